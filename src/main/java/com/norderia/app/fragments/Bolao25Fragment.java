@@ -314,12 +314,12 @@ public class Bolao25Fragment extends Fragment{
             int ten = 4;
             if(i==6){
                 final Button btnTag = new Button(getContext());
-                GradientDrawable border = new GradientDrawable();
-                border.setColor(ContextCompat.getColor(getContext(), R.color.white)); // Define a cor do fundo
-                border.setCornerRadius(5); // Define o raio da curva da borda.
-                border.setStroke(2,Color.BLACK); // Define a largura e a cor da borda
+                GradientDrawable borderLinha = new GradientDrawable();
+                borderLinha.setColor(ContextCompat.getColor(getContext(), R.color.white)); // Define a cor do fundo
+                borderLinha.setCornerRadius(5); // Define o raio da curva da borda.
+                borderLinha.setStroke(2,Color.BLACK); // Define a largura e a cor da borda
 
-                btnTag.setBackground(border);
+                btnTag.setBackground(borderLinha);
 
                 int un = i*ten+1;
                 btnTag.setText(""+un);
@@ -343,12 +343,12 @@ public class Bolao25Fragment extends Fragment{
             }else{
                 for (int j = 0; j < 4; j++) {
                     final Button btnTag = new Button(getContext());
-                    GradientDrawable border = new GradientDrawable();
-                    border.setColor(ContextCompat.getColor(getContext(), R.color.white)); // Define a cor do fundo
-                    border.setCornerRadius(5); // Define o raio da curva da borda.
-                    border.setStroke(2,Color.BLACK); // Define a largura e a cor da borda
+                    GradientDrawable borderBotao = new GradientDrawable();
+                    borderBotao.setColor(ContextCompat.getColor(getContext(), R.color.white)); // Define a cor do fundo
+                    borderBotao.setCornerRadius(5); // Define o raio da curva da borda.
+                    borderBotao.setStroke(2,Color.BLACK); // Define a largura e a cor da borda
 
-                    btnTag.setBackground(border);
+                    btnTag.setBackground(borderBotao);
                     // j+4i < 9 is the same as number < 10. So 1..9 become "01".."09" with tags
                     // "b-01".."b-09", matching the padding used in Surpresinha.
                     if (j+0+(i*ten) < 9 ) {

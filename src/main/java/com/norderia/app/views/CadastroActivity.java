@@ -1,5 +1,6 @@
 package com.norderia.app.views;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration screen. The button runs field validation, and cadastrarUsuarioAsyncTask handles the
- * server exchange and saves the returned token.
+ * Registration screen. The button runs cadastrarUsuarioAsyncTask once field validation passes; the
+ * task handles the server exchange, saves the returned token and opens MainActivity.
  */
 public class CadastroActivity extends AppCompatActivity {
 
@@ -64,7 +65,7 @@ public class CadastroActivity extends AppCompatActivity {
         cadastro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                validarCampos();
+                if (validarCampos()) new cadastrarUsuarioAsyncTask().execute();
             }
         });
 
@@ -130,6 +131,10 @@ public class CadastroActivity extends AppCompatActivity {
                 URL url = new URL(util.url + "?acao=acessarConta");
 
                 JSONObject postDataParams = new JSONObject();
+                postDataParams.put("nome", nome);
+                postDataParams.put("email", email);
+                postDataParams.put("telefone", telefone);
+                postDataParams.put("senha", senha);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // 15 seconds each for connecting and for reading.
@@ -207,7 +212,7 @@ public class CadastroActivity extends AppCompatActivity {
             //Armazenando o token na sessão
             editor.putString("token", tokenString);
             editor.apply();
-
+            startActivity(new Intent(CadastroActivity.this, MainActivity.class));
         }
     }
 }

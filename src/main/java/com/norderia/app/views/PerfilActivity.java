@@ -148,7 +148,7 @@ public class PerfilActivity extends AppCompatActivity {
                 JSONObject post_data = new JSONObject();
 
                 post_data.put("token", token);
-                post_data.put("atual", confirmarSenhaAtual.getText().toString());
+                post_data.put("atual", senhaAual.getText().toString());
                 post_data.put("nova", senhaNova.getText().toString());
                 post_data.put("confirmacao", senhaNova.getText().toString());
 

@@ -532,6 +532,7 @@ public class ZooActivity extends AppCompatActivity{
                 palpiteLength = util.formato_dezena.length();
                 break;
             case "Centena":
+            case "Centeza Invertida":
                 moduloMask = Util.Mask.insert(util.formato_centena, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_centena.length();
@@ -541,17 +542,18 @@ public class ZooActivity extends AppCompatActivity{
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_milhar.length();
                 break;
-            case "Milhar+Centena":
+            case "Milhar / Centena":
                 moduloMask = Util.Mask.insert(util.formato_milhar, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_milhar.length();
                 break;
-            case "Milhar+Centena+Dezena":
+            case "Milhar / Centena / Dezena":
                 moduloMask = Util.Mask.insert(util.formato_milhar, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_milhar.length();
                 break;
-            case "Grupo combinado":
+            case "Grupo Combinado":
+            case "Grupo Invertido":
                 moduloMask = Util.Mask.insert(util.formato_dezena, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_dezena.length();
@@ -570,35 +572,35 @@ public class ZooActivity extends AppCompatActivity{
                 palpiteLength = util.formato_dezena.length();
                 spinnerOpcaoJogo.setVisibility(View.GONE);
                 break;
-            case "Duque de dezena":
+            case "Duque de Dezena":
                 moduloMask = Util.Mask.insert(util.formato_duas_casas, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_duas_casas.length();
                 spinnerOpcaoJogo.setVisibility(View.GONE);
                 break;
-            case "Terno de dezena":
+            case "Terno de Dezena":
                 moduloMask = Util.Mask.insert(util.formato_terno, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_terno.length();
                 spinnerOpcaoJogo.setVisibility(View.GONE);
                 break;
-            case "Terno de grupo":
+            case "Terno de Grupo":
                 moduloMask = Util.Mask.insert(util.formato_terno, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_terno.length();
                 spinnerOpcaoJogo.setVisibility(View.GONE);
                 break;
-            case "Centena+Dezena":
+            case "Centeza / Dezena":
                 moduloMask = Util.Mask.insert(util.formato_centena, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_centena.length();
                 break;
-            case "Milhar seca invertida":
+            case "Milhar Invertida":
                 moduloMask = Util.Mask.insert(util.formato_milhar, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_milhar.length();
                 break;
-            case "Milhar com centena invertida":
+            case "Milhar / Centena invertida":
                 moduloMask = Util.Mask.insert(util.formato_milhar, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_milhar.length();
@@ -609,7 +611,7 @@ public class ZooActivity extends AppCompatActivity{
                 palpiteLength = util.formato_duas_casas.length();
                 spinnerOpcaoJogo.setVisibility(View.GONE);
                 break;
-            case "Passe vai e vem":
+            case "Passe Vai e Vem":
                 moduloMask = Util.Mask.insert(util.formato_duas_casas, palpiteEdt);
                 palpiteEdt.addTextChangedListener(moduloMask);
                 palpiteLength = util.formato_duas_casas.length();
@@ -781,46 +783,46 @@ public class ZooActivity extends AppCompatActivity{
             case "Milhar":
                 modoOpcao = "23";
                 break;
-            case "Milhar+Centena":
+            case "Milhar / Centena":
                 modoOpcao = "24";
                 break;
-            case "Milhar+Centena+Dezena":
+            case "Milhar / Centena / Dezena":
                 modoOpcao = "25";
                 break;
-            case "Grupo combinado":
+            case "Grupo Combinado":
                 modoOpcao = "26";
                 break;
-            case "Duque de grupo":
+            case "Duque de Grupo":
                 modoOpcao = "27";
                 break;
-            case "Duque de dezena":
+            case "Duque de Dezena":
                 modoOpcao = "28";
                 break;
-            case "Terno de dezena":
+            case "Terno de Dezena":
                 modoOpcao = "29";
                 break;
-            case "Terno de grupo":
+            case "Terno de Grupo":
                 modoOpcao = "30";
                 break;
-            case "Centena+Dezena":
+            case "Centeza / Dezena":
                 modoOpcao = "31";
                 break;
-            case "Centena invertida":
+            case "Centeza Invertida":
                 modoOpcao = "32";
                 break;
-            case "Grupo combinado invertido":
+            case "Grupo Invertido":
                 modoOpcao = "33";
                 break;
-            case "Milhar com centena invertidao":
+            case "Milhar / Centena invertida":
                 modoOpcao = "34";
                 break;
-            case "Milhar seca invertida":
+            case "Milhar Invertida":
                 modoOpcao = "35";
                 break;
             case "Passe":
                 modoOpcao = "36";
                 break;
-            case "Passe vai e vem":
+            case "Passe Vai e Vem":
                 modoOpcao = "37";
                 break;
             default:

@@ -1,0 +1,49 @@
+package com.norderia.app;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Starts stubs/server.py on a fresh copy of its data file for each test, and stops it after. */
+public class Stub extends ExternalResource {
+
+    public File data;
+    private Process process;
+
+    @Override
+    protected void before() throws Throwable {
+        data = File.createTempFile("stub-data", ".json");
+        data.deleteOnExit();
+        Files.copy(new File("stubs/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        process = new ProcessBuilder("python3", "stubs/server.py", "--port", "8765", "--data", data.getPath())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line = out.readLine();
+        if (line == null || !line.startsWith("stub listening")) {
+            process.destroy();
+            throw new IllegalStateException("stub did not start: " + line);
+        }
+        new Thread(() -> {
+            try {
+                while (out.readLine() != null) { }
+            } catch (Exception ignored) { }
+        }).start();
+    }
+
+    @Override
+    protected void after() {
+        process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException ignored) { }
+    }
+
+    /** The stub's data file as it stands now. */
+    public String data() throws Exception {
+        return new String(Files.readAllBytes(data.toPath()), "UTF-8");
+    }
+}
