@@ -7,8 +7,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Starts stubs/server.py on a fresh copy of its data file for each test, and stops it after. */
+/**
+ * Starts stubs/server.py on a fresh copy of its data file for each test, at the port of the app's url
+ * resource, and stops it after.
+ */
 public class Stub extends ExternalResource {
 
     public File data;
@@ -19,7 +24,10 @@ public class Stub extends ExternalResource {
         data = File.createTempFile("stub-data", ".json");
         data.deleteOnExit();
         Files.copy(new File("stubs/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        process = new ProcessBuilder("python3", "stubs/server.py", "--port", "8765", "--data", data.getPath())
+        String strings = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()), "UTF-8");
+        Matcher url = Pattern.compile("name=\"url\">http://127\\.0\\.0\\.1:(\\d+)/").matcher(strings);
+        url.find();
+        process = new ProcessBuilder("python3", "stubs/server.py", "--port", url.group(1), "--data", data.getPath())
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line = out.readLine();
