@@ -1,0 +1,149 @@
+package com.norderia.app;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norderia.app.views.MainActivity;
+import com.norderia.app.views.ModulosActivity;
+import com.norderia.app.views.NordeRiaActivity;
+import com.norderia.app.views.ResultadoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rifa (14), Centena da Sorte (16), Bingo (18) and Campeão da Hora (9), sold from the module list. */
+@RunWith(RobolectricTestRunner.class)
+public class SorteiosTest {
+
+    @Rule
+    public Stub stub = new Stub();
+
+    /** Home → card VENDER (id 0) → the module's card: NordeRiaActivity with its fragment. */
+    private static NordeRiaActivity abrir(String nome) {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        Host.tap(home, 0);
+        ModulosActivity modulos = Host.follow(home, ModulosActivity.class);
+        ViewGroup cards = modulos.findViewById(R.id.cardViewLayout);
+        Host.until(() -> cards.getChildCount() > 0);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            ViewGroup card = (ViewGroup) cards.getChildAt(i);
+            if (((TextView) card.getChildAt(0)).getText().toString().equals(nome)) {
+                Host.tap(card);
+            }
+        }
+        return Host.follow(modulos, NordeRiaActivity.class);
+    }
+
+    /** Waits for the draw's prizes (checks the first row) and suggestions; returns the suggestion buttons. */
+    private static ViewGroup premiosESugestoes(NordeRiaActivity tela, int premios, String primeiro) {
+        RecyclerView lista = tela.findViewById(R.id.recyclerViewPremios);
+        ViewGroup sugestoes = tela.findViewById(R.id.layoutSugestoes);
+        Host.until(() -> lista.getVisibility() == View.VISIBLE && lista.getChildCount() == premios
+                && sugestoes.getChildCount() > 0);
+        View linha = lista.getChildAt(0);
+        assertEquals(primeiro, (((TextView) linha.findViewById(R.id.premioDescricao)).getText() + " "
+                + ((TextView) linha.findViewById(R.id.premioValor)).getText()).replace('\u00a0', ' '));
+        return (ViewGroup) sugestoes.getChildAt(0);
+    }
+
+    /** Types key by key, as the masks of these fields expect. */
+    private static void digitar(NordeRiaActivity tela, int id, String texto) {
+        EditText campo = tela.findViewById(id);
+        campo.setText("");
+        for (char c : texto.toCharArray()) {
+            campo.append(String.valueOf(c));
+        }
+    }
+
+    /** Finalizar opened ResultadoActivity for bet 1001; returns the stored bet's fields, space-separated. */
+    private String vendida(NordeRiaActivity tela, String acao, String... campos) throws Exception {
+        Intent resultado = Host.next(tela);
+        assertEquals(ResultadoActivity.class.getName(), resultado.getComponent().getClassName());
+        assertEquals("1001 " + acao, resultado.getStringExtra("aposta_id") + " " + resultado.getStringExtra("acao"));
+        JSONArray apostas = new JSONObject(stub.data()).getJSONArray("apostas");
+        assertEquals(1, apostas.length());
+        StringBuilder texto = new StringBuilder();
+        for (String campo : campos) {
+            texto.append(texto.length() == 0 ? "" : " ").append(apostas.getJSONObject(0).getString(campo));
+        }
+        return texto.toString();
+    }
+
+    @Test
+    public void rifaNumberIsSoldOnceAndRefusedTheSecondTime() throws Exception {
+        NordeRiaActivity rifa = abrir("Rifa");
+        TextView sugestao = (TextView) premiosESugestoes(rifa, 3, "1o premio: moto R$ 8.000,00").getChildAt(0);
+        Host.tap(sugestao);
+        Host.type(rifa, R.id.clienteNome, "Maria");
+        Host.tap(rifa, R.id.finalizar);
+        assertEquals("14 1401 Maria " + sugestao.getText() + " 5.00",
+                vendida(rifa, "", "modulo_id", "sorteio_id", "cliente", "palpite", "valor"));
+
+        Host.tap(rifa, R.id.finalizar);
+        Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Número já vendido neste sorteio: " + sugestao.getText(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, new JSONObject(stub.data()).getJSONArray("apostas").length());
+    }
+
+    @Test
+    public void centenaDaSorteSale() throws Exception {
+        NordeRiaActivity centena = abrir("Centena da Sorte");
+        TextView sugestao = (TextView) premiosESugestoes(centena, 2, "1o premio R$ 500,00").getChildAt(0);
+        Host.tap(sugestao);
+        Host.type(centena, R.id.clienteNome, "Joao");
+        Host.tap(centena, R.id.finalizar);
+        assertEquals(String.format("16 1601 %03d 2.50", Integer.parseInt(sugestao.getText().toString())),
+                vendida(centena, "", "modulo_id", "sorteio_id", "palpite", "valor"));
+    }
+
+    @Test
+    public void bingoSaleStoresTheCard() throws Exception {
+        NordeRiaActivity bingo = abrir("Bingo");
+        ViewGroup cartela = premiosESugestoes(bingo, 3, "Cartela cheia R$ 3.000,00");
+        StringBuilder numeros = new StringBuilder();
+        for (int i = 0; i < cartela.getChildCount(); i++) {
+            numeros.append(",").append(((TextView) cartela.getChildAt(i)).getText());
+        }
+        assertEquals(15, cartela.getChildCount());
+        Host.type(bingo, R.id.clienteNome, "Ana");
+        Host.tap(bingo, R.id.finalizar);
+        assertEquals("18 1801 " + numeros.substring(1) + " 5.00",
+                vendida(bingo, "", "modulo_id", "sorteio_id", "palpite", "valor"));
+    }
+
+    @Test
+    public void campeaoDaHoraSale() throws Exception {
+        NordeRiaActivity campeao = abrir("Campeão da Hora");
+        Spinner sorteio = campeao.findViewById(R.id.spinner_data_sorteio);
+        Host.until(() -> sorteio.getAdapter() != null && sorteio.getAdapter().getCount() == 3);
+        ((Spinner) campeao.findViewById(R.id.spinner_instituicao)).setSelection(1);
+        sorteio.setSelection(1);
+        Host.type(campeao, R.id.clienteNome, "Carlos");
+        digitar(campeao, R.id.clienteTelefone, "81988887777");
+        digitar(campeao, R.id.clienteCpf, "12345678909");
+        Host.tap(campeao, R.id.btnProsseguir);
+        Host.until(() -> campeao.findViewById(R.id.franca9) != null);
+        for (int id : new int[] {R.id.brasil1, R.id.chile2, R.id.argentina0, R.id.franca9, R.id.italia5,
+                R.id.uruguai3, R.id.espanha8, R.id.alemanha7, R.id.colombia4, R.id.inglaterra6}) {
+            Host.tap(campeao, id);
+        }
+        digitar(campeao, R.id.clienteValor, "1000");
+        Host.tap(campeao, R.id.btnProsseguir);
+        assertEquals("9 902 Carlos (81)98888-7777 123.456.789-09 2 A:12095 B:3874 C:6 10.00", vendida(campeao,
+                "imprimir", "modulo_id", "sorteio_id", "cliente", "telefone", "cpf", "instituicao_id", "palpite", "valor"));
+    }
+}
