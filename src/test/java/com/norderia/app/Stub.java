@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,12 +19,23 @@ public class Stub extends ExternalResource {
 
     public File data;
     private Process process;
+    private UnaryOperator<String> semente;
+
+    public Stub() { }
+
+    /** The data file's text is changed by semente before the stub starts (bets already drawn, say). */
+    public Stub(UnaryOperator<String> semente) {
+        this.semente = semente;
+    }
 
     @Override
     protected void before() throws Throwable {
         data = File.createTempFile("stub-data", ".json");
         data.deleteOnExit();
         Files.copy(new File("stubs/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (semente != null) {
+            Files.write(data.toPath(), semente.apply(data()).getBytes("UTF-8"));
+        }
         String strings = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()), "UTF-8");
         Matcher url = Pattern.compile("name=\"url\">http://127\\.0\\.0\\.1:(\\d+)/").matcher(strings);
         url.find();
