@@ -3,8 +3,12 @@ package com.norderia.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.CardView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norderia.app.views.LoginActivity;
 
@@ -86,5 +90,33 @@ public class Host {
         type(login, R.id.input_password, senha);
         tap(login, R.id.btn_login);
         return login;
+    }
+
+    /** Taps the drawer (NavigationView nv) item with that id; returns the activity. */
+    public static <T extends Activity> T drawer(T activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nv)).getMenu().performIdentifierAction(item, 0);
+        return activity;
+    }
+
+    /** Waits until a card labelled with that text shows, and taps it; returns the activity. */
+    public static <T extends Activity> T card(T activity, String label) {
+        View[] found = new View[1];
+        until(() -> (found[0] = card(activity.getWindow().getDecorView(), label)) != null);
+        tap(found[0]);
+        return activity;
+    }
+
+    private static View card(View view, String label) {
+        if (view instanceof CardView && ((CardView) view).getChildAt(0) instanceof TextView
+                && label.equals(((TextView) ((CardView) view).getChildAt(0)).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = card(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
