@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norderia.app.views.LoginActivity;
+import com.norderia.app.views.MainActivity;
+import com.norderia.app.views.ModulosActivity;
+import com.norderia.app.views.NordeRiaActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +90,19 @@ public class Host {
         type(login, R.id.input_password, senha);
         tap(login, R.id.btn_login);
         return login;
+    }
+
+    /** From the launcher: logs in, taps VENDER, then the module's card; returns the module's screen. */
+    public static NordeRiaActivity vender(String modulo) {
+        MainActivity home = follow(login(EMAIL, SENHA), MainActivity.class);
+        tap(home, 0); // card VENDER
+        ModulosActivity modulos = follow(home, ModulosActivity.class);
+        ArrayList<View> card = new ArrayList<>();
+        until(() -> {
+            modulos.getWindow().getDecorView().findViewsWithText(card, modulo, View.FIND_VIEWS_WITH_TEXT);
+            return !card.isEmpty();
+        });
+        tap((View) card.get(0).getParent());
+        return follow(modulos, NordeRiaActivity.class);
     }
 }
