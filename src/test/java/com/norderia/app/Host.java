@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norderia.app.views.LoginActivity;
+import com.norderia.app.views.MainActivity;
+import com.norderia.app.views.ModulosActivity;
+import com.norderia.app.views.NordeRiaActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +121,13 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** From the launcher: logs in, taps VENDER, then the module's card; returns the module's screen. */
+    public static NordeRiaActivity vender(String modulo) {
+        MainActivity home = follow(login(EMAIL, SENHA), MainActivity.class);
+        tap(home, 0); // card VENDER
+        ModulosActivity modulos = follow(home, ModulosActivity.class);
+        return follow(card(modulos, modulo), NordeRiaActivity.class);
     }
 }
