@@ -64,6 +64,17 @@ public class ModulosTest {
     }
 
     @Test
+    public void quininhaSaleTakesNumbersAboveSixty() throws Exception {
+        NordeRiaActivity tela = escolhe("Quininha", "Rita", "b-5", "b-33", "b-61", "b-72", "b-80");
+        Host.type(tela, R.id.valor, "300");
+        Host.tap(tela, R.id.botaoFinalizar);
+        JSONObject a = vendida(stub, tela);
+        assertEquals("2", a.getString("modulo_id"));
+        assertEquals("05,33,61,72,80", a.getString("palpite"));
+        assertEquals("3.00", a.getString("valor"));
+    }
+
+    @Test
     public void dezenaDaSorteSale() throws Exception {
         NordeRiaActivity tela = escolhe("Dezena da Sorte", "Joao",
                 "b-00", "b-07", "b-12", "b-23", "b-34", "b-45", "b-56", "b-67", "b-78", "b-99");
