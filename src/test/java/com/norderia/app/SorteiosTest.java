@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norderia.app.views.MainActivity;
-import com.norderia.app.views.ModulosActivity;
 import com.norderia.app.views.NordeRiaActivity;
 import com.norderia.app.views.ResultadoActivity;
 
@@ -30,22 +28,6 @@ public class SorteiosTest {
 
     @Rule
     public Stub stub = new Stub();
-
-    /** Home → card VENDER (id 0) → the module's card: NordeRiaActivity with its fragment. */
-    private static NordeRiaActivity abrir(String nome) {
-        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
-        Host.tap(home, 0);
-        ModulosActivity modulos = Host.follow(home, ModulosActivity.class);
-        ViewGroup cards = modulos.findViewById(R.id.cardViewLayout);
-        Host.until(() -> cards.getChildCount() > 0);
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            ViewGroup card = (ViewGroup) cards.getChildAt(i);
-            if (((TextView) card.getChildAt(0)).getText().toString().equals(nome)) {
-                Host.tap(card);
-            }
-        }
-        return Host.follow(modulos, NordeRiaActivity.class);
-    }
 
     /** Waits for the draw's prizes (checks the first row) and suggestions; returns the suggestion buttons. */
     private static ViewGroup premiosESugestoes(NordeRiaActivity tela, int premios, String primeiro) {
@@ -84,7 +66,7 @@ public class SorteiosTest {
 
     @Test
     public void rifaNumberIsSoldOnceAndRefusedTheSecondTime() throws Exception {
-        NordeRiaActivity rifa = abrir("Rifa");
+        NordeRiaActivity rifa = Host.vender("Rifa");
         TextView sugestao = (TextView) premiosESugestoes(rifa, 3, "1o premio: moto R$ 8.000,00").getChildAt(0);
         Host.tap(sugestao);
         Host.type(rifa, R.id.clienteNome, "Maria");
@@ -101,7 +83,7 @@ public class SorteiosTest {
 
     @Test
     public void centenaDaSorteSale() throws Exception {
-        NordeRiaActivity centena = abrir("Centena da Sorte");
+        NordeRiaActivity centena = Host.vender("Centena da Sorte");
         TextView sugestao = (TextView) premiosESugestoes(centena, 2, "1o premio R$ 500,00").getChildAt(0);
         Host.tap(sugestao);
         Host.type(centena, R.id.clienteNome, "Joao");
@@ -112,7 +94,7 @@ public class SorteiosTest {
 
     @Test
     public void bingoSaleStoresTheCard() throws Exception {
-        NordeRiaActivity bingo = abrir("Bingo");
+        NordeRiaActivity bingo = Host.vender("Bingo");
         ViewGroup cartela = premiosESugestoes(bingo, 3, "Cartela cheia R$ 3.000,00");
         StringBuilder numeros = new StringBuilder();
         for (int i = 0; i < cartela.getChildCount(); i++) {
@@ -127,7 +109,7 @@ public class SorteiosTest {
 
     @Test
     public void campeaoDaHoraSale() throws Exception {
-        NordeRiaActivity campeao = abrir("Campeão da Hora");
+        NordeRiaActivity campeao = Host.vender("Campeão da Hora");
         Spinner sorteio = campeao.findViewById(R.id.spinner_data_sorteio);
         Host.until(() -> sorteio.getAdapter() != null && sorteio.getAdapter().getCount() == 3);
         ((Spinner) campeao.findViewById(R.id.spinner_instituicao)).setSelection(1);

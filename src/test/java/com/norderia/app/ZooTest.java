@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.norderia.app.utils.Sqlite;
 import com.norderia.app.views.BrindeActivity;
 import com.norderia.app.views.CarrinhoActivity;
-import com.norderia.app.views.MainActivity;
-import com.norderia.app.views.ModulosActivity;
 import com.norderia.app.views.NordeRiaActivity;
 import com.norderia.app.views.ResultadoActivity;
 import com.norderia.app.views.ZooActivity;
@@ -66,11 +64,7 @@ public class ZooTest {
 
     /** From the launcher to the Zoo modes of extraction PTM on the day at that index (0 = today). */
     private static ZooSelecionaJogo modos(int dia) {
-        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
-        card(home, "VENDER");
-        ModulosActivity modulos = Host.follow(home, ModulosActivity.class);
-        card(modulos, "Jogo do Bicho");
-        NordeRiaActivity norderia = Host.follow(modulos, NordeRiaActivity.class);
+        NordeRiaActivity norderia = Host.vender("Jogo do Bicho");
         ZooSelecionaDataExtracaoActivity datas = Host.follow(norderia, ZooSelecionaDataExtracaoActivity.class);
         Spinner spinner = datas.findViewById(R.id.dataSpinner);
         assertEquals(7, spinner.getCount());

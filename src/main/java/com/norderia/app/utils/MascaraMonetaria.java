@@ -10,9 +10,9 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
- * Máscara monetária do campo de valor: os dígitos digitados são centavos e aparecem como
- * "R$0,01", "R$0,12", "R$1,25", "R$1234,56" (sem espaço e sem separador de milhar). Sem dígitos,
- * ou só zeros, o campo fica vazio.
+ * Currency mask for the amount field: the typed digits are cents and show up as
+ * "R$0,01", "R$0,12", "R$1,25", "R$1234,56" (no space and no thousands separator). With no
+ * digits, or only zeros, the field is left empty.
  */
 public class MascaraMonetaria implements TextWatcher {
 
@@ -35,7 +35,7 @@ public class MascaraMonetaria implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // A troca do texto abaixo chama este método de novo; o flag faz essa chamada voltar logo.
+        // Replacing the text below calls this method again; the flag makes that call return early.
         if (isUpdating) {
             return;
         }
@@ -54,15 +54,15 @@ public class MascaraMonetaria implements TextWatcher {
             isUpdating = true;
             s.replace(0, s.length(), formatado);
             isUpdating = false;
-            // O cursor fica no fim, onde o próximo dígito entra.
+            // The cursor stays at the end, where the next digit goes.
             Selection.setSelection(s, s.length());
         }
     }
 
     /**
-     * Texto com ponto decimal, que Double.parseDouble e o sum do SQLite aceitam: "R$12,50",
-     * "R$ 1.234,50" e "12,50" dão "12.50" e "1234.50". Um texto já com ponto decimal ("12.50")
-     * volta igual, sem "R$" nem espaços.
+     * Text with a decimal point, as accepted by Double.parseDouble and SQLite's sum: "R$12,50",
+     * "R$ 1.234,50" and "12,50" give "12.50" and "1234.50". Text that already has a decimal point
+     * ("12.50") comes back unchanged, without "R$" or spaces.
      */
     public static String formatPriceSave(String price) {
         String valor = price.replace("R$", "").replaceAll("[\\s\\u00A0]", "");
@@ -73,8 +73,8 @@ public class MascaraMonetaria implements TextWatcher {
     }
 
     /**
-     * Valor com ponto decimal em reais para exibir, como o NumberFormat de pt-BR o escreve:
-     * "1234.5" dá "R$ 1.234,50" (o espaço é o U+00A0 do NumberFormat).
+     * A decimal-point amount in reais, formatted for display the way pt-BR NumberFormat writes it:
+     * "1234.5" gives "R$ 1.234,50" (the space is NumberFormat's U+00A0).
      */
     public static String formatTextPrice(String price) {
         return NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(Double.parseDouble(price));

@@ -15,13 +15,13 @@ import com.norderia.app.views.BrindeActivity;
 import com.norderia.app.views.ZooActivity;
 
 /**
- * Teclado numérico próprio das telas ZooActivity e BrindeActivity (layout keyboard). Os dígitos e o
- * APAGAR escrevem pela InputConnection que a tela entrega em setInputConnection; OK e VOLTAR chamam
- * a ação da tela que contém o teclado.
+ * Custom numeric keyboard for the ZooActivity and BrindeActivity screens (keyboard layout). The
+ * digits and APAGAR write through the InputConnection the screen passes to setInputConnection; OK
+ * and VOLTAR call the action of the screen that contains the keyboard.
  */
 public class MyKeyboard extends LinearLayout implements View.OnClickListener {
 
-    // Texto que cada tecla de dígito escreve, pelo id do botão.
+    // Text each digit key writes, keyed by button id.
     private SparseArray<String> keyValues = new SparseArray<>();
 
     private InputConnection inputConnection;
@@ -63,7 +63,7 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         int id = view.getId();
 
         if (id == R.id.button_enter) {
-            // OK: a ação da tela (salvar o palpite ou a milhar brinde).
+            // OK: the screen's action (save the guess or the bonus milhar).
             if (getContext() instanceof ZooActivity) {
                 ZooActivity.getInstance().checkFields();
             } else if (getContext() instanceof BrindeActivity) {
@@ -86,7 +86,7 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         }
 
         if (id == R.id.button_delete) {
-            // Com texto selecionado apaga a seleção; senão, o caractere antes do cursor.
+            // With a selection, delete it; otherwise delete the character before the cursor.
             CharSequence selectedText = inputConnection.getSelectedText(0);
             if (TextUtils.isEmpty(selectedText)) {
                 inputConnection.deleteSurroundingText(1, 0);
@@ -101,7 +101,7 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    /** O campo onde as teclas escrevem (a tela troca entre palpiteEdt e valorApostado). */
+    /** The field the keys write into (the screen switches between palpiteEdt and valorApostado). */
     public void setInputConnection(InputConnection ic) {
         this.inputConnection = ic;
     }

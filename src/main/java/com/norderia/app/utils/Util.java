@@ -13,18 +13,18 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 
 /**
- * Classe utilitaria: endereço do servidor, máscaras dos campos do Zoo, alerta simples e o corpo
- * form-encoded dos POSTs.
+ * Utility class: server address, Zoo field masks, a simple alert and the form-encoded body of
+ * the POSTs.
  */
 public class Util {
 
     Context context;
 
-    // Endereço do servidor, terminado em '/'. Vem só do recurso R.string.url.
+    // Server address, ending in '/'. Comes only from the R.string.url resource.
     public String url;
 
-    // Máscaras '#' dos palpites do Zoo: grupos de dígitos separados por espaço. Onde checkFields
-    // exige o palpite completo, o tamanho do texto tem de ser igual ao da máscara.
+    // '#' masks for the Zoo guesses: groups of digits separated by spaces. Where checkFields
+    // requires the complete guess, the text length must equal the mask length.
     public String formato_dezena = "## ## ## ## ##";
     public String formato_centena = "### ### ### ### ###";
     public String formato_milhar = "#### #### #### #### ####";
@@ -37,7 +37,7 @@ public class Util {
         url = context.getString(R.string.url);
     }
 
-    /** Mostra um alerta com a mensagem e o botão OK. */
+    /** Shows an alert with the message and an OK button. */
     public void criarAlertDialog(String mensagem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(mensagem);
@@ -46,8 +46,8 @@ public class Util {
     }
 
     /**
-     * Monta o corpo form-encoded (UTF-8) "chave=valor&chave=valor" com as chaves na ordem do
-     * JSONObject. Cada valor passa por String.valueOf, por exemplo {"token":"ab c","tipo":7} dá
+     * Builds the form-encoded (UTF-8) body "key=value&key=value" with the keys in the JSONObject's
+     * order. Each value goes through String.valueOf, e.g. {"token":"ab c","tipo":7} gives
      * "token=ab+c&tipo=7".
      */
     public String getPostDataString(JSONObject params) throws Exception {
@@ -74,7 +74,7 @@ public class Util {
 
     public static class Mask {
 
-        /** Devolve o TextWatcher que aplica a máscara '#' (o MaskWatcher) ao campo. */
+        /** Returns the TextWatcher (the MaskWatcher) that applies the '#' mask to the field. */
         public static TextWatcher insert(String mask, EditText editText) {
             return new MaskWatcher(mask);
         }

@@ -29,9 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tela inicial (launcher). O botão Entrar valida os campos e roda acessarContaAsyncTask, que envia
- * email e senha, guarda o token devolvido e abre MainActivity. Os links abrem o cadastro e a
- * recuperação de senha.
+ * Start screen (launcher). The Entrar button validates the fields and runs acessarContaAsyncTask,
+ * which sends email and password, stores the returned token and opens MainActivity. The links open
+ * sign-up and password recovery.
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * O primeiro campo vazio recebe a mensagem de erro e o foco, e o método devolve false.
+     * The first empty field gets the error message and the focus, and the method returns false.
      */
     private boolean validarCampos() {
         email = emailEdText.getText().toString();
@@ -110,8 +110,8 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Envia email e senha para util.url com acao=acessarConta e devolve o corpo da
-                // resposta, ou null em qualquer falha.
+                // Sends email and password to util.url with acao=acessarConta and returns the
+                // response body, or null on any failure.
                 URL url = new URL(util.url + "?acao=acessarConta");
 
                 JSONObject postDataParams = new JSONObject();
@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
             if (result != null) {
                 try {
                     String tokenString, mensagemString;
-                    // Resposta: {"resultado":[{"mensagem":...,"token":...}]}.
+                    // Response: {"resultado":[{"mensagem":...,"token":...}]}.
                     JSONObject objectPrincipal = new JSONObject(result);
                     JSONArray jsonArray = objectPrincipal.getJSONArray("resultado");
                     Log.d("tamanho_array", "tamanho: " + jsonArray.length());
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         mensagemString = jsonObject.getString("mensagem");
                         tokenString = jsonObject.optString("token", "");
-                        // Só "ok" entra; qualquer outra mensagem aparece num toast.
+                        // Only "ok" logs in; any other message is shown in a toast.
                         if (mensagemString.equals("ok")) {
                             abrirPainel(tokenString);
                         } else {
@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity {
 
         public void abrirPainel(String tokenString) {
             SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-            //Armazenando o token na sessão
+            //Storing the token in the session
             editor.putString("token", tokenString);
             editor.apply();
 
