@@ -2,6 +2,7 @@ package com.norderia.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RelatoriosTest {
 
+    /** Yesterday: a won bet (R$ 2,00, prize R$ 50,00); its id is below those the stub gives sales. */
     @Rule
-    public Stub stub = new Stub();
+    public Stub stub = new Stub(dados -> dados.replace("\"apostas\": []",
+            "\"apostas\": [" + CaixaTest.aposta("900", "2", "2.00", "50.00") + "]"));
 
     /** Sells two PIN bets (Seninha 1001 and Dezena 1002, R$ 5,00 each) and opens today's report. */
     static RelatoriosActivity relatorio() {
@@ -94,7 +99,7 @@ public class RelatoriosTest {
         cancelar(linha(relatorio, 0));
         Intent depois = Host.next(relatorio);
         assertEquals(ModulosActivity.class.getName(), depois.getComponent().getClassName());
-        assertEquals("3", new JSONObject(stub.data()).getJSONArray("apostas").getJSONObject(1).getString("situacao"));
+        assertEquals("3", new JSONObject(stub.data()).getJSONArray("apostas").getJSONObject(2).getString("situacao"));
 
         // The list still shows the old row: cancelling it again is refused with the server's mensagem.
         cancelar(linha(relatorio, 0));
@@ -106,6 +111,26 @@ public class RelatoriosTest {
         assertEquals(View.GONE, linha(relatorio, 0).findViewById(R.id.excluir).getVisibility());
         assertEquals("AGUARDANDO", texto(linha(relatorio, 1), R.id.situacao));
         Host.until(() -> "TOTAL : R$ 5,00 | PRÊMIO: R$ 0,00".equals(total(relatorio)));
+    }
+
+    @Test
+    public void wonBetShowsItsPrizeInTheTotalAndAnEmptyRangeShowsNoTotalBar() {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        RelatoriosActivity relatorio = Host.follow(Host.drawer(home, R.id.relatorios), RelatoriosActivity.class);
+        String ontem = CaixaTest.dia(1, "dd/MM/yyyy");
+        Host.type(relatorio, R.id.s1, ontem);
+        Host.type(relatorio, R.id.s2, ontem);
+        Host.tap(relatorio, R.id.botaoFiltrar);
+        Host.until(() -> "TOTAL : R$ 2,00 | PRÊMIO: R$ 50,00".equals(total(relatorio)));
+
+        Host.type(relatorio, R.id.s1, CaixaTest.dia(3, "dd/MM/yyyy"));
+        Host.type(relatorio, R.id.s2, CaixaTest.dia(2, "dd/MM/yyyy"));
+        Host.tap(relatorio, R.id.botaoFiltrar);
+        Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return total(relatorio) == null;
+        });
+        assertEquals(0, linhas(relatorio));
     }
 
     @Test

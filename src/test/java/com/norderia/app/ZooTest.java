@@ -165,6 +165,23 @@ public class ZooTest {
     }
 
     @Test
+    public void combinedModeAsksForAnEmptyGuessAndSavesNothingForOneGroup() {
+        ZooSelecionaJogo modos = modos(0);
+        card(modos, "Grupo Combinado");
+        ZooActivity zoo = Host.follow(modos, ZooActivity.class);
+        Host.tap(zoo, R.id.button_enter);
+        Host.toast("Preencha o campo de palpites!");
+
+        teclar(zoo, "08");
+        zoo.findViewById(R.id.valorApostado).requestFocus();
+        teclar(zoo, "500");
+        Host.tap(zoo.findViewById(R.id.layoutSorteiosCheckbox).findViewById(1));
+        Host.tap(zoo, R.id.button_enter);
+        assertNull(shadowOf(zoo).getNextStartedActivity());
+        assertEquals(0, new Sqlite(zoo).getTotal());
+    }
+
+    @Test
     public void emptyValueIsRefusedAndSaleTheStubRefusesShowsItsMessage() {
         ZooSelecionaJogo modos = modos(0);
         card(modos, "Milhar");

@@ -236,18 +236,18 @@ public class RelatoriosActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(mAdapter);
-       snackbarValorTotal = Snackbar.make(findViewById(android.R.id.content), "TOTAL : "+total+ " | PRÊMIO: "+premio, Snackbar.LENGTH_INDEFINITE);
         Log.e("tamanhoLista", relatorioLista.size() + "");
-        // With an empty result no total bar is shown; otherwise the bar stays until it is
-        // dismissed, because it is LENGTH_INDEFINITE.
+        // With an empty result the bar that is showing is dismissed and no total bar is shown;
+        // otherwise the bar stays until it is dismissed, because it is LENGTH_INDEFINITE.
         if (relatorioLista.size() == 0) {
 
-            if(snackbarValorTotal.isShown())
+            if(snackbarValorTotal != null && snackbarValorTotal.isShown())
             {
                 snackbarValorTotal.dismiss();
             }
         }
         else {
+            snackbarValorTotal = Snackbar.make(findViewById(android.R.id.content), "TOTAL : "+total+ " | PRÊMIO: "+premio, Snackbar.LENGTH_INDEFINITE);
             snackbarValorTotal.show();
         }
 
@@ -456,6 +456,9 @@ public class RelatoriosActivity extends AppCompatActivity {
                         if(situacao.equals("3"))
                         {
                             totalNegativo = totalNegativo + Double.parseDouble(valor);
+                        }
+                        if (situacao.equals("2")) {
+                            totalPremio = totalPremio + Double.parseDouble(premio);
                         }
 
                         Relatorio r = new Relatorio(id, cliente, valor, dataHora, situacao, nome_modulo, link_whatsapp, premio, link_bilhete);

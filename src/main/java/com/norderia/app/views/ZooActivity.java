@@ -642,8 +642,8 @@ public class ZooActivity extends AppCompatActivity{
         if (modoOpcao.equals("26") || modoOpcao.equals("27") || modoOpcao.equals("28") ||
                 modoOpcao.equals("29") || modoOpcao.equals("30") || modoOpcao.equals("33") ||
                 modoOpcao.equals("36") || modoOpcao.equals("37") ) {
-            if (palpiteEdt.length() != palpiteLength) {
-                if (Integer.parseInt(palpiteGrupo[0]) > 25 || Integer.parseInt(palpiteGrupo[1]) > 25) {
+            if (palpiteEdt.length() != palpiteLength && !palpite.equals("")) {
+                if (Integer.parseInt(palpiteGrupo[0]) > 25 || (palpiteGrupo.length > 1 && Integer.parseInt(palpiteGrupo[1]) > 25)) {
                     palpiteEdt.setText("");
                     Toast.makeText(this, "Palpite inválido! Tente novamente!", Toast.LENGTH_SHORT).show();
                 }
