@@ -62,6 +62,11 @@ public class Stub extends ExternalResource {
         } catch (InterruptedException ignored) { }
     }
 
+    /** Stops the stub now: the app's next request fails as it does with no network. */
+    public void parar() {
+        after();
+    }
+
     /** The stub's data file as it stands now. */
     public String data() throws Exception {
         return new String(Files.readAllBytes(data.toPath()), "UTF-8");
