@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 
+    /** Dezena's draw 1501 now costs R$ 2,50 a card; Joao Lima's PIN bet on it stays at R$ 5,00. */
     @Rule
-    public Stub stub = new Stub();
+    public Stub stub = new Stub(dados -> dados.replaceFirst("(\"id\": \"1501\",[^}]*\"valor\": )\"5.00\"", "$1\"2.50\""));
 
     /** Card PIN, the customer's PIN validated; returns the screen with Finalizar shown. */
     static PinActivity validar(MainActivity home, String numero) {
@@ -77,5 +79,30 @@ public class PinTest {
         PinActivity pin = validar(home, "999999");
         Host.toast("PIN não encontrado!");
         assertEquals(View.GONE, pin.findViewById(R.id.botaoFinalizar).getVisibility());
+    }
+
+    @Test
+    public void dezenaPinShowsTheBetsValorThatFinalizarSends() throws Exception {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        PinActivity pin = validar(home, "572814");
+        Host.until(() -> pin.findViewById(R.id.botaoFinalizar).getVisibility() == View.VISIBLE);
+        ListView lista = pin.findViewById(R.id.lista);
+        assertEquals("Valor: R$ 5,00", lista.getAdapter().getItem(3).toString().replace('\u00a0', ' '));
+        Host.tap(pin, R.id.botaoFinalizar);
+        assertEquals(ResultadoActivity.class.getName(), Host.next(pin).getComponent().getClassName());
+        assertEquals("5.00", new JSONObject(stub.data()).getJSONArray("apostas").getJSONObject(0).getString("valor"));
+    }
+
+    @Test
+    public void noNetworkOnFinalizarOrValidarShowsTheErrorToast() {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        PinActivity pin = validar(home, "483920");
+        Host.until(() -> pin.findViewById(R.id.botaoFinalizar).getVisibility() == View.VISIBLE);
+        stub.parar();
+        Host.tap(pin, R.id.botaoFinalizar);
+        Host.toast("Houve um erro ao solicitar os dados do servidor! Tente novamente!");
+        ShadowToast.reset();
+        Host.tap(pin, R.id.botaoValidar);
+        Host.toast("Houve um erro ao solicitar os dados do servidor! Tente novamente!");
     }
 }

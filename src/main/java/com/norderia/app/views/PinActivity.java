@@ -255,8 +255,9 @@ public class PinActivity extends AppCompatActivity {
 
             String premioFormatado = NumberFormat.getCurrencyInstance(locPT).format(premioFormatar);
             String premioFormatado1 = "";
-            // Only modules "1" and "2" display valor. Every other module displays sorteio_valor.
-            if (moduloIdSt.equals("1") || moduloIdSt.equals("2")) {
+            // Modules "1", "2" and "15" display valor. Every other module displays sorteio_valor,
+            // the same value valorSubmeter holds.
+            if (moduloIdSt.equals("1") || moduloIdSt.equals("2") || moduloIdSt.equals("15")) {
                 premioFormatar1 = Double.parseDouble(valor);
                 premioFormatado1 = NumberFormat.getCurrencyInstance(locPT).format(premioFormatar1);
             } else {
@@ -349,7 +350,7 @@ public class PinActivity extends AppCompatActivity {
                 rd.close();
                 result = response.toString();
             } catch (Exception e) {
-                // Any failure gives null, and onPostExecute then shows nothing.
+                // Any failure gives null, and onPostExecute then shows the error toast.
                 result = null;
             }
 
@@ -403,6 +404,8 @@ public class PinActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(PinActivity.this, "Houve um erro ao solicitar os dados do servidor! Tente novamente!", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -472,7 +475,7 @@ public class PinActivity extends AppCompatActivity {
                 rd.close();
                 result = response.toString();
             } catch (Exception e) {
-                // Any failure returns null, and the user then gets no feedback.
+                // Any failure returns null, and onPostExecute then shows the error toast.
                 return null;
             }
 
@@ -491,11 +494,11 @@ public class PinActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonObjRecebido.length(); i++) {
                         JSONObject jsonIn = jsonObjRecebido.getJSONObject(i);
 
-                        String apostaId = jsonIn.getString("aposta_id");
+                        String apostaId = jsonIn.optString("aposta_id");
                         String mensagem = jsonIn.getString("mensagem");
-                        // link_whatsapp is read before mensagem is checked. A reply without it
-                        // throws here, and even error messages are then not shown.
-                        String link_whatsapp = jsonIn.getString("link_whatsapp");
+                        // aposta_id and link_whatsapp are read before mensagem is checked, so an
+                        // error reply may leave them out.
+                        String link_whatsapp = jsonIn.optString("link_whatsapp");
 
 
                         if (mensagem.equals("ok")) {
@@ -531,6 +534,8 @@ public class PinActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(PinActivity.this, "Houve um erro ao solicitar os dados do servidor! Tente novamente!", Toast.LENGTH_SHORT).show();
             }
         }
     }
