@@ -653,6 +653,8 @@ def impressao(p, h):
     else:
         a = next((a for a in D["apostas"] if a["id"] == p.get("id") and a["vendedor_id"] == v["id"]), None)
         txt = linhas_aposta(a) if a else ["Aposta nao encontrada"]
+        if a and p.get("2avia") == "sim":
+            txt.insert(1, "!d1SEGUNDA VIA")
     return "text/plain; charset=utf-8", ("|".join(ascii_(x).replace("|", "/") for x in txt) + "|").encode("ascii")
 
 

@@ -14,6 +14,7 @@ import com.norderia.app.views.SelecionarResultadosModulosActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -75,6 +76,27 @@ public class ImpressaoTest {
         assertTrue(papel, papel.contains(ESC + "\u0008Numeros: 03 17 42 50 60\n"));
         assertTrue(papel, papel.contains(ESC + "\u0008Valor: R$ 5,00\n"));
         assertTrue(papel, papel.endsWith(ESC + "\u0010Boa sorte!\n" + ESC + "\u0003\n\n\n\n\n"));
+    }
+
+    @Test
+    public void secondCopyIsAskedForAndPrintedAsSuch() throws Exception {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        Intent segundaVia = new Intent(PinTest.vender(home, "483920").getIntent()).putExtra("segunda_via_id", "segunda_via_id");
+        String papel = imprimir(Robolectric.buildActivity(ResultadoActivity.class, segundaVia).setup().get());
+        assertTrue(papel, papel.startsWith(ESC + "\u0020  NORDERIA\n" + ESC + "\u0008SEGUNDA VIA\n"));
+    }
+
+    @Test
+    public void noPrinterPairedShowsTheConnectionError() {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        ResultadoActivity resultado = PinTest.vender(home, "483920");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice fone = ShadowBluetoothDevice.newInstance("10:20:30:40:50:60");
+        shadowOf(fone).setUuids(new ParcelUuid[]{ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb")});
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(fone)));
+        Host.tap(resultado, R.id.imprimir_aposta);
+        Host.toast("Erro ao conectar a impressora, verifique se ela está ligada e tente novamente");
     }
 
     @Test

@@ -85,6 +85,7 @@ public class ResultadoActivity extends AppCompatActivity
 	String segunda_via_id;
 	String link_imagem = "";
 	String link_whatsapp;
+	CountDownTimer timerImpressao;
 	private static final Object MESSAGE_WRITE  = "";
 	public static final String MY_PREFS_NAME = "MyPrefsFile";
 	Util util;
@@ -247,8 +248,8 @@ public class ResultadoActivity extends AppCompatActivity
 		desativaControles();
 
 		// Gives the button back after 10 s even if no printer answers. sendData() can re-enable it
-		// sooner on error.
-		CountDownTimer timerImpressao = new CountDownTimer(10000, 1000)
+		// sooner on error, and a finished print cancels it and re-enables it at once.
+		timerImpressao = new CountDownTimer(10000, 1000)
 		{
 			@Override
 			public void onTick(long millisUntilFinished)
@@ -265,7 +266,7 @@ public class ResultadoActivity extends AppCompatActivity
 
 		// Set before execute(), because doInBackground() reads this field and ignores its
 		// argument.
-		urlImpressao = util.url+"jsonImpressao?token="+token+complementoImpressao+"&id="+aposta_id;
+		urlImpressao = util.url+"jsonImpressao?token="+token+complementoImpressao+atributoAdicional+"&id="+aposta_id;
 
 		Log.d(tag, "url="+urlImpressao);
 
@@ -292,7 +293,8 @@ public class ResultadoActivity extends AppCompatActivity
 					// openBT() reads. sendData() needs the streams that openBT() opens.
 					findBT();
 					openBT();
-					if (myLabel.getText() == "erro")
+					// openBT() sets this text only once the printer's streams are open.
+					if (!myLabel.getText().toString().startsWith("Conexao Bluetooth aberta"))
 					{
 						Toast.makeText(ResultadoActivity.this, "Erro ao conectar a impressora, verifique se ela está ligada e tente novamente", Toast.LENGTH_LONG).show();
 					}
@@ -301,6 +303,8 @@ public class ResultadoActivity extends AppCompatActivity
 						sendData();
 						// closeBT() also leaves this screen through novaAposta().
 						closeBT();
+						timerImpressao.cancel();
+						ativaControles();
 					}
 				}
 				catch (IOException ex)
