@@ -134,6 +134,18 @@ public class RelatoriosTest {
     }
 
     @Test
+    public void noNetworkOnFilterHidesTheLoadingAndShowsTheErrorToast() {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        RelatoriosActivity relatorio = Host.follow(Host.drawer(home, R.id.relatorios), RelatoriosActivity.class);
+        View carregando = relatorio.findViewById(R.id.relatorioRelativeLayout);
+        Host.until(() -> carregando.getVisibility() == View.GONE);
+        stub.parar();
+        Host.tap(relatorio, R.id.botaoFiltrar);
+        Host.toast("Erro ao buscar dados no servidor (Erro 003)... Tente novamente em alguns minutos!");
+        assertEquals(View.GONE, carregando.getVisibility());
+    }
+
+    @Test
     public void ticketLinkOpensInBilheteActivity() {
         RelatoriosActivity relatorio = relatorio();
         Host.tap(linha(relatorio, 1).findViewById(R.id.link));

@@ -256,6 +256,7 @@ return myViewHolder;
         protected String doInBackground(String... params) {
             palpite_id=params[0];
             URL url;
+            HttpURLConnection conn = null;
             try {
 
                 url = new URL(util.url+"jsonAcoes?acao=cancelarAposta");
@@ -268,7 +269,7 @@ return myViewHolder;
                 postDataParams.put("acao","cancelarAposta");
 
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connect and read each give up after 15 seconds; the exception then ends in a
                 // null result.
                 conn.setReadTimeout(15000);
@@ -306,8 +307,12 @@ return myViewHolder;
 
             } catch (Exception e) {
                 // Any failure, including an HTTP error status, returns null, and onPostExecute
-                // then shows nothing.
+                // then shows the error toast.
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
 
@@ -319,6 +324,7 @@ return myViewHolder;
                 Log.d(TAG, "resultado: " + result);
             }
             if (result == null) {
+                Toast.makeText(context, "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 return;
             }
             try {

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.norderia.app.R;
 import com.norderia.app.adapters.RelatorioAdapter;
@@ -234,7 +235,9 @@ public class RelatoriosActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
         recyclerView.setAdapter(mAdapter);
         Log.e("tamanhoLista", relatorioLista.size() + "");
         // With an empty result the bar that is showing is dismissed and no total bar is shown;
@@ -424,8 +427,8 @@ public class RelatoriosActivity extends AppCompatActivity {
             totalValorDouble = 0.00;
             totalNegativo = 0.00;
             totalPremio = 0.00;
-            // On a null response or a JSON error, getUpdate is never called, so the loading layout
-            // made visible in onPreExecute stays on screen.
+            // On a JSON error getUpdate is never called, so the loading layout made visible in
+            // onPreExecute stays on screen. A null response hides it and shows an error toast.
             if (response != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -476,6 +479,10 @@ public class RelatoriosActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                relatorioRelativeLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+                Toast.makeText(RelatoriosActivity.this, "Erro ao buscar dados no servidor (Erro 003)... Tente novamente em alguns minutos!", Toast.LENGTH_LONG).show();
             }
         }
 
