@@ -1,6 +1,7 @@
 package com.norderia.app;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.norderia.app.views.CaixaActivity;
 import com.norderia.app.views.ConfiguracoesActivity;
@@ -19,13 +20,17 @@ import com.norderia.app.views.ZooSelecionaJogo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -58,6 +63,25 @@ public class HomeTest {
         routes(jogos);
         routes(datas);
         routes(home);
+    }
+
+    /** A recreated module host keeps its fragment and opens Zoo once; Up with no fragment closes it. */
+    @Test
+    public void moduleHostKeepsItsStateWhenRecreatedAndUpClosesItWithNoFragment() {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        ModulosActivity modulos = Host.follow(Host.card(home, "VENDER"), ModulosActivity.class);
+        ActivityController<NordeRiaActivity> seninha =
+                Robolectric.buildActivity(NordeRiaActivity.class, Host.next(Host.card(modulos, "Seninha"))).setup();
+        Host.type(seninha.get(), R.id.cliente, "Maria");
+        assertEquals("Maria", ((EditText) seninha.recreate().get().findViewById(R.id.cliente)).getText().toString());
+
+        ActivityController<NordeRiaActivity> zoo =
+                Robolectric.buildActivity(NordeRiaActivity.class, Host.next(Host.card(modulos, "Jogo do Bicho"))).setup();
+        Host.follow(zoo.get(), ZooSelecionaDataExtracaoActivity.class);
+        zoo.recreate();
+        assertNull(shadowOf(zoo.get()).getNextStartedActivity());
+        assertTrue(shadowOf(zoo.get()).clickMenuItem(android.R.id.home));
+        assertTrue(zoo.get().isFinishing());
     }
 
     /** Taps every drawer item, logout last; from home each screen started is also opened. */

@@ -62,8 +62,9 @@ public class NordeRiaActivity extends AppCompatActivity {
 
         // Several ids share a fragment class, for example BolaoFragment for 3–6, 11–13, 19 and 20.
         // Each instance gets its own modulo_id in its arguments. Ids with no case, such as "8" or
-        // "10", add no fragment, and the frame stays empty.
-        switch (modulo_id) {
+        // "10", add no fragment, and the frame stays empty. On a recreation the fragment manager
+        // has already restored the fragment, so nothing is added or started again.
+        if (savedInstanceState == null) switch (modulo_id) {
 
             case "1":
                 Bundle bLoto = new Bundle();
@@ -286,10 +287,11 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case android.R.id.home:
 
-                // getVisibleFragment() returns null when no fragment is visible.
-                String tag = getVisibleFragment().getTag();
-
                 try {
+
+                    // getVisibleFragment() returns null when no fragment is visible; the
+                    // NullPointerException from getTag is caught below and closes the activity.
+                    String tag = getVisibleFragment().getTag();
 
                     // When the visible fragment has this tag, up goes back to a new
                     // CampeaoDaHoraDadosFragment instead of closing. An untagged fragment yields
