@@ -3,6 +3,7 @@ package com.norderia.app;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.norderia.app.model.CustomDialog;
 import com.norderia.app.views.CaixaActivity;
 import com.norderia.app.views.ConfiguracoesActivity;
 import com.norderia.app.views.LoginActivity;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +84,18 @@ public class HomeTest {
         assertNull(shadowOf(zoo.get()).getNextStartedActivity());
         assertTrue(shadowOf(zoo.get()).clickMenuItem(android.R.id.home));
         assertTrue(zoo.get().isFinishing());
+    }
+
+    @Test
+    public void confirmDialogTellsWhetherTheUserConfirmed() {
+        LoginActivity login = Host.start(LoginActivity.class);
+        for (int botao : new int[]{R.id.btn_yes, R.id.btn_no}) {
+            CustomDialog dialog = new CustomDialog(login);
+            dialog.show();
+            Host.tap(dialog.findViewById(botao));
+            assertEquals(botao == R.id.btn_yes, dialog.confirmado);
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** Taps every drawer item, logout last; from home each screen started is also opened. */

@@ -13,7 +13,7 @@ import com.norderia.app.R;
 /**
  * Confirmation dialog showing the chosen numbers and the total. Call setNumeros and setValorTotal
  * before the dialog is first shown. onCreate copies them into the text views only once, and an
- * unset value prints as "null".
+ * unset value prints as "null". After it closes, confirmado tells whether the user tapped yes.
  */
 public class CustomDialog extends Dialog implements
         View.OnClickListener {
@@ -23,6 +23,7 @@ public class CustomDialog extends Dialog implements
     public Button yes, no;
     public String numeros, valorTotal;
     public TextView valorTotalTx, numerosEscolhidosTx;
+    public boolean confirmado;
 
     public CustomDialog(Activity activity) {
         super(activity);
@@ -61,10 +62,10 @@ public class CustomDialog extends Dialog implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_yes:
-                actionButton(true);
+                confirmado = actionButton(true);
                 break;
             case R.id.btn_no:
-                actionButton(false);
+                confirmado = actionButton(false);
                 break;
             default:
                 break;
