@@ -30,6 +30,7 @@ public class ConfiguracoesTest {
         ((CheckBox) conf.findViewById(R.id.ckAtivarDelayImpressao)).setChecked(true);
         ((Spinner) conf.findViewById(R.id.spImpressora)).setSelection(2);
         ((Spinner) conf.findViewById(R.id.spTamanhoImpressao)).setSelection(2);
+        ((Spinner) conf.findViewById(R.id.spLimite)).setSelection(3);
         Host.tap(conf, R.id.salvar);
         home = Host.follow(conf, MainActivity.class);
         assertTrue(conf.isFinishing());
@@ -38,6 +39,7 @@ public class ConfiguracoesTest {
         assertTrue(((CheckBox) conf.findViewById(R.id.ckAtivarDelayImpressao)).isChecked());
         assertEquals("58mm", ((Spinner) conf.findViewById(R.id.spImpressora)).getSelectedItem());
         assertEquals("Grande", ((Spinner) conf.findViewById(R.id.spTamanhoImpressao)).getSelectedItem());
+        assertEquals("1000", ((Spinner) conf.findViewById(R.id.spLimite)).getSelectedItem());
 
         SelecionarResultadosModulosActivity modulos =
                 Host.follow(Host.card(home, "RESULTADOS"), SelecionarResultadosModulosActivity.class);

@@ -21,14 +21,14 @@ import android.widget.Toast;
 import com.norderia.app.R;
 
 /**
- * Settings screen. It restores printer options from the "configuracoes" preferences into the
- * controls, and writes them back when saving.
+ * Settings screen. It restores the limit and printer options from the "configuracoes" preferences
+ * into the controls, and writes them back when saving.
  */
 public class ConfiguracoesActivity extends AppCompatActivity {
 
     CheckBox ckAtivarDelayImpressao;
     Spinner spLimite, spImpressora, spTamanhoImpressao;
-    String delayImpressao, tamanhoImpressora, tamanhoImpressao;
+    String delayImpressao, tamanhoImpressora, tamanhoImpressao, limite;
     SharedPreferences configuracoes;
 
     private DrawerLayout drawerLayout;
@@ -112,6 +112,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         delayImpressao = configuracoes.getString("delayImpressao", "");
         tamanhoImpressora = configuracoes.getString("tamanhoImpressora", "");
         tamanhoImpressao = configuracoes.getString("tamanhoImpressao", "");
+        limite = configuracoes.getString("limite", "");
         habilitaControles();
 
     }
@@ -156,6 +157,8 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         ArrayAdapter<String> adapterSpinner = new ArrayAdapter<String>(ConfiguracoesActivity.this,
                 android.R.layout.simple_spinner_item, arraySpinner);
         spLimite.setAdapter(adapterSpinner);
+        // A stored limit not in the list (getPosition gives -1) keeps the first item.
+        spLimite.setSelection(Math.max(0, adapterSpinner.getPosition(limite)));
 
         //LISTA PARA IMPRESSORA
         arrayImpressoras = new String[]{
@@ -221,6 +224,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         editor.putString("delayImpressao", delayImpressao);
         editor.putString("tamanhoImpressora", imp);
         editor.putString("tamanhoImpressao", imp2);
+        editor.putString("limite", spLimite.getSelectedItem().toString());
         // commit writes synchronously, so the new values are on disk before MainActivity starts.
         editor.commit();
 
