@@ -172,7 +172,7 @@ public class CadastroActivity extends AppCompatActivity {
                 return formattedString;
             } catch (Exception e) {
                 // Any exception returns null, including timeouts and HTTP error statuses, which
-                // make getInputStream throw. onPostExecute then does nothing.
+                // make getInputStream throw. onPostExecute then shows the error message.
                 return null;
             }
         }
@@ -201,7 +201,10 @@ public class CadastroActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CadastroActivity.this, "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(CadastroActivity.this, "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_SHORT).show();
             }
         }
 

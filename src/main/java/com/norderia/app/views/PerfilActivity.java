@@ -127,7 +127,7 @@ public class PerfilActivity extends AppCompatActivity {
 
     /**
      * Posts to util.url + "jsonMudarSenha" and reports the server's answer. Any exception in
-     * doInBackground leaves the result null, and the user then sees no message.
+     * doInBackground leaves the result null, and the user then sees the error message.
      */
     public class alterarSenha extends AsyncTask<String, Void, String> {
 
@@ -141,6 +141,7 @@ public class PerfilActivity extends AppCompatActivity {
             String result = null;
 
             String stringUrl = util.url + "jsonMudarSenha";
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(stringUrl);
@@ -153,7 +154,7 @@ public class PerfilActivity extends AppCompatActivity {
                 post_data.put("confirmacao", senhaNova.getText().toString());
 
                 // Create the urlConnection
-                HttpURLConnection urlConnection = (HttpURLConnection) url
+                urlConnection = (HttpURLConnection) url
                         .openConnection();
 
                 // Connect and each read may wait up to 15 s, so a slow server keeps the task
@@ -190,6 +191,8 @@ public class PerfilActivity extends AppCompatActivity {
 
             } catch (Exception e) {
 
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
 
@@ -199,7 +202,7 @@ public class PerfilActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             Log.e(TAG, "result: " + s);
 
-            // A null result means the request failed, and nothing is shown in that case.
+            // A null result means the request failed, and the error message is shown.
             if (s != null) {
 
                 try {
@@ -234,7 +237,10 @@ public class PerfilActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PerfilActivity.this, "Houve um erro ao realizar a operação! Tente novamente!", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(PerfilActivity.this, "Houve um erro ao realizar a operação! Tente novamente!", Toast.LENGTH_SHORT).show();
             }
 
         }
