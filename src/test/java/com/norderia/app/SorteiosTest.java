@@ -1,13 +1,17 @@
 package com.norderia.app;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norderia.app.views.MainActivity;
+import com.norderia.app.views.ModulosActivity;
 import com.norderia.app.views.NordeRiaActivity;
 import com.norderia.app.views.ResultadoActivity;
 
@@ -18,8 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rifa (14), Centena da Sorte (16), Bingo (18) and Campeão da Hora (9), sold from the module list. */
@@ -127,5 +136,70 @@ public class SorteiosTest {
         Host.tap(campeao, R.id.btnProsseguir);
         assertEquals("9 902 Carlos (81)98888-7777 123.456.789-09 2 A:12095 B:3874 C:6 10.00", vendida(campeao,
                 "imprimir", "modulo_id", "sorteio_id", "cliente", "telefone", "cpf", "instituicao_id", "palpite", "valor"));
+    }
+
+    /** Fills the client's data on Campeão's first screen and goes on to the flags. */
+    private static void campeaoCliente(NordeRiaActivity campeao) {
+        Host.type(campeao, R.id.clienteNome, "Carlos");
+        digitar(campeao, R.id.clienteTelefone, "81988887777");
+        digitar(campeao, R.id.clienteCpf, "12345678909");
+        Host.tap(campeao, R.id.btnProsseguir);
+        Host.until(() -> campeao.findViewById(R.id.franca9) != null);
+    }
+
+    private static NordeRiaActivity campeaoComSorteios() {
+        NordeRiaActivity campeao = Host.vender("Campeão da Hora");
+        Spinner sorteio = campeao.findViewById(R.id.spinner_data_sorteio);
+        Host.until(() -> sorteio.getAdapter() != null && sorteio.getAdapter().getCount() == 3);
+        return campeao;
+    }
+
+    @Test
+    public void campeaoDaHoraAsksForTheClientsData() {
+        NordeRiaActivity campeao = campeaoComSorteios();
+        Host.tap(campeao, R.id.btnProsseguir);
+        Host.toast("erro");
+        assertNull(campeao.findViewById(R.id.franca9));
+    }
+
+    @Test
+    public void campeaoDaHoraBetNotSentIsReported() {
+        NordeRiaActivity campeao = campeaoComSorteios();
+        campeaoCliente(campeao);
+        for (int i = 0; i < 10; i++) {
+            Host.tap(campeao, R.id.brasil1);
+        }
+        digitar(campeao, R.id.clienteValor, "1000");
+        stub.parar();
+        Host.tap(campeao, R.id.btnProsseguir);
+        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
+    }
+
+    @Test
+    public void campeaoDaHoraShowsFlagsLeftUnsent() {
+        NordeRiaActivity campeao = campeaoComSorteios();
+        campeaoCliente(campeao);
+        Host.tap(campeao, R.id.brasil1);
+        Host.tap(campeao, R.id.chile2);
+        NordeRiaActivity outra = campeaoComSorteios();
+        campeaoCliente(outra);
+        ImageView a2 = outra.findViewById(R.id.a2);
+        assertEquals(R.drawable.chile2, shadowOf(a2.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The seller goes on to the flags before the institutions arrive; their reply comes after. */
+    @Test
+    public void campeaoDaHoraListsArriveAfterLeavingTheScreen() {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        Host.tap(home, 0);
+        ModulosActivity modulos = Host.follow(home, ModulosActivity.class);
+        Host.card(modulos, "Campeão da Hora");
+        List<Runnable> pedidos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pedidos::add);
+        NordeRiaActivity campeao = Host.follow(modulos, NordeRiaActivity.class);
+        campeaoCliente(campeao);
+        assertEquals(1, pedidos.size());
+        pedidos.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -92,18 +92,14 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         nome = (EditText) view.findViewById(R.id.clienteNome);
-        // Fields start with filler text, which checkFields accepts as filled.
-        nome.setText("teste2");
+        // Fields start empty and show sample text as a hint, so checkFields asks for real values.
+        nome.setHint("teste2");
         telefone = (EditText) view.findViewById(R.id.clienteTelefone);
-        // The filler is set before the mask watcher is added, so it is not passed through the
-        // mask.
-        telefone.setText("(XX)XXXXX-XXXX");
+        telefone.setHint("(XX)XXXXX-XXXX");
         telefone.addTextChangedListener(Util.Mask.insert("(##)#####-####", telefone ));
         cpf = (EditText) view.findViewById(R.id.clienteCpf);
         cpf.addTextChangedListener(Util.Mask.insert("###.###.###-##", cpf));
-        // Unlike the phone field, this text is set after the watcher is added, so it does pass
-        // through the mask.
-        cpf.setText("000.000.000-00");
+        cpf.setHint("000.000.000-00");
         getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         this.loginPreferences = getContext().getSharedPreferences("loginPrefs",Context.MODE_PRIVATE);
         this.loginPrefsEditor = loginPreferences.edit();
@@ -174,7 +170,7 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
     }
 
     /**
-     * matches("") is true only for an empty string, so any text passes, filler included.
+     * matches("") is true only for an empty string, so each field must have been typed in.
      */
     private void checkFields(){
         String nome_text=nome.getText().toString();
@@ -236,6 +232,7 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             URL url;
+            HttpURLConnection conn = null;
             try {
 
                 url = new URL(util.url+"jsonInstituicoes");
@@ -246,9 +243,9 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
                 // Only the token is posted; an empty token is sent when none was saved.
                 postDataParams.put("token",token);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                // 15-second connect and read timeouts; any failure returns null and leaves both
-                // spinners empty.
+                conn = (HttpURLConnection) url.openConnection();
+                // 15-second connect and read timeouts; any failure returns null, leaves both
+                // spinners empty and is reported in a toast.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
@@ -282,6 +279,10 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
 
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
 
@@ -289,7 +290,10 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            // The user may have left the screen before the reply; there is no view to fill then.
+            if (!isAdded()) {
+                return;
+            }
 
             if (result != null) {
                 try {
@@ -319,6 +323,8 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getContext(), "Erro ao buscar dados no servidor (Erro 003)... Tente novamente em alguns minutos!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -333,6 +339,7 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             URL url;
+            HttpURLConnection conn = null;
             try {
 
                 url = new URL(util.url+"jsonSorteios");
@@ -343,7 +350,7 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
                 postDataParams.put("token",token);
                 postDataParams.put("tipo","9");
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
@@ -376,6 +383,10 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
 
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
 
@@ -383,13 +394,16 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (!isAdded()) {
+                return;
+            }
 
             if (result != null) {
                 Log.d("resultado", result + "");
             }
-            // A failed request leaves the draw spinner without an adapter.
+            // A failed request leaves the draw spinner without an adapter and is reported in a toast.
             if (result == null) {
+                Toast.makeText(getContext(), "Erro ao buscar dados no servidor (Erro 003)... Tente novamente em alguns minutos!", Toast.LENGTH_LONG).show();
                 return;
             }
             try {

@@ -187,6 +187,17 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         imageView8 = (ImageView) v.findViewById(R.id.b3);
         imageView9 = (ImageView) v.findViewById(R.id.b4);
         imageView10 = (ImageView) v.findViewById(R.id.c1);
+        // Flags stored on an earlier visit are shown again, since checkFields sends them.
+        setaDrawableFromSharedPreferences(imageView1, prefs.getString("a1", ""));
+        setaDrawableFromSharedPreferences(imageView2, prefs.getString("a2", ""));
+        setaDrawableFromSharedPreferences(imageView3, prefs.getString("a3", ""));
+        setaDrawableFromSharedPreferences(imageView4, prefs.getString("a4", ""));
+        setaDrawableFromSharedPreferences(imageView5, prefs.getString("a5", ""));
+        setaDrawableFromSharedPreferences(imageView6, prefs.getString("b1", ""));
+        setaDrawableFromSharedPreferences(imageView7, prefs.getString("b2", ""));
+        setaDrawableFromSharedPreferences(imageView8, prefs.getString("b3", ""));
+        setaDrawableFromSharedPreferences(imageView9, prefs.getString("b4", ""));
+        setaDrawableFromSharedPreferences(imageView10, prefs.getString("c1", ""));
 
         argentina = (ImageView) v.findViewById(R.id.argentina0);
         brasil = (ImageView) v.findViewById(R.id.brasil1);
@@ -672,8 +683,9 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         String vv = input_valor.getText().toString();
 
         // Selections are read back from preferences, not from the image views. What is sent is
-        // whatever was last stored, including choices kept from an earlier visit. apply() updates
-        // the in-memory values at once, so taps made just before are already visible here.
+        // whatever was last stored, including choices kept from an earlier visit, which
+        // onCreateView shows again. apply() updates the in-memory values at once, so taps made
+        // just before are already visible here.
         a1 = prefs.getString("a1", "");
         a2 = prefs.getString("a2", "");
         a3 = prefs.getString("a3", "");
@@ -728,7 +740,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
         @Override
         protected String doInBackground(String... params) {
-
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(util.url + "jsonSalvarAposta");
 
@@ -745,7 +757,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
                 postDataParams.put("instituicao_id", instituicao_id);
                 postDataParams.put("sorteio_id", sorteio_id);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Both timeouts are 15 seconds. The read timeout applies to each wait for data,
                 // not to the whole response.
                 conn.setReadTimeout(15000);
@@ -785,18 +797,26 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // Nothing is shown once the user has left the screen.
+            if (!isAdded()) {
+                return;
+            }
 
             if (result != null) {
                 try {
                     JSONObject root = new JSONObject(result);
                     // The reply must be an object whose "resultado" array holds objects with both
-                    // "mensagem" and "aposta_id". A missing key throws JSONException, which is
-                    // only printed.
+                    // "mensagem" and "aposta_id". A missing key throws JSONException, reported
+                    // like a failed request.
                     JSONArray mensagem = root.getJSONArray("resultado");
 
                     for (int i = 0; i < mensagem.length(); i++) {
@@ -828,7 +848,11 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                // Timeout, no network or an error status: the bet was not sent.
+                Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
     }
