@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import com.norderia.app.views.NordeRiaActivity;
@@ -83,6 +84,28 @@ public class ModulosTest {
         assertEquals("15", a.getString("modulo_id"));
         assertEquals("00,07,12,23,34,45,56,67,78,99", a.getString("palpite"));
         assertEquals("5.00", a.getString("valor"));
+    }
+
+    /** With the server gone, Finalizar shows the error and comes back for another try. */
+    private void semRede(NordeRiaActivity tela) {
+        stub.parar();
+        Host.tap(tela, R.id.botaoFinalizar);
+        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
+        Button finalizar = tela.findViewById(R.id.botaoFinalizar);
+        assertEquals("Finalizar true", finalizar.getText() + " " + finalizar.isEnabled());
+    }
+
+    @Test
+    public void seninhaSubmitWithoutNetworkGivesFinalizarBack() {
+        NordeRiaActivity tela = escolhe("Seninha", "Maria", "b-3", "b-17", "b-42", "b-50", "b-60");
+        Host.type(tela, R.id.valor, "250");
+        semRede(tela);
+    }
+
+    @Test
+    public void dezenaDaSorteSubmitWithoutNetworkGivesFinalizarBack() {
+        semRede(escolhe("Dezena da Sorte", "Joao",
+                "b-00", "b-07", "b-12", "b-23", "b-34", "b-45", "b-56", "b-67", "b-78", "b-99"));
     }
 
     @Test

@@ -409,6 +409,7 @@ public class DezenaDaSorteFragment extends Fragment{
 		protected String doInBackground(String... urls) {
 			String urlConnect=util.url+"jsonModuloConfiguracoes";
 
+			HttpURLConnection connection = null;
 			try{
 				URL url = new URL(urlConnect);
 				StringBuffer chaine = new StringBuffer("");
@@ -419,7 +420,7 @@ public class DezenaDaSorteFragment extends Fragment{
 				jsonParametros.put("tipo", modulo_id);
 
 
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				connection.setReadTimeout(7000);
 				connection.setConnectTimeout(7000);
@@ -451,6 +452,8 @@ public class DezenaDaSorteFragment extends Fragment{
 				return (chaine.toString());
 			}catch (Exception e){
 				return "";
+			}finally{
+				if(connection!=null) connection.disconnect();
 			}
 		}
 
@@ -498,6 +501,7 @@ public class DezenaDaSorteFragment extends Fragment{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Erro ao buscar informações do bolão (Erro 001). Tente novamente!", Toast.LENGTH_SHORT).show();
 				}
 			}else{
                                 Toast.makeText(getContext(), "Erro ao buscar informações do bolão (Erro 001). Tente novamente!", Toast.LENGTH_SHORT).show();
@@ -578,7 +582,7 @@ public class DezenaDaSorteFragment extends Fragment{
 
 		String urlConnect=util.url+"jsonSalvarAposta";
 
-		// The button stays disabled until submeterDados receives a result it can parse.
+		// The button stays disabled until submeterDados receives a result or fails.
 		this.botaoFinalizar.setEnabled(false);
 		this.botaoFinalizar.setText("Aguarde...");
 		this.botaoFinalizar.setBackgroundResource(R.drawable.button_disabled);
@@ -791,6 +795,7 @@ public class DezenaDaSorteFragment extends Fragment{
 
 			String urlConnect=urls[0];
 			clienteSt = cliente.getText().toString();
+			HttpURLConnection connection = null;
 			try{
 				URL url = new URL(urlConnect);
 				StringBuffer chaine = new StringBuffer("");
@@ -814,7 +819,7 @@ public class DezenaDaSorteFragment extends Fragment{
 				jsonLog.remove("token");
 				Log.e(TAG, "" + jsonLog);
 
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				connection.setReadTimeout(7000);
 				connection.setConnectTimeout(7000);
@@ -844,6 +849,8 @@ public class DezenaDaSorteFragment extends Fragment{
 				return (chaine.toString());
 			}catch (Exception e){
 				return "";
+			}finally{
+				if(connection!=null) connection.disconnect();
 			}
 		}
 
@@ -892,8 +899,15 @@ public class DezenaDaSorteFragment extends Fragment{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					botaoFinalizar.setEnabled(true);
+					botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+					botaoFinalizar.setText("Finalizar");
+					Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
 				}
 			}else{
+				botaoFinalizar.setEnabled(true);
+				botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+				botaoFinalizar.setText("Finalizar");
 				Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -635,7 +635,7 @@ public class SeninhaFragment extends Fragment {
         urlSalvarAposta = util.url + "jsonSalvarAposta";
 
         // Finalizar stays disabled with "Aguarde..." while the request runs.
-        // submeterDados.onPostExecute restores it once for each entry in "resultado".
+        // submeterDados.onPostExecute restores it once for each entry in "resultado", or on failure.
         botaoFinalizar.setEnabled(false);
         botaoFinalizar.setBackgroundResource(R.drawable.button_disabled);
         botaoFinalizar.setText("Aguarde...");
@@ -775,9 +775,16 @@ public class SeninhaFragment extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    botaoFinalizar.setEnabled(true);
+                    botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+                    botaoFinalizar.setText("Finalizar");
+                    Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 }
             } else {
 
+                botaoFinalizar.setEnabled(true);
+                botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+                botaoFinalizar.setText("Finalizar");
                 Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
