@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -105,6 +106,21 @@ public class SorteiosTest {
         Host.tap(bingo, R.id.finalizar);
         assertEquals("18 1801 " + numeros.substring(1) + " 5.00",
                 vendida(bingo, "", "modulo_id", "sorteio_id", "palpite", "valor"));
+    }
+
+    @Test
+    public void bingoWithoutNetworkKeepsTheScreenAndGivesFinalizarBack() {
+        NordeRiaActivity bingo = Host.vender("Bingo");
+        premiosESugestoes(bingo, 3, "Cartela cheia R$ 3.000,00");
+        Host.type(bingo, R.id.clienteNome, "Ana");
+        stub.parar();
+        Host.tap(bingo, R.id.botaoAdicionar);
+        Host.tap(bingo, R.id.botaoAdicionar);
+        assertEquals(0, ((ViewGroup) bingo.findViewById(R.id.layoutSugestoes)).getChildCount());
+        Host.tap(bingo, R.id.finalizar);
+        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
+        Button finalizar = bingo.findViewById(R.id.finalizar);
+        assertEquals("Finalizar true", finalizar.getText() + " " + finalizar.isEnabled());
     }
 
     @Test

@@ -207,8 +207,8 @@ public class BingoFragment extends Fragment {
                     verificaCampos();
 
                 }else{
-                    verificaCampos();
                     rifaClienteInserido = false;
+                    verificaCampos();
 
                 }
 
@@ -268,7 +268,7 @@ public class BingoFragment extends Fragment {
         }else{
 
             // Disabling the button before the request starts keeps repeated taps from sending the
-            // same bet twice. submeterDados re-enables it when the server answers.
+            // same bet twice. submeterDados re-enables it when the server answers or fails.
             desativaBotao("Aguarde...");
 
             new submeterDados().execute(token);
@@ -458,9 +458,11 @@ public class BingoFragment extends Fragment {
 
         lpImagem.setMargins(20,10,15,10);
 
-        // This assumes exactly one row is in layoutSugestoes. Index 0 is the row
-        // exibirBotoesSugestoes added, and removing it makes room for the next card's row.
-        layoutSugestoes.removeViewAt(0);
+        // Index 0 is the row exibirBotoesSugestoes added, and removing it makes room for the next
+        // card's row. There is none before a card was shown or after a failed card request.
+        if (layoutSugestoes.getChildCount() > 0) {
+            layoutSugestoes.removeViewAt(0);
+        }
 
     }
 
@@ -660,13 +662,15 @@ public class BingoFragment extends Fragment {
         protected void onPostExecute(String resultado) {
 
             if((resultado == null) || (resultado.equals(""))){
+                ativaBotao();
+                Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
             else{
                 try {
 
                     // The response must contain a "resultado" array. Each entry needs "mensagem",
                     // "aposta_id" and "link_whatsapp". A missing key throws JSONException, which
-                    // ends parsing, and the button keeps its "Aguarde..." state.
+                    // ends parsing; the catch restores the button and shows the error.
                     JSONObject jsonObject = new JSONObject(resultado);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("resultado");
@@ -706,6 +710,8 @@ public class BingoFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ativaBotao();
+                    Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 }
 
             }
