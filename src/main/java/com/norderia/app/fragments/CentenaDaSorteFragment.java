@@ -113,6 +113,7 @@ public class CentenaDaSorteFragment extends Fragment {
     ArrayList<String> sorteiosValores;
     ArrayList<String> numeroMaximo;
     ArrayList premios;
+    buscaInformacoesPremios tarefaPremios;
 
     private SharedPreferences loginPreferences;
     private SharedPreferences.Editor loginPrefsEditor;
@@ -274,8 +275,8 @@ public class CentenaDaSorteFragment extends Fragment {
                     rifaClienteInserido = true;
                     verificaCampos();
                 } else {
-                    verificaCampos();
                     rifaClienteInserido = false;
+                    verificaCampos();
                 }
             }
         });
@@ -324,9 +325,12 @@ public class CentenaDaSorteFragment extends Fragment {
     /**
      * Total is the per-guess price times the number of guess fields, e.g. "2.5" with 3 fields
      * shows "Valor: R$7.5" and "2" with 3 shows "R$6.0". Needs rifa_valor, which setaValor sets
-     * when a draw is selected.
+     * when a draw is selected; before that the total is left for setaValor to show.
      */
     public void atualizaValorRifa() {
+        if (rifa_valor == null) {
+            return;
+        }
         double soma = Double.parseDouble(rifa_valor)*allEds.size();
         String calc = String.valueOf(soma);
         valorTxv.setText("Valor: R$"+calc);
@@ -454,7 +458,13 @@ public class CentenaDaSorteFragment extends Fragment {
 
                             setaValor(sorteiosValores.get(position));
 
-                            new buscaInformacoesPremios().execute(token);
+                            // A previous draw's request still running is cancelled, so its prizes
+                            // are not added to this draw's.
+                            if (tarefaPremios != null) {
+                                tarefaPremios.cancel(true);
+                            }
+                            tarefaPremios = new buscaInformacoesPremios();
+                            tarefaPremios.execute(token);
                         } else {
                             Toast.makeText(getContext(), "Não há sorteios disponíveis!", Toast.LENGTH_SHORT).show();
                             getActivity().finish();
@@ -580,14 +590,16 @@ public class CentenaDaSorteFragment extends Fragment {
 
             } catch (Exception e) {
                 // Any network or I/O failure returns "", which the JSONObject constructor rejects
-                // in onPostExecute; the JSONException is only printed, so nothing on screen
-                // changes.
+                // in onPostExecute; its catch hides the progress bar and says no prizes came.
                 return "";
             }
         }
 
         @Override
         protected void onPostExecute(String jsonString) {
+            if (!isAdded()) {
+                return;
+            }
             if (jsonString != null || !jsonString.equals("")) {
                 String valorConf = "";
 
@@ -624,6 +636,8 @@ public class CentenaDaSorteFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Não foram encontrados prêmios para o sorteio atual!", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -693,6 +707,9 @@ public class CentenaDaSorteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String jsonString) {
+            if (!isAdded()) {
+                return;
+            }
             if (jsonString != null || !jsonString.equals("")) {
                 String valorJson = "";
 
@@ -782,6 +799,9 @@ public class CentenaDaSorteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String jsonString) {
+            if (!isAdded()) {
+                return;
+            }
             if (jsonString != null || !jsonString.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -878,6 +898,9 @@ public class CentenaDaSorteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String jsonString) {
+            if (!isAdded()) {
+                return;
+            }
             if (jsonString != null || !jsonString.equals("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -974,6 +997,9 @@ public class CentenaDaSorteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String jsonString) {
+            if (!isAdded()) {
+                return;
+            }
             if (jsonString != null || !jsonString.equals("")) {
                 try {
                     String mensagem;
@@ -1013,7 +1039,12 @@ public class CentenaDaSorteFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
+                    // A failed request ("") or an unreadable answer gives the button back.
                     e.printStackTrace();
+                    botaoFinalizar.setEnabled(true);
+                    botaoFinalizar.setBackgroundResource(R.drawable.button_enabled);
+                    botaoFinalizar.setText("Finalizar");
+                    Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 }
             }
         }

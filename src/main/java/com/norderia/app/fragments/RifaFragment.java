@@ -70,6 +70,7 @@ public class RifaFragment extends Fragment {
     Util util;
     String token,modulo_id,jogo;
     ArrayList premios;
+    buscaInformacoesPremios tarefaPremios;
     boolean rifaValorInserido,rifaClienteInserido;
     int maxLength = 4;
     /**
@@ -245,8 +246,8 @@ public class RifaFragment extends Fragment {
                     rifaClienteInserido = true;
                     verificaCampos();
                 }else{
-                    verificaCampos();
                     rifaClienteInserido = false;
+                    verificaCampos();
                 }
             }
         });
@@ -294,7 +295,10 @@ public class RifaFragment extends Fragment {
     public void atualizaValorRifa(){
 
         // This needs rifa_valor, which setaValor() sets when a draw is selected. Before that it is
-        // null and parseDouble throws.
+        // null, and the total is left for setaValor() to show with every field counted.
+        if (rifa_valor == null) {
+            return;
+        }
         double valor = Double.parseDouble(rifa_valor);
         double tamanhoCampos = allEds.size();
         // The total is the unit price times the number of fields, empty ones included. With "2.5"
@@ -332,7 +336,7 @@ public class RifaFragment extends Fragment {
             if(!clienteNome.getText().toString().equals("")){
 
                 // The button is disabled before the request goes out. submeterDados re-enables it
-                // in both the "ok" and error branches of the response.
+                // in both the "ok" and error branches of the response, and when the request fails.
                 desativaBotao("Aguarde...");
                 new submeterDados().execute(token);
 
@@ -456,7 +460,13 @@ public class RifaFragment extends Fragment {
                             progressBar.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             setaValor(sorteiosValores.get(position));
-                            new buscaInformacoesPremios().execute(token);
+                            // The previous draw's request, if still running, is cancelled so its
+                            // prizes are not added to this draw's.
+                            if (tarefaPremios != null) {
+                                tarefaPremios.cancel(true);
+                            }
+                            tarefaPremios = new buscaInformacoesPremios();
+                            tarefaPremios.execute(token);
 
                         } else {
 
@@ -590,6 +600,10 @@ public class RifaFragment extends Fragment {
 
         protected void onPostExecute(String result) {
 
+            if (!isAdded()) {
+                return;
+            }
+
             String jsonStr = result;
 
             if (result != null && !result.equals("")) {
@@ -679,6 +693,10 @@ public class RifaFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+
+            if (!isAdded()) {
+                return;
+            }
 
             String jsonStr = result;
 
@@ -795,6 +813,10 @@ public class RifaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            if (!isAdded()) {
+                return;
+            }
+
             String jsonStr = result;
 
             if (result != null && !result.equals("")) {
@@ -835,6 +857,9 @@ public class RifaFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+            }else{
+                Toast.makeText(getContext(),"Não foram encontrados prêmios para o sorteio atual!",Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -897,6 +922,10 @@ public class RifaFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+
+            if (!isAdded()) {
+                return;
+            }
 
             String jsonStr = result;
 
@@ -994,6 +1023,10 @@ public class RifaFragment extends Fragment {
 
         protected void onPostExecute(String result) {
 
+            if (!isAdded()) {
+                return;
+            }
+
             String jsonStr = result;
 
             if (result != null && !result.equals("")) {
@@ -1042,6 +1075,11 @@ public class RifaFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+            }else{
+                botaoFinalizar.setEnabled(true);
+                botaoFinalizar.setBackgroundResource(R.drawable.button_enabled);
+                botaoFinalizar.setText("Finalizar");
+                Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
     }
