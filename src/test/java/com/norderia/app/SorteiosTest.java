@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norderia.app.views.MainActivity;
+import com.norderia.app.views.ModulosActivity;
 import com.norderia.app.views.NordeRiaActivity;
 import com.norderia.app.views.ResultadoActivity;
 
@@ -16,7 +19,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +95,84 @@ public class SorteiosTest {
         Host.tap(centena, R.id.finalizar);
         assertEquals(String.format("16 1601 %03d 2.50", Integer.parseInt(sugestao.getText().toString())),
                 vendida(centena, "", "modulo_id", "sorteio_id", "palpite", "valor"));
+    }
+
+    /** Taps the draw's first suggestion and types a client name, so Finalizar is ready. */
+    private static void palpite(NordeRiaActivity tela, int premios, String primeiro) {
+        Host.tap(premiosESugestoes(tela, premios, primeiro).getChildAt(0));
+        Host.type(tela, R.id.clienteNome, "Maria");
+    }
+
+    /** With no network the sale says so, and Finalizar is back for another try. */
+    private void semRede(String modulo, int premios, String primeiro) {
+        NordeRiaActivity tela = Host.vender(modulo);
+        palpite(tela, premios, primeiro);
+        stub.parar();
+        Host.tap(tela, R.id.finalizar);
+        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
+        Button finalizar = tela.findViewById(R.id.finalizar);
+        assertEquals("Finalizar true", finalizar.getText() + " " + finalizar.isEnabled());
+    }
+
+    @Test
+    public void rifaSaleWithoutNetwork() {
+        semRede("Rifa", 3, "1o premio: moto R$ 8.000,00");
+    }
+
+    @Test
+    public void centenaDaSorteSaleWithoutNetwork() {
+        semRede("Centena da Sorte", 2, "1o premio R$ 500,00");
+    }
+
+    /** Logs in and taps the module's card; returns the module list, which has started the module's screen. */
+    private static ModulosActivity abrir(String modulo) {
+        MainActivity home = Host.follow(Host.login(Host.EMAIL, Host.SENHA), MainActivity.class);
+        Host.tap(home, 0);
+        return Host.card(Host.follow(home, ModulosActivity.class), modulo);
+    }
+
+    /** With no network no draw (and no price) loads; adding a guess field still works. */
+    private void campoSemSorteio(String modulo) {
+        ModulosActivity modulos = abrir(modulo);
+        stub.parar();
+        NordeRiaActivity tela = Host.follow(modulos, NordeRiaActivity.class);
+        Host.tap(tela, R.id.botaoAdicionar);
+        ViewGroup campos = tela.findViewById(R.id.linearLayoutEdit);
+        assertEquals(2, ((ViewGroup) campos.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void rifaFieldAddedWithNoDrawLoaded() {
+        campoSemSorteio("Rifa");
+    }
+
+    @Test
+    public void centenaDaSorteFieldAddedWithNoDrawLoaded() {
+        campoSemSorteio("Centena da Sorte");
+    }
+
+    /** The seller leaves the screen while the bet is sent: the bet is stored and the late answer breaks nothing. */
+    private void saiDuranteAVenda(String modulo, int premios, String primeiro) throws Exception {
+        ActivityController<NordeRiaActivity> tela = Robolectric.buildActivity(NordeRiaActivity.class,
+                Host.next(abrir(modulo))).setup();
+        palpite(tela.get(), premios, primeiro);
+        long antes = stub.data.length();
+        Host.tap(tela.get(), R.id.finalizar);
+        tela.pause().stop().destroy();
+        Host.until(() -> stub.data.length() != antes);
+        long fim = System.currentTimeMillis() + 500;
+        Host.until(() -> System.currentTimeMillis() > fim);
+        assertEquals(1, new JSONObject(stub.data()).getJSONArray("apostas").length());
+    }
+
+    @Test
+    public void rifaLeftWhileTheBetIsSent() throws Exception {
+        saiDuranteAVenda("Rifa", 3, "1o premio: moto R$ 8.000,00");
+    }
+
+    @Test
+    public void centenaDaSorteLeftWhileTheBetIsSent() throws Exception {
+        saiDuranteAVenda("Centena da Sorte", 2, "1o premio R$ 500,00");
     }
 
     @Test
