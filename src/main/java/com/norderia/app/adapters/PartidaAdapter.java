@@ -85,10 +85,10 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
 
         // Each view holder reads width when it is built, so it has to be set here before the first
         // onCreateViewHolder. Values are pixels: LARGE wraps content, NORMAL gives 75 and SMALL
-        // gives 25. Any other size class, such as XLARGE, leaves it at its default of 0.
+        // gives 25. XLARGE wraps content like LARGE.
         try{
             //LARGE
-            if ((mCtx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            if ((mCtx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
             //NORMAL
@@ -131,7 +131,11 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
             // Each field takes one character, so with the numeric input type each guess is a
             // single digit from 0 to 9.
             holder.palpiteCasaEdt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-            holder.palpiteCasaEdt.addTextChangedListener(new TextWatcher() {
+            // A recycled row drops the watcher of the match it showed before and shows this
+            // match's stored digit.
+            holder.palpiteCasaEdt.removeTextChangedListener(holder.casaWatcher);
+            holder.palpiteCasaEdt.setText(partidasCasa[position]);
+            holder.palpiteCasaEdt.addTextChangedListener(holder.casaWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -171,7 +175,9 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
 
             holder.palpiteForaEdt.setId(Integer.parseInt(partida.getId()));
             holder.palpiteForaEdt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-            holder.palpiteForaEdt.addTextChangedListener(new TextWatcher() {
+            holder.palpiteForaEdt.removeTextChangedListener(holder.foraWatcher);
+            holder.palpiteForaEdt.setText(partidasFora[position]);
+            holder.palpiteForaEdt.addTextChangedListener(holder.foraWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -184,6 +190,7 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
                 @Override
                 public void afterTextChanged(Editable s) {
                     String valor = holder.palpiteForaEdt.getText().toString();
+                    partidasTotal[position] = partida.getId();
                     if(valor.equals("")){
                         partidasFora[position] = "";
                     }else{
@@ -210,6 +217,14 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
             holder.casa.setBackground(gd);
             holder.empate.setBackground(gd);
             holder.fora.setBackground(gd);
+            // A recycled row shows this match's pick, not the one of the match it showed before.
+            for (Button botao : new Button[]{holder.casa, holder.empate, holder.fora}) {
+                boolean escolhido = partidasEscolhidas.contains(partida.getId()+":"+botao.getText().toString());
+                botao.setTextColor(ContextCompat.getColor(mCtx, escolhido ? R.color.white : R.color.black));
+                if (escolhido) {
+                    botao.setBackgroundDrawable(ContextCompat.getDrawable(mCtx, R.drawable.button_full_background));
+                }
+            }
 
             holder.casa.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -432,6 +447,8 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
         EditText palpiteCasaEdt;
         EditText palpiteForaEdt;
         TextView txLabelEmpate;
+        TextWatcher casaWatcher;
+        TextWatcher foraWatcher;
 
         public PartidaViewHolder(View itemView) {
             super(itemView);
