@@ -272,7 +272,7 @@ public class BolaoFragment extends Fragment {
             editText.setError("Campo cliente não pode estar vazio!");
             return false;
         }
-        else if (!text.matches("[a-zA-Z ]+"))
+        else if (!text.matches("[\\p{L} ]+"))
         {
             editText.requestFocus();
             editText.setError("Por favor, insira apenas letras no nome do cliente!");
@@ -460,22 +460,24 @@ public class BolaoFragment extends Fragment {
                 @Override
                 public void onClick(View v)
                 {
-                    // Method "3" (exact score) reads its own preference key and skips checkFields.
-                    // The client name is not checked on this path.
+                    // Method "3" (exact score) reads its own preference key and skips checkFields,
+                    // so it checks the client name itself.
                     if (metodo_insercao.equals("3"))
                     {
                         partidasEscolhidas = preferencias.getString("partidasPlacarExato", "");
                         partidasEscolhidasArray = Arrays.asList(partidasEscolhidas.split(","));
+                        if (nomeEdt.getText().toString().equals("")) {
+                            util.criarAlertDialog("Campo cliente vazio!");
+                        }
                         // Picks are comma-joined. "a,b,c" splits into 3 entries, which passes when
                         // jogo_quantidade_numeros is 3 or less.
-                        if (partidasEscolhidasArray.size() < jogo_quantidade_numeros) {
+                        else if (partidasEscolhidasArray.size() < jogo_quantidade_numeros) {
                             util.criarAlertDialog("Você precisa selecionar todos os palpites para continuar!");
                         }
                         else
                         {
-                            // Disables the button against double submission. It is re-enabled only
-                            // for each entry of a parsed "resultado" array in
-                            // submeterDados.onPostExecute.
+                            // Disables the button against double submission. submeterDados.onPostExecute
+                            // re-enables it when the request ends.
                             finalizar.setEnabled(false);
                             finalizar.setText("Aguarde...");
                             finalizar.setBackgroundResource(R.drawable.button_disabled);
@@ -588,8 +590,8 @@ public class BolaoFragment extends Fragment {
                 return sb.toString();
             } catch (Exception e)
             {
-                // Any failure returns null. onPostExecute then only closes the PIN dialog and
-                // shows no message.
+                // Any failure returns null. onPostExecute then closes the PIN dialog and shows an
+                // error message.
                 return null;
             }
         }
@@ -603,6 +605,10 @@ public class BolaoFragment extends Fragment {
                 layout.setVisibility(View.GONE);
                 dialog.dismiss();
             }
+            // Whatever the reply, Finalizar is usable again.
+            finalizar.setEnabled(true);
+            finalizar.setBackgroundResource(R.drawable.botao_finalizar);
+            finalizar.setText("Finalizar");
             if(result!=null)
             {
                 try
@@ -642,15 +648,16 @@ public class BolaoFragment extends Fragment {
                         {
                             util.criarAlertDialog(status);
                         }
-                        finalizar.setEnabled(true);
-                        finalizar.setBackgroundResource(R.drawable.botao_finalizar);
-                        finalizar.setText("Finalizar");
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
+            }
+            else
+            {
+                Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -939,8 +946,12 @@ public class BolaoFragment extends Fragment {
                         titulo = jsonObject.getString("titulo");
                     }
 
-                    // Defaults keep Float.parseFloat in setupData from failing on an empty string.
-                    // The partidas count gets no default.
+                    // Defaults keep Integer.parseInt and Float.parseFloat in setupData from failing
+                    // on an empty string.
+                    if (partidas_label.equals(""))
+                    {
+                        partidas_label = "0";
+                    }
                     if (premio.equals(""))
                     {
                         premio = "0.00";
