@@ -502,7 +502,7 @@ public class Bolao25Fragment extends Fragment{
 
         String url = util.url+"jsonSalvarAposta";
         // Finalizar stays disabled while the request runs, which blocks a second submission.
-        // submeterDados resets it for each entry of the reply.
+        // submeterDados resets it when the request ends.
         botaoFinalizar.setEnabled(false);
         botaoFinalizar.setText("Aguarde...");
         botaoFinalizar.setBackgroundResource(R.drawable.button_disabled);
@@ -699,8 +699,8 @@ public class Bolao25Fragment extends Fragment{
                             dataSorteios.add(dataHora);
                         }
 
-                        // The progress overlay is hidden only on success. On a JSONException it
-                        // stays visible.
+                        // The progress overlay is hidden only on success. A JSONException is
+                        // handled like a failed request.
                         rlProgressBar.setVisibility(View.GONE);
                         rlCarregaView.setVisibility(View.VISIBLE);
 
@@ -709,7 +709,8 @@ public class Bolao25Fragment extends Fragment{
                     }
 
                 } catch (JSONException e) {
-
+                    Toast.makeText(getContext(),"Erro ao buscar dados do sorteio (Erro:004). Tente novamente em alguns minutos!",Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(getContext(), ModulosActivity.class));
                 }
 
             }else{
@@ -843,8 +844,6 @@ public class Bolao25Fragment extends Fragment{
 
             String url = params[0];
 
-            // The client name is read when the request starts, not when Finalizar was pressed.
-            clienteSt = cliente.getText().toString();
             try {
                 URL urlAPP = new URL(url);
                 JSONObject jsonParam = new JSONObject();
@@ -902,17 +901,26 @@ public class Bolao25Fragment extends Fragment{
 
         }
 
+        // The client name is read on the UI thread when the request starts.
         @Override
-        protected void onPreExecute() {}
+        protected void onPreExecute() {
+            clienteSt = cliente.getText().toString();
+        }
 
         @Override
         protected void onPostExecute(String result) {
+
+            // Whatever the reply, Finalizar is usable again.
+            botaoFinalizar.setEnabled(true);
+            botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+            botaoFinalizar.setText("Finalizar");
 
             if((result != null) && !result.equals("")) {
                 try {
                     JSONObject jsonResult = new JSONObject(result);
                     // The reply must carry a "resultado" array. Each entry needs aposta_id,
-                    // mensagem and link_whatsapp, or getString throws and the rest is skipped.
+                    // mensagem and link_whatsapp, or getString throws, the rest is skipped and an
+                    // error is shown.
                     JSONArray jsonArray = jsonResult.getJSONArray("resultado");
 
                     Log.e("resultadoSalvarAposta",""+jsonArray);
@@ -941,16 +949,11 @@ public class Bolao25Fragment extends Fragment{
                         }else{
                             util.criarAlertDialog(resultado);
                         }
-
-                        // Runs for every entry, so Finalizar is usable again whatever the message
-                        // was.
-                        botaoFinalizar.setEnabled(true);
-                        botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-                        botaoFinalizar.setText("Finalizar");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(),"Erro ao submeter dados ao servidor (Erro 002). Tente novamente!",Toast.LENGTH_LONG).show();
                 }
 
             }else{
@@ -1059,8 +1062,8 @@ public class Bolao25Fragment extends Fragment{
                     setDados(valor,premio);
 
                     // partidas must be a decimal integer string such as "10". Only JSONException
-                    // is caught in this block.
-                    quantidade_numeros_possiveis = Integer.parseInt(partidas);
+                    // is caught in this block. An empty module array leaves it "", counted as 0.
+                    quantidade_numeros_possiveis = Integer.parseInt(partidas.equals("") ? "0" : partidas);
 
                     // Draws are fetched only after the pick count is known, so checkFields and
                     // Surpresinha see the server value.
