@@ -54,8 +54,7 @@ public class Sqlite extends SQLiteOpenHelper {
         // Any exception drops and recreates the palpites table, so every stored guess is lost and
         // false is returned.
         try {
-            db.insert("palpites", null, contentValues);
-            return true;
+            return db.insert("palpites", null, contentValues) != -1;
         }catch (Exception err){
             Log.e(tag, "Erro SQLITE:" + err.getMessage());
             apagaTabelas(db);
@@ -73,8 +72,8 @@ public class Sqlite extends SQLiteOpenHelper {
         contentValues.put("escolha", escolha);
 
         try {
-            db.insert("partidas", null, contentValues);
-            return true;
+            // insert returns -1 when the row is not stored, e.g. an id that is already there.
+            return db.insert("partidas", null, contentValues) != -1;
         }catch (Exception err){
             Log.e(tag, "Erro SQLITE:" + err.getMessage());
             apagaTabelas(db);
@@ -86,12 +85,11 @@ public class Sqlite extends SQLiteOpenHelper {
     public boolean inserirBolao(String escolhas, String tipo){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("escolhas", escolhas);
+        contentValues.put("escolha", escolhas);
         contentValues.put("modulo", tipo);
 
         try {
-            db.insert("partidas_bolao", null, contentValues);
-            return true;
+            return db.insert("partidas_bolao", null, contentValues) != -1;
         }catch (Exception err){
             Log.e(tag, "Erro SQLITE:" + err.getMessage());
             apagaTabelas(db);
@@ -122,8 +120,12 @@ public class Sqlite extends SQLiteOpenHelper {
         // count always yields one row, so an empty table gives 0 here.
         String codString = "SELECT count(id) FROM palpites";
         Cursor cursor = db.rawQuery(codString, null);
-        if (cursor.moveToFirst()) {
-           return  cursor.getInt(0);
+        try {
+            if (cursor.moveToFirst()) {
+               return  cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
         return  0;
     }
@@ -135,8 +137,12 @@ public class Sqlite extends SQLiteOpenHelper {
         // counts non-numeric text as 0.
         String codString = "SELECT sum(valorApostado) FROM palpites";
         Cursor cursor = db.rawQuery(codString, null);
-        if (cursor.moveToFirst()) {
-            return  cursor.getDouble(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return  cursor.getDouble(0);
+            }
+        } finally {
+            cursor.close();
         }
         return  0.00;
     }
@@ -190,6 +196,7 @@ public class Sqlite extends SQLiteOpenHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         return palpites;
 
     }
@@ -203,11 +210,12 @@ public class Sqlite extends SQLiteOpenHelper {
             while(res.isAfterLast() == false){
                 res.getString(res.getColumnIndex("id"));
 
-                Log.e("salvarDb","escolhas" + res.getString(res.getColumnIndex("escolhas"))
-                        + ", Tipo: " + res.getString(res.getColumnIndex("tipo")));
+                Log.e("salvarDb","escolhas" + res.getString(res.getColumnIndex("escolha"))
+                        + ", Tipo: " + res.getString(res.getColumnIndex("modulo")));
                 res.moveToNext();
             }
         }
+        res.close();
         return palpites;
     }
 
