@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import com.norderia.app.views.NordeRiaActivity;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Selling the number-grid modules from ModulosActivity's cards. */
@@ -97,6 +99,24 @@ public class ModulosTest {
         assertEquals("1702", a.getString("sorteio_id"));
         assertEquals("01,03,05,09,10,14,18,21,24,25", a.getString("palpite"));
         assertEquals("10.00", a.getString("valor"));
+    }
+
+    @Test
+    public void bolao25SaleWithoutNetworkLetsTheSellerRetry() throws Exception {
+        NordeRiaActivity tela = escolhe("Bolão 25", "Ana",
+                "b-01", "b-03", "b-05", "b-09", "b-10", "b-14", "b-18", "b-21", "b-24", "b-25");
+        stub.parar();
+        Host.tap(tela, R.id.botaoFinalizar);
+        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
+        Button finalizar = tela.findViewById(R.id.botaoFinalizar);
+        assertTrue(finalizar.isEnabled());
+        assertEquals("Finalizar", finalizar.getText().toString());
+    }
+
+    @Test
+    public void bolao25WithAnExpiredSessionDoesNotCrash() {
+        BolaoTest.vencida("Bolão 25");
+        Host.toast("Não há sorteios disponíveis!");
     }
 
     @Test
