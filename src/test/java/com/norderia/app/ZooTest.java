@@ -3,12 +3,16 @@ package com.norderia.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norderia.app.fragments.SelecionaExtracaoZooFragment;
+import com.norderia.app.fragments.ZooFragment;
 import com.norderia.app.utils.Sqlite;
 import com.norderia.app.views.BrindeActivity;
 import com.norderia.app.views.CarrinhoActivity;
@@ -22,11 +26,16 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,6 +104,14 @@ public class ZooTest {
         ZooActivity zoo = Host.follow(modos, ZooActivity.class);
         teclar(zoo, palpite);
         return ok(zoo, valor, posicoes);
+    }
+
+    /** A new Jogo do Bicho module screen like that one, with the fragment (that no screen opens) in its frame. */
+    private static ActivityController<NordeRiaActivity> hospedar(NordeRiaActivity norderia, Fragment fragmento) {
+        ActivityController<NordeRiaActivity> host = Robolectric.buildActivity(NordeRiaActivity.class, norderia.getIntent()).setup();
+        while (shadowOf(norderia).getNextStartedActivity() != null) { } // the module's own date screens
+        host.get().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragmento).commitNow();
+        return host;
     }
 
     private static String linha(CarrinhoActivity cart, int i, int id) {
@@ -197,5 +214,70 @@ public class ZooTest {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Informe o nome do cliente!", shadowOf(dialogo).getMessage().toString());
         assertEquals(1, new Sqlite(cart).getTotal());
+    }
+
+    @Test
+    public void replyForAnEarlierDateShowsNoCardsAndTheChosenDatesCardSendsItsOwnDate() {
+        NordeRiaActivity norderia = Host.vender("Jogo do Bicho");
+        ZooSelecionaDataExtracaoActivity datas = Host.follow(norderia, ZooSelecionaDataExtracaoActivity.class);
+        Host.until(() -> rotulo(datas.getWindow().getDecorView(), "PTM: 11:20") != null);
+        List<Runnable> pedidos = new ArrayList<>(); // requests held, as on a slow network
+        ShadowPausedAsyncTask.overrideExecutor(pedidos::add);
+        Spinner spinner = datas.findViewById(R.id.dataSpinner);
+        spinner.setSelection(1); // Robolectric's Spinner reports each selection twice: two requests
+        shadowOf(Looper.getMainLooper()).idle();
+        int dia1 = pedidos.size();
+        spinner.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        pedidos.subList(0, dia1).forEach(Runnable::run); // the day-1 replies come first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rotulo(datas.getWindow().getDecorView(), "PTM: 11:20"));
+
+        pedidos.subList(dia1, pedidos.size()).forEach(Runnable::run);
+        card(datas, "PTM: 11:20");
+        Intent jogo = Host.next(datas);
+        LocalDate dia = LocalDate.now().plusDays(6);
+        assertEquals(dia.toString(), jogo.getStringExtra("extracao_data"));
+        assertEquals(dia.format(DateTimeFormatter.BASIC_ISO_DATE) + "02", jogo.getStringExtra("extracao_id"));
+    }
+
+    @Test
+    public void drawListReplyAfterBackFromTheFragmentIsDropped() {
+        NordeRiaActivity norderia = Host.vender("Jogo do Bicho");
+        List<Runnable> pedidos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pedidos::add);
+        SelecionaExtracaoZooFragment selecao = new SelecionaExtracaoZooFragment();
+        ActivityController<NordeRiaActivity> host = hospedar(norderia, selecao);
+        Host.until(() -> !pedidos.isEmpty()); // today's draws are loading
+        Host.tap(selecao.getView().findViewById(R.id.botaoVoltar));
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        pedidos.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle(); // the reply finds the screen gone: no crash
+    }
+
+    @Test
+    public void fragmentModeChoiceSetsItsMaskAndPositionsAndSavesItsCode() {
+        ZooFragment zoo = new ZooFragment();
+        ActivityController<NordeRiaActivity> host = hospedar(Host.vender("Jogo do Bicho"), zoo);
+        Spinner modo = zoo.getView().findViewById(R.id.modoSpinner);
+        Spinner posicao = zoo.getView().findViewById(R.id.spinnerPosicao);
+        modo.setSelection(7); // Duque de grupo
+        Host.until(() -> "1/5,6/10".equals(posicao.getSelectedItem()));
+        modo.setSelection(14);
+        assertEquals("Milhar com centena invertida", modo.getSelectedItem());
+        Host.until(() -> posicao.getCount() == 3);
+
+        EditText palpite = zoo.getView().findViewById(R.id.palpiteEdt);
+        for (char c : "12345678".toCharArray()) {
+            palpite.append(String.valueOf(c));
+        }
+        assertEquals("1234 5678 ", palpite.getText().toString());
+        ((EditText) zoo.getView().findViewById(R.id.valorApostado)).setText("500");
+        Host.tap(zoo.getView().findViewById(R.id.btnSalvar));
+        CarrinhoActivity cart = Host.follow(host.get(), CarrinhoActivity.class);
+        assertEquals("1234", linha(cart, 0, R.id.txPalpite));
+        assertEquals("5678", linha(cart, 1, R.id.txPalpite));
+        assertEquals("Modo: 34", linha(cart, 1, R.id.txModo));
     }
 }

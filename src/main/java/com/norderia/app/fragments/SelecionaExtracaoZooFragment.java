@@ -275,6 +275,10 @@ public class SelecionaExtracaoZooFragment extends Fragment{
 
     public class buscaExtracaoPorData extends AsyncTask<String, Void, String> {
 
+        // The date this request asks for. A reply for a date that is no longer chosen is dropped,
+        // since the chosen date's own request follows it.
+        String data;
+
         @Override
         protected void onPreExecute() {
             // The list stays hidden until a non-empty draw array arrives. It also stays hidden
@@ -287,9 +291,10 @@ public class SelecionaExtracaoZooFragment extends Fragment{
             // Uses the date passed to execute, not the field, which a later selection may already
             // have changed.
             String dataEscolhida = strings[0];
+            data = dataEscolhida;
             String path = util.url + "jsonExtracoes";
             URL url;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
 
             String result = "";
 
@@ -347,12 +352,16 @@ public class SelecionaExtracaoZooFragment extends Fragment{
             } catch (Exception e) {
                 // Error calling the rest api
                 return "";
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty string means the request failed, and nothing here changes in that case.
+            // Dropped if the fragment left its activity while loading, or another date was chosen.
+            if (!isAdded() || !data.equals(dataEscolhida)) return;
+            // An empty string means the request failed, and only the error message is shown.
             if(result != ""){
                 clearArrays();
                 try {
@@ -383,6 +392,8 @@ public class SelecionaExtracaoZooFragment extends Fragment{
                     e.printStackTrace();
                 }
 
+            }else{
+                Toast.makeText(getContext(), "Erro ao buscar dados no servidor (Erro 003)... Tente novamente em alguns minutos!", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -230,6 +231,19 @@ public class ZooFragment extends Fragment implements OnBackPressed {
 
         addSpinnerValor();
 
+        // Each mode choice, the first one included, replaces the guess mask and the positions.
+        modoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                palpiteEdt.removeTextChangedListener(moduloMask);
+                formataCampo(modoSpinner.getSelectedItem().toString());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
         /* Seta o filtro para que o texto fique sempre em maiusculo
         Ex.: se for digitada a letra "m", ela automaticamente vira "M" */
 
@@ -398,8 +412,8 @@ public class ZooFragment extends Fragment implements OnBackPressed {
     /**
      * Configures the guess mask and the position options for a mode label. Matching is exact and
      * case sensitive, so "Duque de grupo" and "Duque de Grupo" are separate cases with different
-     * masks and positions. An unknown label changes nothing. Watchers added here are never
-     * removed, so each call leaves one more mask attached to palpiteEdt.
+     * masks and positions. An unknown label changes nothing. The modoSpinner listener removes the
+     * previous mask before each call.
      */
     private void formataCampo(String tipo_jogo) {
 
@@ -439,6 +453,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
                 break;
 
             case "Centena":
+            case "Centena invertida":
                 spinnerOpcaoValor.setVisibility(View.VISIBLE);
 
                 moduloMask = Util.Mask.insert(util.formato_centena, palpiteEdt);
@@ -518,6 +533,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
                 break;
 
             case "Grupo combinado":
+            case "Grupo combinado invertido":
                 spinnerOpcaoValor.setVisibility(View.VISIBLE);
 
                 moduloMask = Util.Mask.insert(util.formato_dezena, palpiteEdt);
@@ -771,7 +787,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
                 codigoModo = "35";
                 break;
 
-            case "Milhar com centena invertidao":
+            case "Milhar com centena invertida":
                 codigoModo = "34";
                 break;
 

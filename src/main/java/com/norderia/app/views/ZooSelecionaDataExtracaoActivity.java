@@ -415,6 +415,10 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
 
     public class buscaExtracaoPorData extends AsyncTask<String, Void, String> {
 
+        // The date this request asks for. A reply for a date that is no longer chosen is dropped,
+        // since the chosen date's own request follows it.
+        String data;
+
         @Override
         protected void onPreExecute() {
 
@@ -430,9 +434,10 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             // This holds the yyyy-MM-dd date taken from arrayDatasPadrao.
-            String data = args[0];
+            data = args[0];
             //define the json request url
             String json_url = util.url + "jsonExtracoes";
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(json_url);
@@ -443,7 +448,7 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
                 postDataParams.put("data", data);
 
                 Log.e("parametrosData", "" + data);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Both the connect and the read wait up to 15000 ms, i.e. 15 seconds, before
                 // failing.
                 conn.setReadTimeout(15000);
@@ -482,6 +487,8 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
                 // string. onPostExecute checks for that empty string.
                 return "";
 
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 
@@ -489,6 +496,8 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String extracao) {
+
+            if (!data.equals(dataEscolhida)) return;
 
             //check if server sent a response
             if(extracao != ""){
@@ -533,6 +542,8 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
                 }
 
 
+            }else{
+                Toast.makeText(ZooSelecionaDataExtracaoActivity.this, "Erro ao buscar dados no servidor (Erro 003)... Tente novamente em alguns minutos!", Toast.LENGTH_LONG).show();
             }
 
         }
