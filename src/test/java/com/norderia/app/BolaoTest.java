@@ -145,12 +145,7 @@ public class BolaoTest {
             Host.tap(linha.findViewById(1111));
         }
         Host.type(tela, R.id.nome, "Maria");
-        stub.parar();
-        Host.tap(tela, R.id.finalizar);
-        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
-        Button finalizar = tela.findViewById(R.id.finalizar);
-        assertTrue(finalizar.isEnabled());
-        assertEquals("Finalizar", finalizar.getText().toString());
+        Host.semRede(stub, tela, R.id.finalizar);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +85,15 @@ public class Host {
     /** Waits for a toast with that text. */
     public static void toast(String text) {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the finish button with the stub stopped: the error shows, and the button is back for another try. */
+    public static void semRede(Stub stub, Activity tela, int finalizar) {
+        stub.parar();
+        tap(tela, finalizar);
+        toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
+        Button botao = tela.findViewById(finalizar);
+        assertEquals("Finalizar true", botao.getText() + " " + botao.isEnabled());
     }
 
     /** Logs in at the launcher and returns the login screen, which has started MainActivity. */

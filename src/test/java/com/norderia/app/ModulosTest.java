@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Spinner;
 
 import com.norderia.app.views.NordeRiaActivity;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Selling the number-grid modules from ModulosActivity's cards. */
@@ -87,26 +85,17 @@ public class ModulosTest {
         assertEquals("5.00", a.getString("valor"));
     }
 
-    /** With the server gone, Finalizar shows the error and comes back for another try. */
-    private void semRede(NordeRiaActivity tela) {
-        stub.parar();
-        Host.tap(tela, R.id.botaoFinalizar);
-        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
-        Button finalizar = tela.findViewById(R.id.botaoFinalizar);
-        assertEquals("Finalizar true", finalizar.getText() + " " + finalizar.isEnabled());
-    }
-
     @Test
     public void seninhaSubmitWithoutNetworkGivesFinalizarBack() {
         NordeRiaActivity tela = escolhe("Seninha", "Maria", "b-3", "b-17", "b-42", "b-50", "b-60");
         Host.type(tela, R.id.valor, "250");
-        semRede(tela);
+        Host.semRede(stub, tela, R.id.botaoFinalizar);
     }
 
     @Test
     public void dezenaDaSorteSubmitWithoutNetworkGivesFinalizarBack() {
-        semRede(escolhe("Dezena da Sorte", "Joao",
-                "b-00", "b-07", "b-12", "b-23", "b-34", "b-45", "b-56", "b-67", "b-78", "b-99"));
+        Host.semRede(stub, escolhe("Dezena da Sorte", "Joao",
+                "b-00", "b-07", "b-12", "b-23", "b-34", "b-45", "b-56", "b-67", "b-78", "b-99"), R.id.botaoFinalizar);
     }
 
     @Test
@@ -124,15 +113,9 @@ public class ModulosTest {
     }
 
     @Test
-    public void bolao25SaleWithoutNetworkLetsTheSellerRetry() throws Exception {
-        NordeRiaActivity tela = escolhe("Bolão 25", "Ana",
-                "b-01", "b-03", "b-05", "b-09", "b-10", "b-14", "b-18", "b-21", "b-24", "b-25");
-        stub.parar();
-        Host.tap(tela, R.id.botaoFinalizar);
-        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
-        Button finalizar = tela.findViewById(R.id.botaoFinalizar);
-        assertTrue(finalizar.isEnabled());
-        assertEquals("Finalizar", finalizar.getText().toString());
+    public void bolao25SaleWithoutNetworkLetsTheSellerRetry() {
+        Host.semRede(stub, escolhe("Bolão 25", "Ana",
+                "b-01", "b-03", "b-05", "b-09", "b-10", "b-14", "b-18", "b-21", "b-24", "b-25"), R.id.botaoFinalizar);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -114,11 +113,7 @@ public class SorteiosTest {
     private void semRede(String modulo, int premios, String primeiro) {
         NordeRiaActivity tela = Host.vender(modulo);
         palpite(tela, premios, primeiro);
-        stub.parar();
-        Host.tap(tela, R.id.finalizar);
-        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
-        Button finalizar = tela.findViewById(R.id.finalizar);
-        assertEquals("Finalizar true", finalizar.getText() + " " + finalizar.isEnabled());
+        Host.semRede(stub, tela, R.id.finalizar);
     }
 
     @Test
@@ -206,10 +201,7 @@ public class SorteiosTest {
         Host.tap(bingo, R.id.botaoAdicionar);
         Host.tap(bingo, R.id.botaoAdicionar);
         assertEquals(0, ((ViewGroup) bingo.findViewById(R.id.layoutSugestoes)).getChildCount());
-        Host.tap(bingo, R.id.finalizar);
-        Host.toast("Erro ao submeter dados ao servidor (Erro 002). Tente novamente!");
-        Button finalizar = bingo.findViewById(R.id.finalizar);
-        assertEquals("Finalizar true", finalizar.getText() + " " + finalizar.isEnabled());
+        Host.semRede(stub, bingo, R.id.finalizar);
     }
 
     @Test
