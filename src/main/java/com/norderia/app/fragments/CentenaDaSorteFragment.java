@@ -1041,9 +1041,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 } catch (JSONException e) {
                     // A failed request ("") or an unreadable answer gives the button back.
                     e.printStackTrace();
-                    botaoFinalizar.setEnabled(true);
-                    botaoFinalizar.setBackgroundResource(R.drawable.button_enabled);
-                    botaoFinalizar.setText("Finalizar");
+                    ativaBotao();
                     Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 }
             }

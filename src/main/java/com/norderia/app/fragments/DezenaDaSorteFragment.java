@@ -856,6 +856,10 @@ public class DezenaDaSorteFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(String resposta){
+			// Whatever the reply, Finalizar is usable again.
+			botaoFinalizar.setEnabled(true);
+			botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+			botaoFinalizar.setText("Finalizar");
 			if(resposta!=null && !resposta.equals("")) {
 				try{
 					String mensagem="";
@@ -887,27 +891,15 @@ public class DezenaDaSorteFragment extends Fragment{
 						}else{
 							util.criarAlertDialog(mensagem);
 						}
-
-						// This runs for every entry of the result, so the button is always
-						// restored once the response parses.
-						botaoFinalizar.setEnabled(true);
-						botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-						botaoFinalizar.setText("Finalizar");
 					}
 					
 					
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					botaoFinalizar.setEnabled(true);
-					botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-					botaoFinalizar.setText("Finalizar");
 					Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
 				}
 			}else{
-				botaoFinalizar.setEnabled(true);
-				botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-				botaoFinalizar.setText("Finalizar");
 				Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
 			}
 		}

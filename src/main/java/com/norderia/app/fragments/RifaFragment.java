@@ -1076,9 +1076,7 @@ public class RifaFragment extends Fragment {
                 }
 
             }else{
-                botaoFinalizar.setEnabled(true);
-                botaoFinalizar.setBackgroundResource(R.drawable.button_enabled);
-                botaoFinalizar.setText("Finalizar");
+                ativaBotao();
                 Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
         }

@@ -635,7 +635,7 @@ public class SeninhaFragment extends Fragment {
         urlSalvarAposta = util.url + "jsonSalvarAposta";
 
         // Finalizar stays disabled with "Aguarde..." while the request runs.
-        // submeterDados.onPostExecute restores it once for each entry in "resultado", or on failure.
+        // submeterDados.onPostExecute restores it when the request ends.
         botaoFinalizar.setEnabled(false);
         botaoFinalizar.setBackgroundResource(R.drawable.button_disabled);
         botaoFinalizar.setText("Aguarde...");
@@ -725,6 +725,11 @@ public class SeninhaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            // Whatever the reply, Finalizar is usable again.
+            botaoFinalizar.setEnabled(true);
+            botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
+            botaoFinalizar.setText("Finalizar");
+
             // An empty string means doInBackground hit an exception. The response must hold a
             // "resultado" array, and each entry needs aposta_id, mensagem and link_whatsapp, or
             // getString throws.
@@ -766,25 +771,15 @@ public class SeninhaFragment extends Fragment {
                         } else {
                             util.criarAlertDialog(mensagem);
                         }
-
-                        botaoFinalizar.setEnabled(true);
-                        botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-                        botaoFinalizar.setText("Finalizar");
                     }
 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    botaoFinalizar.setEnabled(true);
-                    botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-                    botaoFinalizar.setText("Finalizar");
                     Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
                 }
             } else {
 
-                botaoFinalizar.setEnabled(true);
-                botaoFinalizar.setBackgroundResource(R.drawable.button_full_background);
-                botaoFinalizar.setText("Finalizar");
                 Toast.makeText(getContext(), "Erro ao submeter dados ao servidor (Erro 002). Tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
