@@ -9,6 +9,13 @@ import com.norderia.app.R;
 
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
@@ -70,6 +77,36 @@ public class Util {
             result.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
         }
         return result.toString();
+    }
+
+    /**
+     * POSTs the params form-encoded to url (15 s connect and read timeouts) and returns the reply
+     * body, each line followed by '\r'. A timeout or an HTTP error status throws.
+     */
+    public String post(URL url, JSONObject params) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setReadTimeout(15000);
+        conn.setConnectTimeout(15000);
+        conn.setRequestMethod("POST");
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+
+        OutputStream os = conn.getOutputStream();
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+        writer.write(getPostDataString(params));
+        writer.flush();
+        writer.close();
+        os.close();
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        StringBuffer dados = new StringBuffer();
+        String linha;
+        while ((linha = in.readLine()) != null) {
+            dados.append(linha);
+            dados.append('\r');
+        }
+        in.close();
+        return dados.toString();
     }
 
     public static class Mask {

@@ -15,13 +15,6 @@ import com.norderia.app.R;
 import com.norderia.app.utils.MascaraMonetaria;
 import com.norderia.app.utils.Util;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -146,33 +139,7 @@ public class CaixaActivity extends AppCompatActivity {
                 jsonParam.put("data1", data1);
                 jsonParam.put("data2", data2);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(util.getPostDataString(jsonParam));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                InputStream is = conn.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-                String line;
-                StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
-                    response.append(line);
-                    response.append('\r');
-                }
-
-                rd.close();
-
-                return response.toString();
+                return util.post(url, jsonParam);
 
             } catch (Exception e) {
                 return null;

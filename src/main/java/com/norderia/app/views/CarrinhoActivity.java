@@ -20,13 +20,6 @@ import com.norderia.app.utils.MascaraMonetaria;
 import com.norderia.app.utils.Sqlite;
 import com.norderia.app.utils.Util;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -223,8 +216,6 @@ public class CarrinhoActivity extends AppCompatActivity {
             String token = arg0[0];
             String link = util.url + "jsonSalvarAposta";
 
-            InputStream is = null;
-
             try {
 
                 URL url = new URL(link);
@@ -241,34 +232,7 @@ public class CarrinhoActivity extends AppCompatActivity {
                     postData.put("milhar_brinde", milharBrinde);
                 }
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(util.getPostDataString(postData));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                is = conn.getInputStream();
-
-                BufferedReader in = new BufferedReader(new InputStreamReader(is));
-
-                StringBuffer dados = new StringBuffer();
-                String linha;
-                while ((linha = in.readLine()) != null) {
-                    dados.append(linha);
-                    dados.append('\r');
-                }
-                in.close();
-
-                return dados.toString();
+                return util.post(url, postData);
 
             } catch (Exception e) {
 

@@ -15,13 +15,6 @@ import android.widget.Toast;
 import com.norderia.app.R;
 import com.norderia.app.utils.Util;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -118,36 +111,7 @@ public class LoginActivity extends AppCompatActivity {
                 postDataParams.put("email", email);
                 postDataParams.put("senha", senha);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(util.getPostDataString(postDataParams));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                InputStream is = conn.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-
-                StringBuffer response = new StringBuffer();
-                String line;
-
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
-                    response.append('\r');
-                }
-
-                br.close();
-                return response.toString();
+                return util.post(url, postDataParams);
             } catch (Exception e) {
                 return null;
             }

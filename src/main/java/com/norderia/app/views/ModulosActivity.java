@@ -17,13 +17,6 @@ import android.widget.Toast;
 import com.norderia.app.R;
 import com.norderia.app.utils.Util;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -135,8 +128,6 @@ public class ModulosActivity extends AppCompatActivity {
             String token = arg0[0];
             String link = util.url + "jsonModuloConfiguracoes";
 
-            InputStream is = null;
-
             try {
 
                 URL url = new URL(link);
@@ -144,34 +135,7 @@ public class ModulosActivity extends AppCompatActivity {
                 JSONObject postData = new JSONObject();
                 postData.put("token", token);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(util.getPostDataString(postData));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                is = conn.getInputStream();
-
-                BufferedReader in = new BufferedReader(new InputStreamReader(is));
-
-                StringBuffer dados = new StringBuffer();
-                String linha;
-                while ((linha = in.readLine()) != null) {
-                    dados.append(linha);
-                    dados.append('\r');
-                }
-                in.close();
-
-                return dados.toString();
+                return util.post(url, postData);
 
             } catch (Exception e) {
 
