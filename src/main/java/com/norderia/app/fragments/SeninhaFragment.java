@@ -90,7 +90,7 @@ public class SeninhaFragment extends Fragment {
     List<String> listaCotacao;
     List<String> listaNumeros;
     public String TAG = "sistema";
-    List<Integer> al;
+    List<Integer> numerosInteiros;
     List<String> list;
     int paddingLeft = 0, paddingTop = 0, paddingRight = 0, paddingBottom = 0, width = 0;
     int posicaoNumeroAtualSelecionado = 0;
@@ -181,31 +181,31 @@ public class SeninhaFragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_seninha, viewGroup, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        rlProgressBar = (RelativeLayout) v.findViewById(R.id.rlProgressBar);
-        rlCarregaView = (RelativeLayout) v.findViewById(R.id.rlCarregaView);
+        rlProgressBar = v.findViewById(R.id.rlProgressBar);
+        rlCarregaView = v.findViewById(R.id.rlCarregaView);
 
         mydb = new Sqlite(getContext());
 
-        dataSorteioSpinner = (Spinner) v.findViewById(R.id.dataSorteioSpinner);
-        numerosSpinner = (Spinner) v.findViewById(R.id.numerosSpinner);
+        dataSorteioSpinner = v.findViewById(R.id.dataSorteioSpinner);
+        numerosSpinner = v.findViewById(R.id.numerosSpinner);
         // Both spinners stay locked until a value is entered, because the valor watcher enables
         // them.
         numerosSpinner.setEnabled(false);
         dataSorteioSpinner.setEnabled(false);
-        valorPremioTx = (TextView) v.findViewById(R.id.textViewPremio);
+        valorPremioTx = v.findViewById(R.id.textViewPremio);
 
         numerosEscolhidos = new ArrayList<String>();
         arrayTemporario = new ArrayList<Integer>();
-        al = new ArrayList<Integer>();
+        numerosInteiros = new ArrayList<Integer>();
         list = new ArrayList<String>();
 
-        TextView modulo = (TextView) v.findViewById(R.id.txModuloTitulo);
+        TextView modulo = v.findViewById(R.id.txModuloTitulo);
         modulo.setText(tituloModulo);
 
-        cliente = (EditText) v.findViewById(R.id.cliente);
+        cliente = v.findViewById(R.id.cliente);
         cliente.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
 
-        valor = (EditText) v.findViewById(R.id.valor);
+        valor = v.findViewById(R.id.valor);
         valor.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         valor.addTextChangedListener(new MascaraMonetaria(valor, getContext()));
         valorSt = valor.getText().toString();
@@ -213,7 +213,7 @@ public class SeninhaFragment extends Fragment {
         // selected.
         quantidadeNumerosEscolhidos = String.valueOf(quantidade_numeros_possiveis);
 
-        linearLayout = (LinearLayout) v.findViewById(R.id.linearLayout);
+        linearLayout = v.findViewById(R.id.linearLayout);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.WHITE);
@@ -221,8 +221,8 @@ public class SeninhaFragment extends Fragment {
 
         linearLayout.setBackgroundDrawable(gradientDrawable);
 
-        botaoSurpresinha = (Button) v.findViewById(R.id.botao_supresinha);
-        botaoLimpar = (Button) v.findViewById(R.id.botao_limpar);
+        botaoSurpresinha = v.findViewById(R.id.botao_supresinha);
+        botaoLimpar = v.findViewById(R.id.botao_limpar);
 
         botaoLimpar.setVisibility(View.GONE);
         botaoLimpar.setOnClickListener(new View.OnClickListener() {
@@ -240,15 +240,15 @@ public class SeninhaFragment extends Fragment {
                 // selection.
                 limparOpcoes();
 
-                // This local list shadows the field al.
-                List<Integer> al = new ArrayList<>();
+                // This local list shadows the field numerosInteiros.
+                List<Integer> numerosInteiros = new ArrayList<>();
                 int qtde_bolas = jogo_quantidade_numeros;
 
                 for (int i = 1; i <= qtde_bolas; i++) {
-                    al.add(i);
+                    numerosInteiros.add(i);
                 }
 
-                Collections.shuffle(al);
+                Collections.shuffle(numerosInteiros);
 
                 // Takes the first N entries of a shuffled 1..jogo_quantidade_numeros list, so the
                 // picks never repeat. N may not exceed the ball count, or get(j) goes out of
@@ -257,17 +257,17 @@ public class SeninhaFragment extends Fragment {
 
                     // The "b-" prefix must match the tags set on the grid buttons, because
                     // findViewWithTag looks the buttons up by this exact string.
-                    numerosEscolhidos.add("b-" + al.get(j).toString());
+                    numerosEscolhidos.add("b-" + numerosInteiros.get(j).toString());
                 }
 
                 for (int k = 0; k < numerosEscolhidos.size(); k++) {
 
                     // The draw only covers numbers that have a grid button, so the lookup by tag
                     // finds one.
-                    Button x = (Button) v.findViewWithTag(numerosEscolhidos.get(k));
+                    Button button = v.findViewWithTag(numerosEscolhidos.get(k));
 
-                    x.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-                    x.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.button_full_background));
+                    button.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                    button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.button_full_background));
 
                 }
 
@@ -383,7 +383,7 @@ public class SeninhaFragment extends Fragment {
             }
         }
 
-        botaoFinalizar = (Button) v.findViewById(R.id.botaoFinalizar);
+        botaoFinalizar = v.findViewById(R.id.botaoFinalizar);
 
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         buttonParams.addRule(RelativeLayout.BELOW, linearLayout.getId());
@@ -490,9 +490,8 @@ public class SeninhaFragment extends Fragment {
         if (!valor.getText().toString().equals("")) {
 
             String valorDigitado = MascaraMonetaria.formatPriceSave(valor.getText().toString());
-            String valorFormatado = valorDigitado;
 
-            double premioCalculado = cotacaoAtual * Double.parseDouble(valorFormatado);
+            double premioCalculado = cotacaoAtual * Double.parseDouble(valorDigitado);
 
             if (premioCalculado > premioMaximo) {
 
@@ -519,16 +518,16 @@ public class SeninhaFragment extends Fragment {
 
             Log.e(TAG, "" + numerosEscolhidos.get(k));
 
-            Button x = (Button) v.findViewWithTag(numerosEscolhidos.get(k));
+            Button button = v.findViewWithTag(numerosEscolhidos.get(k));
 
-            x.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
 
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(ContextCompat.getColor(getContext(), R.color.white));
             gd.setCornerRadius(5);
             gd.setStroke(2, Color.BLACK);
 
-            x.setBackground(gd);
+            button.setBackground(gd);
         }
 
         numerosEscolhidos.clear();
@@ -738,17 +737,17 @@ public class SeninhaFragment extends Fragment {
                 try {
 
                     JSONObject jObject = new JSONObject(result);
-                    JSONArray respostaModulo = jObject.getJSONArray("resultado");
+                    JSONArray respostaResultado = jObject.getJSONArray("resultado");
 
-                    Log.e("resultadoSalvarAposta", "" + respostaModulo);
+                    Log.e("resultadoSalvarAposta", "" + respostaResultado);
 
-                    for (int i = 0; i < respostaModulo.length(); i++) {
+                    for (int i = 0; i < respostaResultado.length(); i++) {
 
-                        JSONObject c = respostaModulo.getJSONObject(i);
+                        JSONObject jsonObject = respostaResultado.getJSONObject(i);
 
-                        String aposta_id = c.getString("aposta_id");
-                        String mensagem = c.getString("mensagem");
-                        String link_whatsapp = c.getString("link_whatsapp");
+                        String aposta_id = jsonObject.getString("aposta_id");
+                        String mensagem = jsonObject.getString("mensagem");
+                        String link_whatsapp = jsonObject.getString("link_whatsapp");
 
                         Log.e("retornoAPI", mensagem);
 
@@ -800,7 +799,7 @@ public class SeninhaFragment extends Fragment {
         // A second tap on a chosen number removes it and restores the plain white style.
         if (numerosEscolhidos.contains(retornoButton)) {
 
-            Button button = (Button) v.findViewWithTag(retornoButton);
+            Button button = v.findViewWithTag(retornoButton);
 
             button.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
 
@@ -815,7 +814,7 @@ public class SeninhaFragment extends Fragment {
 
         } else {
 
-            Button button = (Button) v.findViewWithTag(retornoButton);
+            Button button = v.findViewWithTag(retornoButton);
 
             button.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.button_full_background));
@@ -895,22 +894,22 @@ public class SeninhaFragment extends Fragment {
 
                     for (int i = 0; i < respostaModulo.length(); i++) {
 
-                        JSONObject c = respostaModulo.getJSONObject(i);
+                        JSONObject jsonObject = respostaModulo.getJSONObject(i);
 
                         // These three values are not kept, but getString throws when a key is
                         // missing, so an incomplete entry fails the whole response.
-                        c.getString("id");
-                        c.getString("nome");
-                        c.getString("numeros");
+                        jsonObject.getString("id");
+                        jsonObject.getString("nome");
+                        jsonObject.getString("numeros");
                         // With several entries in "modulo", the last one's prize wins.
-                        premio = c.getString("premio");
+                        premio = jsonObject.getString("premio");
 
                         // These keys are read in their own try, so a missing key only logs. The
                         // fields keep their previous values, "" at first, and calculaCotacao and
                         // checkFields later parse them.
                         try {
-                            valor_minimo = c.getString("valor_minimo");
-                            premio_maximo = c.getString("premio_maximo");
+                            valor_minimo = jsonObject.getString("valor_minimo");
+                            premio_maximo = jsonObject.getString("premio_maximo");
 
                         } catch (JSONException e) {
 
@@ -1009,11 +1008,11 @@ public class SeninhaFragment extends Fragment {
 
                     for (int i = 0; i < respostaCotacoes.length(); i++) {
 
-                        JSONObject c = respostaCotacoes.getJSONObject(i);
+                        JSONObject jsonObject = respostaCotacoes.getJSONObject(i);
 
-                        String cotacao_id = c.getString("id");
-                        String nome = c.getString("nome");
-                        String taxa = c.getString("taxa");
+                        String cotacao_id = jsonObject.getString("id");
+                        String nome = jsonObject.getString("nome");
+                        String taxa = jsonObject.getString("taxa");
 
                         numerosOpcoesNomes.add(nome);
                         numerosCotacoes.add(taxa);
@@ -1164,10 +1163,10 @@ public class SeninhaFragment extends Fragment {
 
                     for (int i = 0; i < respostaSorteios.length(); i++) {
 
-                        JSONObject c = respostaSorteios.getJSONObject(i);
+                        JSONObject jsonObject = respostaSorteios.getJSONObject(i);
 
-                        String id = c.getString("id");
-                        String dataHora = c.getString("dataHora");
+                        String id = jsonObject.getString("id");
+                        String dataHora = jsonObject.getString("dataHora");
 
                         sorteiosId.add(id);
                         dataSorteios.add(dataHora);
