@@ -211,27 +211,27 @@ public class Bolao25Fragment extends Fragment{
         // Resizes the window when the keyboard opens, so the cliente field stays reachable.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        rlProgressBar = (RelativeLayout) rootView.findViewById(R.id.rlProgressBar);
-        rlCarregaView = (RelativeLayout) rootView.findViewById(R.id.rlCarregaView);
+        rlProgressBar = rootView.findViewById(R.id.rlProgressBar);
+        rlCarregaView = rootView.findViewById(R.id.rlCarregaView);
 
         mydb = new Sqlite(getContext());
 
-        dataSorteioSpinner = (Spinner) rootView.findViewById(R.id.dataSorteioSpinner);
+        dataSorteioSpinner = rootView.findViewById(R.id.dataSorteioSpinner);
 
-        valorPremioTx = (TextView) rootView.findViewById(R.id.textViewPremio);
-        valorTxv = (TextView) rootView.findViewById(R.id.valorTxv);
+        valorPremioTx = rootView.findViewById(R.id.textViewPremio);
+        valorTxv = rootView.findViewById(R.id.valorTxv);
 
         numerosEscolhidos = new ArrayList<String>();
         arrayTemporario = new ArrayList<Integer>();
         numerosInteiros = new ArrayList<Integer>();
         list = new ArrayList<String>();
-        cliente = (EditText) rootView.findViewById(R.id.cliente);
+        cliente = rootView.findViewById(R.id.cliente);
 
         // A snapshot taken when the view is built. It is not refreshed when buscaInformacoes later
         // sets quantidade_numeros_possiveis.
         quantidadeNumerosEscolhidos = String.valueOf(quantidade_numeros_possiveis);
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        linearLayout = rootView.findViewById(R.id.linearLayout);
 
         GradientDrawable border = new GradientDrawable();
         border.setColor(Color.WHITE);
@@ -239,9 +239,9 @@ public class Bolao25Fragment extends Fragment{
 
         linearLayout.setBackgroundDrawable(border);
 
-        botaoSurpresinha = (Button) rootView.findViewById(R.id.botao_supresinha);
+        botaoSurpresinha = rootView.findViewById(R.id.botao_supresinha);
 
-        botaoLimpar = (Button) rootView.findViewById(R.id.botao_limpar);
+        botaoLimpar = rootView.findViewById(R.id.botao_limpar);
 
         botaoLimpar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +285,7 @@ public class Bolao25Fragment extends Fragment{
                 // Every generated tag must match one in the grid, for example "b-07" and not
                 // "b-7", or findViewWithTag finds no button.
                 for (int i = 0; i < numerosEscolhidos.size(); i++) {
-                    Button oneButton = (Button) rootView.findViewWithTag(numerosEscolhidos.get(i));
+                    Button oneButton = rootView.findViewWithTag(numerosEscolhidos.get(i));
                     oneButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                     oneButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.button_full_background));
                 }
@@ -311,7 +311,7 @@ public class Bolao25Fragment extends Fragment{
             linear.setPadding(30,10,30,10);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linear.setLayoutParams(params);
-            int ten = 4;
+            int botoesPorLinha = 4;
             if(i==6){
                 final Button btnTag = new Button(getContext());
                 GradientDrawable borderLinha = new GradientDrawable();
@@ -321,11 +321,11 @@ public class Bolao25Fragment extends Fragment{
 
                 btnTag.setBackground(borderLinha);
 
-                int un = i*ten+1;
-                btnTag.setText(""+un);
+                int numero = i*botoesPorLinha+1;
+                btnTag.setText(""+numero);
                 // The tag is the key used by adicionaNumerosArray, limparOpcoes and the
                 // Surpresinha handler to find this button again.
-                btnTag.setTag("b-"+un);
+                btnTag.setTag("b-"+numero);
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         width, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -351,14 +351,14 @@ public class Bolao25Fragment extends Fragment{
                     btnTag.setBackground(borderBotao);
                     // j+4i < 9 is the same as number < 10. So 1..9 become "01".."09" with tags
                     // "b-01".."b-09", matching the padding used in Surpresinha.
-                    if (j+0+(i*ten) < 9 ) {
-                        int un = (j+1)+(i*ten);
-                        btnTag.setText("0"+un);
-                        btnTag.setTag("b-0"+un);
+                    if (j+0+(i*botoesPorLinha) < 9 ) {
+                        int numero = (j+1)+(i*botoesPorLinha);
+                        btnTag.setText("0"+numero);
+                        btnTag.setTag("b-0"+numero);
                     }else{
-                        int un = (j+1)+(i*ten);
-                        btnTag.setText(""+un);
-                        btnTag.setTag("b-"+un);
+                        int numero = (j+1)+(i*botoesPorLinha);
+                        btnTag.setText(""+numero);
+                        btnTag.setTag("b-"+numero);
                     }
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -382,10 +382,10 @@ public class Bolao25Fragment extends Fragment{
             linearLayout.setGravity(4);
         }
 
-        botaoFinalizar = (Button) rootView.findViewById(R.id.botaoFinalizar);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        params1.addRule(RelativeLayout.BELOW, linearLayout.getId());
-        botaoFinalizar.setLayoutParams(params1);
+        botaoFinalizar = rootView.findViewById(R.id.botaoFinalizar);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        buttonParams.addRule(RelativeLayout.BELOW, linearLayout.getId());
+        botaoFinalizar.setLayoutParams(buttonParams);
         botaoFinalizar.setText("Finalizar");
 
         botaoFinalizar.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +439,7 @@ public class Bolao25Fragment extends Fragment{
      */
     private void limparOpcoes(){
         for (int i = 0; i < numerosEscolhidos.size(); i++) {
-            Button oneButton = (Button) rootView.findViewWithTag(numerosEscolhidos.get(i));
+            Button oneButton = rootView.findViewWithTag(numerosEscolhidos.get(i));
             oneButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             GradientDrawable border = new GradientDrawable();
             border.setColor(ContextCompat.getColor(getContext(), R.color.white)); // Define a cor do fundo
@@ -517,7 +517,7 @@ public class Bolao25Fragment extends Fragment{
         botaoLimpar.setEnabled(true);
         botaoLimpar.setVisibility(View.VISIBLE);
         if(numerosEscolhidos.contains(bola)){
-            Button oneButton = (Button) rootView.findViewWithTag(bola);
+            Button oneButton = rootView.findViewWithTag(bola);
 
             oneButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             GradientDrawable border = new GradientDrawable();
@@ -533,7 +533,7 @@ public class Bolao25Fragment extends Fragment{
             if (numerosEscolhidos.size() == 10) {
                 Toast.makeText(getContext(), "Só é possível selecionar 10 números", Toast.LENGTH_SHORT).show();
             }else{
-                Button oneButton = (Button) rootView.findViewWithTag(bola);
+                Button oneButton = rootView.findViewWithTag(bola);
                 oneButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 oneButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.button_full_background));
 
