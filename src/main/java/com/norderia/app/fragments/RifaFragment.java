@@ -111,11 +111,11 @@ public class RifaFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         allEds = new ArrayList<>();
         camposPreenchidos = new ArrayList<>();
-        recyclerView = (RecyclerView) viewFragment.findViewById(R.id.recyclerViewPremios);
-        adicionarCampos = (Button) viewFragment.findViewById(R.id.botaoAdicionar);
+        recyclerView = viewFragment.findViewById(R.id.recyclerViewPremios);
+        adicionarCampos = viewFragment.findViewById(R.id.botaoAdicionar);
         adicionarCampos.setBackgroundResource(R.drawable.button_palpites);
-        originalLayout = (LinearLayout) viewFragment.findViewById(R.id.linearLayoutEdit);
-        layoutSugestoes = (LinearLayout) viewFragment.findViewById(R.id.layoutSugestoes);
+        originalLayout = viewFragment.findViewById(R.id.linearLayoutEdit);
+        layoutSugestoes = viewFragment.findViewById(R.id.layoutSugestoes);
 
         LinearLayout.LayoutParams linearLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout relativeLayout = new LinearLayout(getContext());
@@ -176,12 +176,12 @@ public class RifaFragment extends Fragment {
         });
         originalLayout.addView(relativeLayout);
 
-        progressBar = (ProgressBar) viewFragment.findViewById(R.id.progressBar);
-        clienteNome = (EditText) viewFragment.findViewById(R.id.clienteNome);
-        botaoFinalizar = (Button) viewFragment.findViewById(R.id.finalizar);
+        progressBar = viewFragment.findViewById(R.id.progressBar);
+        clienteNome = viewFragment.findViewById(R.id.clienteNome);
+        botaoFinalizar = viewFragment.findViewById(R.id.finalizar);
         desativaBotao("Finalizar");
-        valorTxv = (TextView) viewFragment.findViewById(R.id.valor);
-        spinner = (Spinner) viewFragment.findViewById(R.id.dataSorteioSpinner);
+        valorTxv = viewFragment.findViewById(R.id.valor);
+        spinner = viewFragment.findViewById(R.id.dataSorteioSpinner);
         mAdapter = new PremioAdapter(premioLista);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager2);
