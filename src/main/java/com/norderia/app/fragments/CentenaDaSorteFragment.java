@@ -130,12 +130,12 @@ public class CentenaDaSorteFragment extends Fragment {
         allEds = new ArrayList<>();
         camposPreenchidos = new ArrayList<>();
 
-        recyclerView = (RecyclerView) viewFragment.findViewById(R.id.recyclerViewPremios);
-        adicionarCampos = (Button) viewFragment.findViewById(R.id.botaoAdicionar);
+        recyclerView = viewFragment.findViewById(R.id.recyclerViewPremios);
+        adicionarCampos = viewFragment.findViewById(R.id.botaoAdicionar);
         adicionarCampos.setBackgroundResource(R.drawable.button_palpites);
 
-        originalLayout = (LinearLayout) viewFragment.findViewById(R.id.linearLayoutEdit);
-        layoutSugestoes = (LinearLayout) viewFragment.findViewById(R.id.layoutSugestoes);
+        originalLayout = viewFragment.findViewById(R.id.linearLayoutEdit);
+        layoutSugestoes = viewFragment.findViewById(R.id.layoutSugestoes);
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         final LinearLayout relativeLayout = new LinearLayout(getContext());
@@ -197,17 +197,17 @@ public class CentenaDaSorteFragment extends Fragment {
 
         originalLayout.addView(relativeLayout);
 
-        progressBar = (ProgressBar) viewFragment.findViewById(R.id.progressBar);
-        clienteNome = (EditText) viewFragment.findViewById(R.id.clienteNome);
+        progressBar = viewFragment.findViewById(R.id.progressBar);
+        clienteNome = viewFragment.findViewById(R.id.clienteNome);
 
-        botaoFinalizar = (Button) viewFragment.findViewById(R.id.finalizar);
+        botaoFinalizar = viewFragment.findViewById(R.id.finalizar);
 
         // Starts disabled; it is enabled only after both the first guess and the client name hold
         // text.
         desativaBotao("Finalizar");
-        valorTxv = (TextView) viewFragment.findViewById(R.id.valor);
+        valorTxv = viewFragment.findViewById(R.id.valor);
 
-        spinner = (Spinner) viewFragment.findViewById(R.id.dataSorteioSpinner);
+        spinner = viewFragment.findViewById(R.id.dataSorteioSpinner);
 
         mAdapter = new PremioAdapter(premioLista);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
