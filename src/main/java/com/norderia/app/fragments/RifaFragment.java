@@ -117,11 +117,11 @@ public class RifaFragment extends Fragment {
         originalLayout = viewFragment.findViewById(R.id.linearLayoutEdit);
         layoutSugestoes = viewFragment.findViewById(R.id.layoutSugestoes);
 
-        LinearLayout.LayoutParams linearLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout relativeLayout = new LinearLayout(getContext());
-        relativeLayout.setLayoutParams(linearLayoutParams2);
-        LinearLayout.LayoutParams linearLayoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams3.setMargins(25, 10, 15, 10);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(25, 10, 15, 10);
         primeiroEdtx = new EditText(getContext());
         // The first field takes id 0, which makes its id equal to its index in allEds.
         primeiroEdtx.setId(count);
@@ -143,7 +143,7 @@ public class RifaFragment extends Fragment {
 
         // All guess fields share one LinearLayout with its default horizontal orientation, so new
         // fields are placed to the right of earlier ones.
-        relativeLayout.addView(primeiroEdtx, linearLayoutParams3);
+        layout.addView(primeiroEdtx, params);
         adicionarCampos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class RifaFragment extends Fragment {
                 relativeLayoutParams.addRule(RelativeLayout.BELOW, primeiroEdtx.getId());
                 EditText editText = new EditText(getContext());
                 editText.setHint("Nº palpite");
-                editText.setLayoutParams(linearLayoutParams2);
+                editText.setLayoutParams(layoutParams);
                 editText.setId(count);
                 allEds.add(editText);
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -169,12 +169,12 @@ public class RifaFragment extends Fragment {
 
                 }
 
-                relativeLayout.addView(editText, linearLayoutParams3);
+                layout.addView(editText, params);
                 // The displayed total is recalculated because it depends on how many fields exist.
                 atualizaValorRifa();
             }
         });
-        originalLayout.addView(relativeLayout);
+        originalLayout.addView(layout);
 
         progressBar = viewFragment.findViewById(R.id.progressBar);
         clienteNome = viewFragment.findViewById(R.id.clienteNome);
@@ -183,8 +183,8 @@ public class RifaFragment extends Fragment {
         valorTxv = viewFragment.findViewById(R.id.valor);
         spinner = viewFragment.findViewById(R.id.dataSorteioSpinner);
         mAdapter = new PremioAdapter(premioLista);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.setVisibility(View.GONE);
@@ -390,11 +390,11 @@ public class RifaFragment extends Fragment {
      */
     public void setaValor(String rifa_valor) {
 
-        double valor = allEds.size();
+        double tamanhoCampos = allEds.size();
         this.rifa_valor = rifa_valor;
         double valorInserido = Double.parseDouble(this.rifa_valor);
 
-        String total = String.valueOf(valorInserido*valor);
+        String total = String.valueOf(valorInserido*tamanhoCampos);
         valorTxv.setText("Valor: R$"+total);
 
     }
@@ -495,11 +495,11 @@ public class RifaFragment extends Fragment {
      */
     public void exibirBotoesSugestoes(){
 
-        LinearLayout.LayoutParams linearLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout relativeLayout = new LinearLayout(getContext());
-        relativeLayout.setLayoutParams(linearLayoutParams2);
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams.setMargins(20, 10, 15, 10);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(20, 10, 15, 10);
 
         for(int i = 0; i < sugestoesLista.size(); i++){
 
@@ -511,7 +511,7 @@ public class RifaFragment extends Fragment {
             botaoDinamico.setId(Integer.parseInt(sugestoesLista.get(i)));
             botaoDinamico.setTextColor(getResources().getColor(R.color.white));
             botaoDinamico.setBackgroundResource(R.drawable.button_sugestoes);
-            relativeLayout.addView(botaoDinamico,linearLayoutParams);
+            layout.addView(botaoDinamico,params);
             botaoDinamico.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -526,7 +526,7 @@ public class RifaFragment extends Fragment {
             });
         }
 
-        layoutSugestoes.addView(relativeLayout);
+        layoutSugestoes.addView(layout);
     }
 
     private void updateComponents() {
@@ -611,20 +611,20 @@ public class RifaFragment extends Fragment {
                 try {
 
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    JSONArray valor = jsonObj.getJSONArray("modulo");
+                    JSONArray modulos = jsonObj.getJSONArray("modulo");
 
                     // An empty module array is only logged. Loading continues with setupData().
-                    if(valor.length() == 0){
+                    if(modulos.length() == 0){
                         // nao configurado
                         Log.e("sistema","Módulo não configurado!");
                     }
 
                     // getString throws if id or valor is missing. That skips setupData(), and the
                     // draw list never loads.
-                    for (int i = 0; i < valor.length(); i++) {
-                        JSONObject resultadoObj = valor.getJSONObject(i);
-                        String id = resultadoObj.getString("id");
-                        String valorModulo = resultadoObj.getString("valor");
+                    for (int i = 0; i < modulos.length(); i++) {
+                        JSONObject moduloObj = modulos.getJSONObject(i);
+                        String id = moduloObj.getString("id");
+                        String valorModulo = moduloObj.getString("valor");
                     }
 
                     setupData();
@@ -1039,11 +1039,11 @@ public class RifaFragment extends Fragment {
                     // Each entry in resultado is handled separately, so two "ok" entries would
                     // open ResultadoActivity twice.
                     for (int i = 0; i < resultado.length(); i++) {
-                        JSONObject sorteioObj = resultado.getJSONObject(i);
+                        JSONObject resultadoObj = resultado.getJSONObject(i);
 
-                        String msg = sorteioObj.getString("mensagem");
-                        String aposta_id = sorteioObj.getString("aposta_id");
-                        String link_whatsapp = sorteioObj.getString("link_whatsapp");
+                        String msg = resultadoObj.getString("mensagem");
+                        String aposta_id = resultadoObj.getString("aposta_id");
+                        String link_whatsapp = resultadoObj.getString("link_whatsapp");
 
                         // Any message other than "ok" is shown to the user in a dialog, and the
                         // user stays on this screen.
@@ -1052,12 +1052,12 @@ public class RifaFragment extends Fragment {
                             botaoFinalizar.setEnabled(true);
                             botaoFinalizar.setBackgroundResource(R.drawable.button_enabled);
                             botaoFinalizar.setText("Finalizar");
-                            Intent i2 = new Intent(getContext(), ResultadoActivity.class);
-                            i2.putExtra("aposta_id",aposta_id);
-                            i2.putExtra("acao","");
-                            i2.putExtra("link_whatsapp",link_whatsapp);
-                            i2.putExtra("path","mainActivity");
-                            startActivity(i2);
+                            Intent intent = new Intent(getContext(), ResultadoActivity.class);
+                            intent.putExtra("aposta_id",aposta_id);
+                            intent.putExtra("acao","");
+                            intent.putExtra("link_whatsapp",link_whatsapp);
+                            intent.putExtra("path","mainActivity");
+                            startActivity(intent);
 
 
                         }else{
