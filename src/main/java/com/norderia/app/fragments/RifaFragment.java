@@ -503,8 +503,7 @@ public class RifaFragment extends Fragment {
 
         for(int i = 0; i < sugestoesLista.size(); i++){
 
-            Button botao = new Button(getContext());
-            final Button botaoDinamico = botao;
+            final Button botaoDinamico = new Button(getContext());
             botaoDinamico.setText(sugestoesLista.get(i));
             // The suggestion text becomes the button id and is read back on click. A suggestion
             // that is not an integer makes parseInt throw here.
