@@ -155,7 +155,7 @@ public class CentenaDaSorteFragment extends Fragment {
 
         // setBackground exists from API 16; older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             primeiroEdtx.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_edit_text));
         } else {
             primeiroEdtx.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_edit_text));
@@ -182,7 +182,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(3)});
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     editText.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_edit_text));
                 } else {
                     editText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_edit_text));
