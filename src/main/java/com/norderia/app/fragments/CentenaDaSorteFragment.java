@@ -138,8 +138,8 @@ public class CentenaDaSorteFragment extends Fragment {
         layoutSugestoes = viewFragment.findViewById(R.id.layoutSugestoes);
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        final LinearLayout relativeLayout = new LinearLayout(getContext());
-        relativeLayout.setLayoutParams(layoutParams);
+        final LinearLayout layout = new LinearLayout(getContext());
+        layout.setLayoutParams(layoutParams);
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(25,10,15,10);
@@ -161,7 +161,7 @@ public class CentenaDaSorteFragment extends Fragment {
             primeiroEdtx.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_edit_text));
         }
 
-        relativeLayout.addView(primeiroEdtx, params);
+        layout.addView(primeiroEdtx, params);
 
         adicionarCampos.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,12 +190,12 @@ public class CentenaDaSorteFragment extends Fragment {
 
                 // Added to the same row as the first field, after it; the total is recomputed for
                 // the new field count.
-                relativeLayout.addView(editText, params);
+                layout.addView(editText, params);
                 atualizaValorRifa();
             }
         });
 
-        originalLayout.addView(relativeLayout);
+        originalLayout.addView(layout);
 
         progressBar = viewFragment.findViewById(R.id.progressBar);
         clienteNome = viewFragment.findViewById(R.id.clienteNome);
@@ -379,7 +379,7 @@ public class CentenaDaSorteFragment extends Fragment {
         botaoFinalizar.setText(texto);
     }
 
-    public void setupData(String valorSorteio) {
+    public void setupData(String valorModulo) {
         new buscaDataSorteio().execute();
     }
 
@@ -404,9 +404,9 @@ public class CentenaDaSorteFragment extends Fragment {
      * throw.
      */
     public void setaValor(String valor) {
-        int quantidadeZeros = allEds.size();
+        int tamanhoCampos = allEds.size();
         rifa_valor = valor;
-        double soma = Double.parseDouble(valor)*quantidadeZeros;
+        double soma = Double.parseDouble(valor)*tamanhoCampos;
         String calc = String.valueOf(soma);
         valorTxv.setText("Valor: R$"+calc);
     }
@@ -490,8 +490,8 @@ public class CentenaDaSorteFragment extends Fragment {
     public void exibirBotoesSugestoes() {
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        final LinearLayout relativeLayout = new LinearLayout(getContext());
-        relativeLayout.setLayoutParams(layoutParams);
+        final LinearLayout layout = new LinearLayout(getContext());
+        layout.setLayoutParams(layoutParams);
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(20,10,15,10);
@@ -504,7 +504,7 @@ public class CentenaDaSorteFragment extends Fragment {
             botaoDinamico.setTextColor(getResources().getColor(R.color.white));
             botaoDinamico.setBackgroundResource(R.drawable.button_sugestoes);
 
-            relativeLayout.addView(botaoDinamico, params);
+            layout.addView(botaoDinamico, params);
             botaoDinamico.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -517,7 +517,7 @@ public class CentenaDaSorteFragment extends Fragment {
             });
         }
 
-        layoutSugestoes.addView(relativeLayout);
+        layoutSugestoes.addView(layout);
     }
 
     /**
@@ -542,7 +542,7 @@ public class CentenaDaSorteFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
-            String params = arg0[0];
+            String token = arg0[0];
             String link = util.url+"jsonSorteioPremios";
             String data;
             BufferedReader bufferedReader;
@@ -553,7 +553,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 URL url = new URL(link);
                 JSONObject dataToSend = new JSONObject();
 
-                dataToSend.put("token", params);
+                dataToSend.put("token", token);
                 dataToSend.put("sorteioId", sorteio_id);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -601,7 +601,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 return;
             }
             if (jsonString != null || !jsonString.equals("")) {
-                String valorConf = "";
+                String valorPremio = "";
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -612,23 +612,23 @@ public class CentenaDaSorteFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jo = jsonArray.getJSONObject(i);
+                            JSONObject premioObj = jsonArray.getJSONObject(i);
 
-                            String id = jo.getString("id");
-                            String modulo_id = jo.getString("modulo_id");
-                            String sorteio_id = jo.getString("sorteio_id");
-                            String ordem = jo.getString("ordem");
-                            String descricao = jo.getString("descricao");
-                            String valor = jo.getString("valor");
+                            String id = premioObj.getString("id");
+                            String modulo_id = premioObj.getString("modulo_id");
+                            String sorteio_id = premioObj.getString("sorteio_id");
+                            String ordem = premioObj.getString("ordem");
+                            String descricao = premioObj.getString("descricao");
+                            String valor = premioObj.getString("valor");
 
                             // getString throws if a key is absent, so every prize must carry all
                             // six keys or the whole response is dropped at the first bad entry.
                             // Only id, descricao and valor are kept.
                             premioLista.add(new Premio(id, descricao, valor));
-                            valorConf = valor;
+                            valorPremio = valor;
                         }
 
-                        Log.e("testeValor", ""+valorConf);
+                        Log.e("testeValor", ""+valorPremio);
                         // The list is shown only when at least one prize arrived; with none, the
                         // progress bar is hidden and the list stays hidden.
                         updateComponents();
@@ -657,7 +657,7 @@ public class CentenaDaSorteFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
-            String params = arg0[0];
+            String token = arg0[0];
             String link = util.url+"jsonModuloConfiguracoes";
             String data;
             BufferedReader bufferedReader;
@@ -668,7 +668,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 URL url = new URL(link);
                 JSONObject dataToSend = new JSONObject();
 
-                dataToSend.put("token", params);
+                dataToSend.put("token", token);
                 dataToSend.put("tipo", modulo_id);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -721,10 +721,10 @@ public class CentenaDaSorteFragment extends Fragment {
                         Log.e("sistema", "Módulo não configurado!");
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jo = jsonArray.getJSONObject(i);
+                        JSONObject moduloObj = jsonArray.getJSONObject(i);
 
-                        String id = jo.getString("id");
-                        valorJson = jo.getString("valor");
+                        String id = moduloObj.getString("id");
+                        valorJson = moduloObj.getString("valor");
                     }
 
                     setupData(valorJson);
@@ -812,12 +812,12 @@ public class CentenaDaSorteFragment extends Fragment {
                         startActivity(new Intent(getContext(), ModulosActivity.class));
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jo = jsonArray.getJSONObject(i);
+                            JSONObject sorteioObj = jsonArray.getJSONObject(i);
 
-                            String id = jo.getString("id");
-                            String dataHora = jo.getString("dataHora");
-                            String valor = jo.getString("valor");
-                            String numero_maximo = jo.getString("numero_maximo");
+                            String id = sorteioObj.getString("id");
+                            String dataHora = sorteioObj.getString("dataHora");
+                            String valor = sorteioObj.getString("valor");
+                            String numero_maximo = sorteioObj.getString("numero_maximo");
 
                             sorteiosId.add(id);
                             dataSorteios.add(dataHora);
@@ -848,7 +848,7 @@ public class CentenaDaSorteFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
-            String params = arg0[0];
+            String token = arg0[0];
             String link = util.url+"jsonSorteioSugestoes";
             String data;
             BufferedReader bufferedReader;
@@ -859,7 +859,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 URL url = new URL(link);
                 JSONObject dataToSend = new JSONObject();
 
-                dataToSend.put("token", params);
+                dataToSend.put("token", token);
                 dataToSend.put("sorteioId", sorteio_id);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -910,8 +910,8 @@ public class CentenaDaSorteFragment extends Fragment {
                         Toast.makeText(getContext(), "Não há sugestões disponíveis!", Toast.LENGTH_SHORT).show();
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jo = jsonArray.getJSONObject(i);
-                            String sugestao = jo.getString("sugestao");
+                            JSONObject sugestoesObj = jsonArray.getJSONObject(i);
+                            String sugestao = sugestoesObj.getString("sugestao");
                             sugestoesLista.add(sugestao);
                         }
                         exibirBotoesSugestoes();
@@ -937,7 +937,7 @@ public class CentenaDaSorteFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
-            String params = arg0[0];
+            String token = arg0[0];
             String link = util.url+"jsonSalvarAposta";
             String data;
             BufferedReader bufferedReader;
@@ -948,7 +948,7 @@ public class CentenaDaSorteFragment extends Fragment {
                 URL url = new URL(link);
                 JSONObject dataToSend = new JSONObject();
 
-                dataToSend.put("token", params);
+                dataToSend.put("token", token);
                 dataToSend.put("tipo", modulo_id);
                 dataToSend.put("valor", rifa_valor);
                 dataToSend.put("cliente", cliente_nome);
@@ -1012,10 +1012,10 @@ public class CentenaDaSorteFragment extends Fragment {
                     Log.e("testeTamanho", ""+jsonArray.length());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jo = jsonArray.getJSONObject(i);
-                        mensagem = jo.getString("mensagem");
-                        apostaId = jo.getString("aposta_id");
-                        link_whatsapp = jo.getString("link_whatsapp");
+                        JSONObject resultadoObj = jsonArray.getJSONObject(i);
+                        mensagem = resultadoObj.getString("mensagem");
+                        apostaId = resultadoObj.getString("aposta_id");
+                        link_whatsapp = resultadoObj.getString("link_whatsapp");
 
                         // "ok" opens the result screen with the bet id and share link; any other
                         // message is shown in an alert. In both cases the button is re-enabled.
