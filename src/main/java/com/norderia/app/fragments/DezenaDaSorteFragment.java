@@ -216,12 +216,12 @@ public class DezenaDaSorteFragment extends Fragment{
 
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		this.rlProgressBar=(RelativeLayout)rootView.findViewById(R.id.rlProgressBar);
-		this.rlCarregaView=(RelativeLayout)rootView.findViewById(R.id.rlCarregaView);
+		this.rlProgressBar=rootView.findViewById(R.id.rlProgressBar);
+		this.rlCarregaView=rootView.findViewById(R.id.rlCarregaView);
 		this.mydb=new Sqlite(getContext());
-		this.dataSorteioSpinner=(Spinner)rootView.findViewById(R.id.dataSorteioSpinner);
-		this.valorPremioTx = (TextView)rootView.findViewById(R.id.textViewPremio);
-		this.valorTxv = (TextView)rootView.findViewById(R.id.valorTxv);
+		this.dataSorteioSpinner=rootView.findViewById(R.id.dataSorteioSpinner);
+		this.valorPremioTx = rootView.findViewById(R.id.textViewPremio);
+		this.valorTxv = rootView.findViewById(R.id.valorTxv);
 		
 		
 
@@ -231,17 +231,17 @@ public class DezenaDaSorteFragment extends Fragment{
 		numeros = new ArrayList<>();
 		list = new ArrayList<>();
 		
-		cliente = (EditText)rootView.findViewById(R.id.cliente);
+		cliente = rootView.findViewById(R.id.cliente);
 		
 		this.quantidadeNumerosEscolhidos = String.valueOf(this.quantidade_numeros_possiveis);
 
-		linearLayout = (LinearLayout)rootView.findViewById(R.id.linearLayout);
+		linearLayout = rootView.findViewById(R.id.linearLayout);
 		GradientDrawable border = new GradientDrawable();
 	    border.setColor(0xFFFFFFFF);
 	    border.setStroke(1, 0xFF000000);
 	    linearLayout.setBackgroundDrawable(border);
-	    this.botaoSurpresinha=(Button)rootView.findViewById(R.id.botao_supresinha);
-	    this.botaoLimpar=(Button)rootView.findViewById(R.id.botao_limpar);
+	    this.botaoSurpresinha=rootView.findViewById(R.id.botao_supresinha);
+	    this.botaoLimpar=rootView.findViewById(R.id.botao_limpar);
 	    this.botaoLimpar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -289,7 +289,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			
 				for(int j=0;j<numerosEscolhidos.size();j++){
 					Log.e("testeNumeros", ""+numerosEscolhidos);
-					Button btnTag = (Button) rootView.findViewWithTag(numerosEscolhidos.get(j));
+					Button btnTag = rootView.findViewWithTag(numerosEscolhidos.get(j));
 					btnTag.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 					btnTag.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.button_full_background));
 				}
@@ -354,7 +354,7 @@ public class DezenaDaSorteFragment extends Fragment{
 		}
 		
 
-	    botaoFinalizar = (Button) rootView.findViewById(R.id.botaoFinalizar);
+	    botaoFinalizar = rootView.findViewById(R.id.botaoFinalizar);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.BELOW, linearLayout.getId());
 		botaoFinalizar.setLayoutParams(params);
@@ -526,7 +526,7 @@ public class DezenaDaSorteFragment extends Fragment{
 	 */
 	private void limparOpcoes(){
 		for(int i=0;i<numerosEscolhidos.size();i++){
-			Button btn = (Button) rootView.findViewWithTag(numerosEscolhidos.get(i));
+			Button btn = rootView.findViewWithTag(numerosEscolhidos.get(i));
 			btn.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
 			GradientDrawable border = new GradientDrawable();
 			border.setColor(ContextCompat.getColor(getContext(),R.color.white));
@@ -602,7 +602,7 @@ public class DezenaDaSorteFragment extends Fragment{
 		this.botaoLimpar.setVisibility(View.VISIBLE);
 		
 		if(numerosEscolhidos.contains(numero)){
-			Button btn = (Button) rootView.findViewWithTag(numero);
+			Button btn = rootView.findViewWithTag(numero);
 			btn.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
 			GradientDrawable border = new GradientDrawable();
 			border.setColor(ContextCompat.getColor(getContext(),R.color.white));
@@ -611,7 +611,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			btn.setBackground(border);
 			numerosEscolhidos.remove(numero);
 		}else{
-			Button btnTag = (Button) rootView.findViewWithTag(numero);
+			Button btnTag = rootView.findViewWithTag(numero);
 			btnTag.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 			btnTag.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.button_full_background));
 			numerosEscolhidos.add(numero);
