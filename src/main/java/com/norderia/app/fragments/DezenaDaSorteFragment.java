@@ -412,7 +412,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			HttpURLConnection connection = null;
 			try{
 				URL url = new URL(urlConnect);
-				StringBuffer chaine = new StringBuffer("");
+				StringBuffer buffer = new StringBuffer("");
 
 				JSONObject jsonParametros = new JSONObject();
 
@@ -439,17 +439,17 @@ public class DezenaDaSorteFragment extends Fragment{
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-				String ligne= "";
-				while ((ligne = reader.readLine()) != null) {
-					chaine.append(ligne);
+				String line= "";
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
 					// Lines are joined with '\r' because readLine drops the line ends. Any
 					// exception yields "", which onPostExecute reports as a failure.
-					chaine.append('\r');
+					buffer.append('\r');
 				}
 
 				reader.close();
 
-				return (chaine.toString());
+				return (buffer.toString());
 			}catch (Exception e){
 				return "";
 			}finally{
@@ -692,7 +692,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			String urlConnect=util.url+"jsonSorteios";
 			try{
 				URL url = new URL(urlConnect);
-				StringBuffer chaine = new StringBuffer("");
+				StringBuffer buffer = new StringBuffer("");
 
 				JSONObject jsonParametros = new JSONObject();
 
@@ -723,15 +723,15 @@ public class DezenaDaSorteFragment extends Fragment{
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-				String ligne= "";
-				while ((ligne = reader.readLine()) != null) {
-					chaine.append(ligne);
-					chaine.append('\r');
+				String line= "";
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
+					buffer.append('\r');
 				}
 				
 				reader.close();
 				
-				return (chaine.toString());
+				return (buffer.toString());
 			}catch (Exception e){
 				return "";
 			}
@@ -798,7 +798,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			HttpURLConnection connection = null;
 			try{
 				URL url = new URL(urlConnect);
-				StringBuffer chaine = new StringBuffer("");
+				StringBuffer buffer = new StringBuffer("");
 
 				JSONObject jsonParametros = new JSONObject();
 
@@ -838,15 +838,15 @@ public class DezenaDaSorteFragment extends Fragment{
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-				String ligne= "";
-				while ((ligne = reader.readLine()) != null) {
-					chaine.append(ligne);
-					chaine.append('\r');
+				String line= "";
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
+					buffer.append('\r');
 				}
 				
 				reader.close();
 				
-				return (chaine.toString());
+				return (buffer.toString());
 			}catch (Exception e){
 				return "";
 			}finally{
@@ -919,7 +919,7 @@ public class DezenaDaSorteFragment extends Fragment{
             String urlConnect=util.url+"jsonSorteios";
             try{
                 URL url = new URL(urlConnect);
-                StringBuffer chaine = new StringBuffer("");
+                StringBuffer buffer = new StringBuffer("");
 
                 JSONObject jsonParametros = new JSONObject();
 
@@ -950,15 +950,15 @@ public class DezenaDaSorteFragment extends Fragment{
                 InputStream inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-                String ligne= "";
-                while ((ligne = reader.readLine()) != null) {
-                    chaine.append(ligne);
-                    chaine.append('\r');
+                String line= "";
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                    buffer.append('\r');
                 }
 
                 reader.close();
 
-                return (chaine.toString());
+                return (buffer.toString());
             }catch (Exception e){
                 return "";
             }
