@@ -428,13 +428,13 @@ public class DezenaDaSorteFragment extends Fragment{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
-				OutputStream OS = connection.getOutputStream();
+				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
-						new OutputStreamWriter(OS, "UTF-8"));
+						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(util.getPostDataString(jsonParametros));
 				writer.flush();
 				writer.close();
-				OS.close();
+				os.close();
 
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -712,13 +712,13 @@ public class DezenaDaSorteFragment extends Fragment{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
-				OutputStream OS = connection.getOutputStream();
+				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
-						new OutputStreamWriter(OS, "UTF-8"));
+						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(util.getPostDataString(jsonParametros));
 				writer.flush();
 				writer.close();
-				OS.close();
+				os.close();
 
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -827,13 +827,13 @@ public class DezenaDaSorteFragment extends Fragment{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
-				OutputStream OS = connection.getOutputStream();
+				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
-						new OutputStreamWriter(OS, "UTF-8"));
+						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(util.getPostDataString(jsonParametros));
 				writer.flush();
 				writer.close();
-				OS.close();
+				os.close();
 
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -939,13 +939,13 @@ public class DezenaDaSorteFragment extends Fragment{
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
 
-                OutputStream OS = connection.getOutputStream();
+                OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(OS, "UTF-8"));
+                        new OutputStreamWriter(os, "UTF-8"));
                 writer.write(util.getPostDataString(jsonParametros));
                 writer.flush();
                 writer.close();
-                OS.close();
+                os.close();
 
                 InputStream inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
