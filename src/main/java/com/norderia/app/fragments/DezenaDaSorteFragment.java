@@ -122,7 +122,7 @@ public class DezenaDaSorteFragment extends Fragment{
 		dataSorteios = new ArrayList<>();
 		sorteiosId = new ArrayList<>();
 
-		SharedPreferences prefs = getContext().getSharedPreferences("MyPrefsFile",android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME,android.content.Context.MODE_PRIVATE);
         this.loginPreferences = getContext().getSharedPreferences("loginPrefs", android.content.Context.MODE_PRIVATE);
         this.loginPrefsEditor = loginPreferences.edit();
 
@@ -237,8 +237,8 @@ public class DezenaDaSorteFragment extends Fragment{
 
 		linearLayout = rootView.findViewById(R.id.linearLayout);
 		GradientDrawable border = new GradientDrawable();
-	    border.setColor(0xFFFFFFFF);
-	    border.setStroke(1, 0xFF000000);
+	    border.setColor(Color.WHITE);
+	    border.setStroke(1, Color.BLACK);
 	    linearLayout.setBackgroundDrawable(border);
 	    this.botaoSurpresinha=rootView.findViewById(R.id.botao_supresinha);
 	    this.botaoLimpar=rootView.findViewById(R.id.botao_limpar);
@@ -321,7 +321,7 @@ public class DezenaDaSorteFragment extends Fragment{
 				GradientDrawable buttonBorder = new GradientDrawable();
 				buttonBorder.setColor(ContextCompat.getColor(getContext(),R.color.white));
 			    buttonBorder.setCornerRadius(5);
-			    buttonBorder.setStroke(2, 0xFF000000);
+			    buttonBorder.setStroke(2, Color.BLACK);
 			    btnTag.setBackground(buttonBorder);
 			    
 			    final int l2=l+j+(i*4);
@@ -531,7 +531,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			GradientDrawable border = new GradientDrawable();
 			border.setColor(ContextCompat.getColor(getContext(),R.color.white));
 		    border.setCornerRadius(5);
-		    border.setStroke(2, 0xFF000000);
+		    border.setStroke(2, Color.BLACK);
 			btn.setBackground(border);
 		}
 		numerosEscolhidos.clear();
@@ -607,7 +607,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			GradientDrawable border = new GradientDrawable();
 			border.setColor(ContextCompat.getColor(getContext(),R.color.white));
 		    border.setCornerRadius(5);
-		    border.setStroke(2, 0xFF000000);
+		    border.setStroke(2, Color.BLACK);
 			btn.setBackground(border);
 			numerosEscolhidos.remove(numero);
 		}else{
