@@ -312,9 +312,9 @@ public class DezenaDaSorteFragment extends Fragment{
 		// 3, column 2 gives 14, tagged "b-14".
 		int j=0;
 		for(int i=0;i<25;i++){
-			final LinearLayout ly = new LinearLayout(getContext());
-			ly.setPadding(30, 10, 30, 10);
-			ly.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+			final LinearLayout layout = new LinearLayout(getContext());
+			layout.setPadding(30, 10, 30, 10);
+			layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 			
 			for(int l=0;l<4;l++){
 				final Button btnTag = new Button(getContext());
@@ -324,17 +324,17 @@ public class DezenaDaSorteFragment extends Fragment{
 			    buttonBorder.setStroke(2, Color.BLACK);
 			    btnTag.setBackground(buttonBorder);
 			    
-			    final int l2=l+j+(i*4);
+			    final int numero=l+j+(i*4);
 			    
 			    // Tags are "b-" plus a two-digit number. The random pick, limparOpcoes and
 			    // adicionaNumerosArray look buttons up by this exact string, so all of them must
 			    // use the same format.
-			    if(l2<10){
-			    	btnTag.setText("0"+l2);
-			    	btnTag.setTag("b-0"+l2);
+			    if(numero<10){
+			    	btnTag.setText("0"+numero);
+			    	btnTag.setTag("b-0"+numero);
 			    }else{
-			    	btnTag.setText(""+l2);
-			    	btnTag.setTag("b-"+l2);
+			    	btnTag.setText(""+numero);
+			    	btnTag.setTag("b-"+numero);
 			    }
 			    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
 		    	layoutParams.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
@@ -347,9 +347,9 @@ public class DezenaDaSorteFragment extends Fragment{
 						
 					}
 				});
-			    ly.addView(btnTag);
+			    layout.addView(btnTag);
 			}
-			linearLayout.addView(ly);
+			linearLayout.addView(layout);
 			linearLayout.setGravity(4);
 		}
 		
@@ -665,17 +665,17 @@ public class DezenaDaSorteFragment extends Fragment{
 	 * Returns a copy without the element at index, for example {4, 7, 9} with index 1 gives {4,
 	 * 9}. A null array or an index out of range returns the input unchanged.
 	 */
-	public static int[] removeTheElement(int[] arr2, int index) {
-		if (arr2 == null || index < 0 || index >= arr2.length) {
-			return arr2;
+	public static int[] removeTheElement(int[] arr, int index) {
+		if (arr == null || index < 0 || index >= arr.length) {
+			return arr;
 		} else {
-			int[] anotherArray = new int[arr2.length - 1];
+			int[] anotherArray = new int[arr.length - 1];
 			
-			for (int i = 0, k = 0; i < arr2.length; i++) {
+			for (int i = 0, k = 0; i < arr.length; i++) {
 				if (i == index) {
 					continue;
 				}
-				anotherArray[k++] = arr2[i];
+				anotherArray[k++] = arr[i];
 			}
 			return anotherArray;
 		}
