@@ -1,6 +1,7 @@
 package com.norderia.app.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -165,7 +166,7 @@ public class BingoFragment extends Fragment {
         util = new Util(getContext());
 
         //Pegando o token do usuário
-        SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
 
         loginPreferences = getContext().getSharedPreferences("loginPrefs", getContext().MODE_PRIVATE);
         loginPrefsEditor = loginPreferences.edit();
@@ -315,8 +316,7 @@ public class BingoFragment extends Fragment {
         // Double.parseDouble throws on a non-numeric value. "%.2f" uses the default locale, so
         // "10.5" shows as "10.50", or "10,50" under a Brazilian locale.
         double valor = Double.parseDouble(v);
-        String a = String.format("%.2f", valor);
-        valorTxv.setText("Valor Cartela: R$ " +a);
+        valorTxv.setText("Valor Cartela: R$ " +String.format("%.2f", valor));
     }
 
     public void setupSpinner(){
