@@ -122,7 +122,7 @@ public class DezenaDaSorteFragment extends Fragment{
 		dataSorteios = new ArrayList<>();
 		sorteiosId = new ArrayList<>();
 
-		SharedPreferences prefs = getContext().getSharedPreferences("MyPrefsFile",android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME,android.content.Context.MODE_PRIVATE);
         this.loginPreferences = getContext().getSharedPreferences("loginPrefs", android.content.Context.MODE_PRIVATE);
         this.loginPrefsEditor = loginPreferences.edit();
 
@@ -216,12 +216,12 @@ public class DezenaDaSorteFragment extends Fragment{
 
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		this.rlProgressBar=(RelativeLayout)rootView.findViewById(R.id.rlProgressBar);
-		this.rlCarregaView=(RelativeLayout)rootView.findViewById(R.id.rlCarregaView);
+		this.rlProgressBar=rootView.findViewById(R.id.rlProgressBar);
+		this.rlCarregaView=rootView.findViewById(R.id.rlCarregaView);
 		this.mydb=new Sqlite(getContext());
-		this.dataSorteioSpinner=(Spinner)rootView.findViewById(R.id.dataSorteioSpinner);
-		this.valorPremioTx = (TextView)rootView.findViewById(R.id.textViewPremio);
-		this.valorTxv = (TextView)rootView.findViewById(R.id.valorTxv);
+		this.dataSorteioSpinner=rootView.findViewById(R.id.dataSorteioSpinner);
+		this.valorPremioTx = rootView.findViewById(R.id.textViewPremio);
+		this.valorTxv = rootView.findViewById(R.id.valorTxv);
 		
 		
 
@@ -231,17 +231,17 @@ public class DezenaDaSorteFragment extends Fragment{
 		numeros = new ArrayList<>();
 		list = new ArrayList<>();
 		
-		cliente = (EditText)rootView.findViewById(R.id.cliente);
+		cliente = rootView.findViewById(R.id.cliente);
 		
 		this.quantidadeNumerosEscolhidos = String.valueOf(this.quantidade_numeros_possiveis);
 
-		linearLayout = (LinearLayout)rootView.findViewById(R.id.linearLayout);
+		linearLayout = rootView.findViewById(R.id.linearLayout);
 		GradientDrawable border = new GradientDrawable();
-	    border.setColor(0xFFFFFFFF);
-	    border.setStroke(1, 0xFF000000);
+	    border.setColor(Color.WHITE);
+	    border.setStroke(1, Color.BLACK);
 	    linearLayout.setBackgroundDrawable(border);
-	    this.botaoSurpresinha=(Button)rootView.findViewById(R.id.botao_supresinha);
-	    this.botaoLimpar=(Button)rootView.findViewById(R.id.botao_limpar);
+	    this.botaoSurpresinha=rootView.findViewById(R.id.botao_supresinha);
+	    this.botaoLimpar=rootView.findViewById(R.id.botao_limpar);
 	    this.botaoLimpar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -289,7 +289,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			
 				for(int j=0;j<numerosEscolhidos.size();j++){
 					Log.e("testeNumeros", ""+numerosEscolhidos);
-					Button btnTag = (Button) rootView.findViewWithTag(numerosEscolhidos.get(j));
+					Button btnTag = rootView.findViewWithTag(numerosEscolhidos.get(j));
 					btnTag.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 					btnTag.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.button_full_background));
 				}
@@ -312,29 +312,29 @@ public class DezenaDaSorteFragment extends Fragment{
 		// 3, column 2 gives 14, tagged "b-14".
 		int j=0;
 		for(int i=0;i<25;i++){
-			final LinearLayout ly = new LinearLayout(getContext());
-			ly.setPadding(30, 10, 30, 10);
-			ly.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+			final LinearLayout layout = new LinearLayout(getContext());
+			layout.setPadding(30, 10, 30, 10);
+			layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 			
 			for(int l=0;l<4;l++){
 				final Button btnTag = new Button(getContext());
 				GradientDrawable buttonBorder = new GradientDrawable();
 				buttonBorder.setColor(ContextCompat.getColor(getContext(),R.color.white));
 			    buttonBorder.setCornerRadius(5);
-			    buttonBorder.setStroke(2, 0xFF000000);
+			    buttonBorder.setStroke(2, Color.BLACK);
 			    btnTag.setBackground(buttonBorder);
 			    
-			    final int l2=l+j+(i*4);
+			    final int numero=l+j+(i*4);
 			    
 			    // Tags are "b-" plus a two-digit number. The random pick, limparOpcoes and
 			    // adicionaNumerosArray look buttons up by this exact string, so all of them must
 			    // use the same format.
-			    if(l2<10){
-			    	btnTag.setText("0"+l2);
-			    	btnTag.setTag("b-0"+l2);
+			    if(numero<10){
+			    	btnTag.setText("0"+numero);
+			    	btnTag.setTag("b-0"+numero);
 			    }else{
-			    	btnTag.setText(""+l2);
-			    	btnTag.setTag("b-"+l2);
+			    	btnTag.setText(""+numero);
+			    	btnTag.setTag("b-"+numero);
 			    }
 			    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
 		    	layoutParams.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
@@ -347,14 +347,14 @@ public class DezenaDaSorteFragment extends Fragment{
 						
 					}
 				});
-			    ly.addView(btnTag);
+			    layout.addView(btnTag);
 			}
-			linearLayout.addView(ly);
+			linearLayout.addView(layout);
 			linearLayout.setGravity(4);
 		}
 		
 
-	    botaoFinalizar = (Button) rootView.findViewById(R.id.botaoFinalizar);
+	    botaoFinalizar = rootView.findViewById(R.id.botaoFinalizar);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.BELOW, linearLayout.getId());
 		botaoFinalizar.setLayoutParams(params);
@@ -412,7 +412,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			HttpURLConnection connection = null;
 			try{
 				URL url = new URL(urlConnect);
-				StringBuffer chaine = new StringBuffer("");
+				StringBuffer buffer = new StringBuffer("");
 
 				JSONObject jsonParametros = new JSONObject();
 
@@ -428,28 +428,28 @@ public class DezenaDaSorteFragment extends Fragment{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
-				OutputStream OS = connection.getOutputStream();
+				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
-						new OutputStreamWriter(OS, "UTF-8"));
+						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(util.getPostDataString(jsonParametros));
 				writer.flush();
 				writer.close();
-				OS.close();
+				os.close();
 
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-				String ligne= "";
-				while ((ligne = reader.readLine()) != null) {
-					chaine.append(ligne);
+				String line= "";
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
 					// Lines are joined with '\r' because readLine drops the line ends. Any
 					// exception yields "", which onPostExecute reports as a failure.
-					chaine.append('\r');
+					buffer.append('\r');
 				}
 
 				reader.close();
 
-				return (chaine.toString());
+				return (buffer.toString());
 			}catch (Exception e){
 				return "";
 			}finally{
@@ -526,12 +526,12 @@ public class DezenaDaSorteFragment extends Fragment{
 	 */
 	private void limparOpcoes(){
 		for(int i=0;i<numerosEscolhidos.size();i++){
-			Button btn = (Button) rootView.findViewWithTag(numerosEscolhidos.get(i));
+			Button btn = rootView.findViewWithTag(numerosEscolhidos.get(i));
 			btn.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
 			GradientDrawable border = new GradientDrawable();
 			border.setColor(ContextCompat.getColor(getContext(),R.color.white));
 		    border.setCornerRadius(5);
-		    border.setStroke(2, 0xFF000000);
+		    border.setStroke(2, Color.BLACK);
 			btn.setBackground(border);
 		}
 		numerosEscolhidos.clear();
@@ -602,16 +602,16 @@ public class DezenaDaSorteFragment extends Fragment{
 		this.botaoLimpar.setVisibility(View.VISIBLE);
 		
 		if(numerosEscolhidos.contains(numero)){
-			Button btn = (Button) rootView.findViewWithTag(numero);
+			Button btn = rootView.findViewWithTag(numero);
 			btn.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
 			GradientDrawable border = new GradientDrawable();
 			border.setColor(ContextCompat.getColor(getContext(),R.color.white));
 		    border.setCornerRadius(5);
-		    border.setStroke(2, 0xFF000000);
+		    border.setStroke(2, Color.BLACK);
 			btn.setBackground(border);
 			numerosEscolhidos.remove(numero);
 		}else{
-			Button btnTag = (Button) rootView.findViewWithTag(numero);
+			Button btnTag = rootView.findViewWithTag(numero);
 			btnTag.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
 			btnTag.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.button_full_background));
 			numerosEscolhidos.add(numero);
@@ -665,17 +665,17 @@ public class DezenaDaSorteFragment extends Fragment{
 	 * Returns a copy without the element at index, for example {4, 7, 9} with index 1 gives {4,
 	 * 9}. A null array or an index out of range returns the input unchanged.
 	 */
-	public static int[] removeTheElement(int[] arr2, int index) {
-		if (arr2 == null || index < 0 || index >= arr2.length) {
-			return arr2;
+	public static int[] removeTheElement(int[] arr, int index) {
+		if (arr == null || index < 0 || index >= arr.length) {
+			return arr;
 		} else {
-			int[] anotherArray = new int[arr2.length - 1];
+			int[] anotherArray = new int[arr.length - 1];
 			
-			for (int i = 0, k = 0; i < arr2.length; i++) {
+			for (int i = 0, k = 0; i < arr.length; i++) {
 				if (i == index) {
 					continue;
 				}
-				anotherArray[k++] = arr2[i];
+				anotherArray[k++] = arr[i];
 			}
 			return anotherArray;
 		}
@@ -692,7 +692,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			String urlConnect=util.url+"jsonSorteios";
 			try{
 				URL url = new URL(urlConnect);
-				StringBuffer chaine = new StringBuffer("");
+				StringBuffer buffer = new StringBuffer("");
 
 				JSONObject jsonParametros = new JSONObject();
 
@@ -712,26 +712,26 @@ public class DezenaDaSorteFragment extends Fragment{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
-				OutputStream OS = connection.getOutputStream();
+				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
-						new OutputStreamWriter(OS, "UTF-8"));
+						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(util.getPostDataString(jsonParametros));
 				writer.flush();
 				writer.close();
-				OS.close();
+				os.close();
 
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-				String ligne= "";
-				while ((ligne = reader.readLine()) != null) {
-					chaine.append(ligne);
-					chaine.append('\r');
+				String line= "";
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
+					buffer.append('\r');
 				}
 				
 				reader.close();
 				
-				return (chaine.toString());
+				return (buffer.toString());
 			}catch (Exception e){
 				return "";
 			}
@@ -798,7 +798,7 @@ public class DezenaDaSorteFragment extends Fragment{
 			HttpURLConnection connection = null;
 			try{
 				URL url = new URL(urlConnect);
-				StringBuffer chaine = new StringBuffer("");
+				StringBuffer buffer = new StringBuffer("");
 
 				JSONObject jsonParametros = new JSONObject();
 
@@ -827,26 +827,26 @@ public class DezenaDaSorteFragment extends Fragment{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
-				OutputStream OS = connection.getOutputStream();
+				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
-						new OutputStreamWriter(OS, "UTF-8"));
+						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(util.getPostDataString(jsonParametros));
 				writer.flush();
 				writer.close();
-				OS.close();
+				os.close();
 
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-				String ligne= "";
-				while ((ligne = reader.readLine()) != null) {
-					chaine.append(ligne);
-					chaine.append('\r');
+				String line= "";
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
+					buffer.append('\r');
 				}
 				
 				reader.close();
 				
-				return (chaine.toString());
+				return (buffer.toString());
 			}catch (Exception e){
 				return "";
 			}finally{
@@ -919,7 +919,7 @@ public class DezenaDaSorteFragment extends Fragment{
             String urlConnect=util.url+"jsonSorteios";
             try{
                 URL url = new URL(urlConnect);
-                StringBuffer chaine = new StringBuffer("");
+                StringBuffer buffer = new StringBuffer("");
 
                 JSONObject jsonParametros = new JSONObject();
 
@@ -939,26 +939,26 @@ public class DezenaDaSorteFragment extends Fragment{
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
 
-                OutputStream OS = connection.getOutputStream();
+                OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(OS, "UTF-8"));
+                        new OutputStreamWriter(os, "UTF-8"));
                 writer.write(util.getPostDataString(jsonParametros));
                 writer.flush();
                 writer.close();
-                OS.close();
+                os.close();
 
                 InputStream inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-                String ligne= "";
-                while ((ligne = reader.readLine()) != null) {
-                    chaine.append(ligne);
-                    chaine.append('\r');
+                String line= "";
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                    buffer.append('\r');
                 }
 
                 reader.close();
 
-                return (chaine.toString());
+                return (buffer.toString());
             }catch (Exception e){
                 return "";
             }
