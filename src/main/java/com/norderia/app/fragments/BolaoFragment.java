@@ -102,7 +102,7 @@ public class BolaoFragment extends Fragment {
         util = new Util(getContext());
 
         SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        loginPreferences = getContext().getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getContext().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         loginPrefsEditor = loginPreferences.edit();
         // The token is empty if no login stored one. The server answers "token nao identificado"
         // in that case, which sends the user to login.
@@ -156,7 +156,7 @@ public class BolaoFragment extends Fragment {
             // Clears the picks saved by an earlier visit. checkFields and finalizar read
             // "partidas" and "partidasPlacarExato" from this store, so stale picks would otherwise
             // count toward the required total.
-            preferencias = getContext().getSharedPreferences(bolaoPreferences, 0);
+            preferencias = getContext().getSharedPreferences(bolaoPreferences, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferencias.edit();
             editor.clear();
             editor.apply();
@@ -386,7 +386,7 @@ public class BolaoFragment extends Fragment {
                             // every later selection reloads the list.
                             sorteio_id = sorteiosId.get(i);
 
-                            Log.d("sistema", "Sorteio selecionado: " + sorteio_id);
+                            Log.d(TAG, "Sorteio selecionado: " + sorteio_id);
 
                             if (recyclerView != null)
                                 recyclerView.invalidate();
@@ -433,8 +433,8 @@ public class BolaoFragment extends Fragment {
 
         // Formats in the device's default locale. For example, 2.5 shows as "R$ 2,50" under pt-BR
         // and "$2.50" under en-US.
-        String valorNumero = NumberFormat.getCurrencyInstance().format((double)valorFloat);
-        String premioNumero = NumberFormat.getCurrencyInstance().format((double)premioFloat);
+        String valorNumero = NumberFormat.getCurrencyInstance().format(valorFloat);
+        String premioNumero = NumberFormat.getCurrencyInstance().format(premioFloat);
 
         valorTx.setText("V: "+ valorNumero);
         premioTx.setText("P: "+premioNumero);
@@ -760,9 +760,9 @@ public class BolaoFragment extends Fragment {
             String sorteio_id = params[0];
             try
             {
-                final String urlDate = util.url + "jsonBolao";
+                final String urlPartidas = util.url + "jsonBolao";
 
-                URL url = new URL(urlDate);
+                URL url = new URL(urlPartidas);
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("token", token);
                 jsonParam.put("tipo", tipo);
@@ -842,7 +842,7 @@ public class BolaoFragment extends Fragment {
                         sorteio_premio = jsonObject.getString("sorteio_premio");
                         sorteio_valor = jsonObject.getString("sorteio_valor");
 
-                        Log.d("sistema", "sorteio_valor"+sorteio_valor);
+                        Log.d(TAG, "sorteio_valor"+sorteio_valor);
 
                         // The labels are rewritten per entry, so the last entry's value and prize
                         // are what the user sees.
