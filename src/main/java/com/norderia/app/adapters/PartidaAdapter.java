@@ -69,8 +69,7 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
         // The file name equals bolaoPreferences. The keys "partidas" and "partidasPlacarExato" are
         // written through this editor.
         try{
-            SharedPreferences prefs1 = mCtx.getSharedPreferences("bolaoPreferences", Context.MODE_PRIVATE);
-            editor = prefs1.edit();
+            editor = mCtx.getSharedPreferences(bolaoPreferences, Context.MODE_PRIVATE).edit();
         }catch(Exception erro){
             System.out.println("Error "+erro.getMessage());
         }
@@ -395,12 +394,12 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
     public void verificaEscolhas(){
         Log.e(TAG, ""+partidasEscolhidas);
 
-        StringBuffer seqLettersBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < partidasEscolhidas.size(); i++){
             // Example: ["17:1", "18:X"] becomes "17:1,18:X,". An empty list stores "".
-            seqLettersBuffer.append(partidasEscolhidas.get(i)+",");
+            buffer.append(partidasEscolhidas.get(i)+",");
         }
-        String partidas = seqLettersBuffer.toString();
+        String partidas = buffer.toString();
         // The whole selection is overwritten on every tap, so the stored string always mirrors
         // partidasEscolhidas.
         editor.putString("partidas", partidas);
@@ -417,14 +416,14 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
         List<String> logCasa = Arrays.asList(partidasCasa);
         List<String> logFora = Arrays.asList(partidasCasa);
 
-        StringBuffer seqLettersBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < logCasa.size(); i++){
             // Slots never edited are still null and print as "null". Example with quantidade 2,
             // match 17 scored 2-1 and the second match untouched: "17:2-1 ,null:null-null ,".
             // Every entry, including the last, ends with " ,".
-            seqLettersBuffer.append(partidasTotal[i]+":"+partidasCasa[i]+"-"+partidasFora[i]+" ,");
+            buffer.append(partidasTotal[i]+":"+partidasCasa[i]+"-"+partidasFora[i]+" ,");
         }
-        String partidasPlacarExato = seqLettersBuffer.toString();
+        String partidasPlacarExato = buffer.toString();
         editor.putString("partidasPlacarExato", partidasPlacarExato);
         editor.apply();
     }
@@ -453,12 +452,12 @@ public class PartidaAdapter extends RecyclerView.Adapter<PartidaAdapter.PartidaV
         public PartidaViewHolder(View itemView) {
             super(itemView);
 
-            partida = (TextView) itemView.findViewById(R.id.times);
-            competicao = (TextView) itemView.findViewById(R.id.competicao);
-            dataHora = (TextView) itemView.findViewById(R.id.dataHora);
-            time1_logo = (ImageView) itemView.findViewById(R.id.time1_logo);
-            time2_logo = (ImageView) itemView.findViewById(R.id.time2_logo);
-            relativeLayoutElements = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutElements);
+            partida = itemView.findViewById(R.id.times);
+            competicao = itemView.findViewById(R.id.competicao);
+            dataHora = itemView.findViewById(R.id.dataHora);
+            time1_logo = itemView.findViewById(R.id.time1_logo);
+            time2_logo = itemView.findViewById(R.id.time2_logo);
+            relativeLayoutElements = itemView.findViewById(R.id.relativeLayoutElements);
 
             // The mode is read from the adapter when the holder is created. Only that mode's
             // widgets are built and the rest stay null. onBindViewHolder touches only the widgets
