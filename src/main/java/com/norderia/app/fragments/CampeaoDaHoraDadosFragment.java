@@ -80,8 +80,7 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
             modulo_id = bundle.getString("modulo_id", "");
             Log.e("ModuloId",""+modulo_id);
             jogo = bundle.getString("jogo","");
-            AppCompatActivity actionBar = (AppCompatActivity) getActivity();
-            actionBar.getSupportActionBar().setSubtitle(jogo);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(jogo);
         }
     }
 
@@ -91,21 +90,21 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
         // reachable.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        nome = (EditText) view.findViewById(R.id.clienteNome);
+        nome = view.findViewById(R.id.clienteNome);
         // Fields start empty and show sample text as a hint, so checkFields asks for real values.
         nome.setHint("teste2");
-        telefone = (EditText) view.findViewById(R.id.clienteTelefone);
+        telefone = view.findViewById(R.id.clienteTelefone);
         telefone.setHint("(XX)XXXXX-XXXX");
         telefone.addTextChangedListener(Util.Mask.insert("(##)#####-####", telefone ));
-        cpf = (EditText) view.findViewById(R.id.clienteCpf);
+        cpf = view.findViewById(R.id.clienteCpf);
         cpf.addTextChangedListener(Util.Mask.insert("###.###.###-##", cpf));
         cpf.setHint("000.000.000-00");
         getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         this.loginPreferences = getContext().getSharedPreferences("loginPrefs",Context.MODE_PRIVATE);
         this.loginPrefsEditor = loginPreferences.edit();
 
-        spinner_instituicao = (Spinner) view.findViewById(R.id.spinner_instituicao);
-        spinner_data_sorteio = (Spinner) view.findViewById(R.id.spinner_data_sorteio);
+        spinner_instituicao = view.findViewById(R.id.spinner_instituicao);
+        spinner_data_sorteio = view.findViewById(R.id.spinner_data_sorteio);
         // The lists are recreated with each view, so a recreated view does not append a second
         // copy of the server entries. Names and ids are parallel: index i of one matches index i
         // of the other.
@@ -126,9 +125,9 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
                 // The spinner position indexes the parallel id list. Android reports the initial
                 // selection once an adapter is set, so the first entry is stored without user
                 // action.
-                String selectedText = String.valueOf(sorteiosIds.get(pos));
+                String sorteio_id = String.valueOf(sorteiosIds.get(pos));
                 String data_sorteio = spinner_data_sorteio.getSelectedItem().toString();
-                editor.putString("sorteio_id", selectedText);
+                editor.putString("sorteio_id", sorteio_id);
                 // The stored date is the converted display text, not the server value.
                 editor.putString("data_sorteio", data_sorteio);
                 editor.apply();
@@ -143,8 +142,8 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
         spinner_instituicao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                String selectedText = String.valueOf(instituicoesIds.get(pos));
-                editor.putString("instituicao_id", selectedText);
+                String instituicao_id = String.valueOf(instituicoesIds.get(pos));
+                editor.putString("instituicao_id", instituicao_id);
                 editor.apply();
             }
 
@@ -156,7 +155,7 @@ public class CampeaoDaHoraDadosFragment extends Fragment {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        btnProsseguir = (Button) view.findViewById(R.id.btnProsseguir);
+        btnProsseguir = view.findViewById(R.id.btnProsseguir);
 
         btnProsseguir.setOnClickListener(new View.OnClickListener() {
             @Override
