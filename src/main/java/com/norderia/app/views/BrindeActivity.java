@@ -35,7 +35,7 @@ public class BrindeActivity extends AppCompatActivity {
 
     TextWatcher moduloMask;
 
-    static BrindeActivity activityB;
+    static BrindeActivity instance;
 
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -46,7 +46,7 @@ public class BrindeActivity extends AppCompatActivity {
 
         util = new Util(getApplicationContext());
         // Set on every onCreate, so getInstance returns the most recently created instance.
-        activityB = this;
+        instance = this;
 
         MyKeyboard keyboard = findViewById(R.id.keyboard);
         palpiteEdt = findViewById(R.id.palpiteEdt);
@@ -102,7 +102,7 @@ public class BrindeActivity extends AppCompatActivity {
     }
 
     public static BrindeActivity getInstance(){
-        return activityB;
+        return instance;
     }
 
     public void backAtivity(){
@@ -123,7 +123,7 @@ public class BrindeActivity extends AppCompatActivity {
 
     public void buildToolbar(){
         //Toolbar component
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         toolbar.setTitleTextColor(Color.WHITE);
