@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class ZooFragment extends Fragment implements OnBackPressed {
 
     EditText palpiteEdt;
-    Button btnSalvar, botaoVoltar, BotaoRepetir;
+    Button btnSalvar, botaoVoltar, botaoRepetir;
     TextView moduloNome;
     EditText valorApostado;
     TextWatcher moduloMask;
@@ -221,8 +221,8 @@ public class ZooFragment extends Fragment implements OnBackPressed {
         arrayPosicao = new ArrayList<String>();
         arrayOpcoesValor = new ArrayList<>();
 
-        BotaoRepetir = view.findViewById(R.id.botaoRepetir);
-        BotaoRepetir.setOnClickListener(new View.OnClickListener() {
+        botaoRepetir = view.findViewById(R.id.botaoRepetir);
+        botaoRepetir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 util.criarAlertDialog("Recurso em desenvolvimento!");
@@ -253,7 +253,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
         if (moduloMask != null) {
             palpiteEdt.addTextChangedListener(moduloMask);
         }
-        palpiteEdt.addTextChangedListener(yourTextWatcher);
+        palpiteEdt.addTextChangedListener(palpiteWatcher);
 
 
         return view;
@@ -283,7 +283,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
         // The menu item needs an action layout containing cart_badge; a null action view would
         // throw on the next line.
         View actionView = MenuItemCompat.getActionView(menuItem);
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 
@@ -382,15 +382,15 @@ public class ZooFragment extends Fragment implements OnBackPressed {
         arrayOpcoesValor.add("Divide pelos números");
 
 
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(getContext(), R.layout.spinner_item, arrayOpcoesValor);
+        ArrayAdapter<String> opcoesValorAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, arrayOpcoesValor);
 
         // spinnerOpcaoValor1 refers to the same Spinner object, not a second one.
         spinnerOpcaoValor1 = spinnerOpcaoValor;
-        spinnerOpcaoValor1.setAdapter(arrayAdapter1);
+        spinnerOpcaoValor1.setAdapter(opcoesValorAdapter);
 
     }
 
-    protected TextWatcher yourTextWatcher = new TextWatcher() {
+    protected TextWatcher palpiteWatcher = new TextWatcher() {
 
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -708,7 +708,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
         // A label without a case in veficaModoEscolhido yields an empty code, which is still
         // passed to inserirPalpite.
         String codigoModo = veficaModoEscolhido(modoNome);
-        String oscarParaCada = spinnerOpcaoValor.getSelectedItem().toString();
+        String opcaoValor = spinnerOpcaoValor.getSelectedItem().toString();
         String posicao = posicaoSpinner.getSelectedItem().toString();
 
 
@@ -729,15 +729,15 @@ public class ZooFragment extends Fragment implements OnBackPressed {
             } else {
                 // Every guess is stored with the full value: "01 02 03" at 5 gives three entries
                 // at 5 each.
-                if (oscarParaCada.equals("Para cada número")) {
+                if (opcaoValor.equals("Para cada número")) {
                     // split drops trailing empty strings, so an entry made only of spaces gives an
                     // empty array and nothing is inserted, though the cart still opens.
                     String convertListPalpites[] = palpites.split(" ");
                     valor = MascaraMonetaria.formatPriceSave(valor);
 
 
-                    for (String getPalpites : convertListPalpites) {
-                        mydb.inserirPalpite(getPalpites, valor, codigoModo, posicao);
+                    for (String palpite : convertListPalpites) {
+                        mydb.inserirPalpite(palpite, valor, codigoModo, posicao);
 
                     }
                 } else {
