@@ -177,28 +177,27 @@ public class SelecionaExtracaoZooFragment extends Fragment{
     public void buildSpinnerOptions() {
         String dataAtual = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatterPadrao = new SimpleDateFormat("yyyy-MM-dd");
 
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         for (int i = 0; i < 7; i++) {
             try {
-                Date d = formatter.parse(dataAtual);
                 // The calendar is reset to today on every pass, so the offsets are 0 to 6 days
                 // rather than a running total. For example, i = 3 gives today plus three days, and
                 // Calendar carries over month and year ends.
-                c.setTime(d);
+                calendar.setTime(formatter.parse(dataAtual));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            c.add(Calendar.DATE, i);
+            calendar.add(Calendar.DATE, i);
 
-            String adicionar = formatter.format(c.getTime());
+            String adicionar = formatter.format(calendar.getTime());
 
             arrayDatasFormatadas.add(adicionar);
 
-            adicionar = formatter2.format(c.getTime());
+            adicionar = formatterPadrao.format(calendar.getTime());
 
             arrayDatasPadrao.add(adicionar);
         }
