@@ -151,8 +151,8 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         //INICIA TODOS OS ELEMENTOS VISUAIS
-        input_valor     = (EditText) v.findViewById(R.id.clienteValor);
-        btnProsseguir   = (Button) v.findViewById(R.id.btnProsseguir);
+        input_valor     = v.findViewById(R.id.clienteValor);
+        btnProsseguir   = v.findViewById(R.id.btnProsseguir);
 
         btnProsseguir.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,27 +166,27 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         // with formatPriceSave before sending.
         input_valor.addTextChangedListener(new MascaraMonetaria(input_valor, getContext()));
 
-        layout1 = (LinearLayout) v.findViewById(R.id.terceiroLinearLayout);
+        layout1 = v.findViewById(R.id.terceiroLinearLayout);
         // Row backgrounds start transparent; the yellow one marks the row that the next flag tap
         // fills.
         layout1.setBackgroundDrawable(new ColorDrawable(0));
 
-        layout2 = (LinearLayout) v.findViewById(R.id.quartoLinearLayout);
+        layout2 = v.findViewById(R.id.quartoLinearLayout);
         layout2.setBackgroundDrawable(new ColorDrawable(0));
 
-        layout3 = (LinearLayout) v.findViewById(R.id.quintoLinearLayout);
+        layout3 = v.findViewById(R.id.quintoLinearLayout);
         layout3.setBackgroundDrawable(new ColorDrawable(0));
 
-        imageView1 = (ImageView) v.findViewById(R.id.a1);
-        imageView2 = (ImageView) v.findViewById(R.id.a2);
-        imageView3 = (ImageView) v.findViewById(R.id.a3);
-        imageView4 = (ImageView) v.findViewById(R.id.a4);
-        imageView5 = (ImageView) v.findViewById(R.id.a5);
-        imageView6 = (ImageView) v.findViewById(R.id.b1);
-        imageView7 = (ImageView) v.findViewById(R.id.b2);
-        imageView8 = (ImageView) v.findViewById(R.id.b3);
-        imageView9 = (ImageView) v.findViewById(R.id.b4);
-        imageView10 = (ImageView) v.findViewById(R.id.c1);
+        imageView1 = v.findViewById(R.id.a1);
+        imageView2 = v.findViewById(R.id.a2);
+        imageView3 = v.findViewById(R.id.a3);
+        imageView4 = v.findViewById(R.id.a4);
+        imageView5 = v.findViewById(R.id.a5);
+        imageView6 = v.findViewById(R.id.b1);
+        imageView7 = v.findViewById(R.id.b2);
+        imageView8 = v.findViewById(R.id.b3);
+        imageView9 = v.findViewById(R.id.b4);
+        imageView10 = v.findViewById(R.id.c1);
         // Flags stored on an earlier visit are shown again, since checkFields sends them.
         setaDrawableFromSharedPreferences(imageView1, prefs.getString("a1", ""));
         setaDrawableFromSharedPreferences(imageView2, prefs.getString("a2", ""));
@@ -199,16 +199,16 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         setaDrawableFromSharedPreferences(imageView9, prefs.getString("b4", ""));
         setaDrawableFromSharedPreferences(imageView10, prefs.getString("c1", ""));
 
-        argentina = (ImageView) v.findViewById(R.id.argentina0);
-        brasil = (ImageView) v.findViewById(R.id.brasil1);
-        chile = (ImageView) v.findViewById(R.id.chile2);
-        uruguai = (ImageView) v.findViewById(R.id.uruguai3);
-        colombia = (ImageView) v.findViewById(R.id.colombia4);
-        italia = (ImageView) v.findViewById(R.id.italia5);
-        inglaterra = (ImageView) v.findViewById(R.id.inglaterra6);
-        alemanha = (ImageView) v.findViewById(R.id.alemanha7);
-        espanha = (ImageView) v.findViewById(R.id.espanha8);
-        franca = (ImageView) v.findViewById(R.id.franca9);
+        argentina = v.findViewById(R.id.argentina0);
+        brasil = v.findViewById(R.id.brasil1);
+        chile = v.findViewById(R.id.chile2);
+        uruguai = v.findViewById(R.id.uruguai3);
+        colombia = v.findViewById(R.id.colombia4);
+        italia = v.findViewById(R.id.italia5);
+        inglaterra = v.findViewById(R.id.inglaterra6);
+        alemanha = v.findViewById(R.id.alemanha7);
+        espanha = v.findViewById(R.id.espanha8);
+        franca = v.findViewById(R.id.franca9);
 
         argentina.setOnClickListener(this);
         brasil.setOnClickListener(this);
@@ -221,9 +221,9 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         espanha.setOnClickListener(this);
         franca.setOnClickListener(this);
 
-        indiceTxv1 = (TextView) v.findViewById(R.id.indiceTxv1);
-        indiceTxv2 = (TextView) v.findViewById(R.id.indiceTxv2);
-        indiceTxv3 = (TextView) v.findViewById(R.id.indiceTxv3);
+        indiceTxv1 = v.findViewById(R.id.indiceTxv1);
+        indiceTxv2 = v.findViewById(R.id.indiceTxv2);
+        indiceTxv3 = v.findViewById(R.id.indiceTxv3);
         // Tapping a row header highlights it and points the next flag at its first slot (1, 6 or
         // 10). Flags already there are not cleared, so new taps overwrite them in order.
         indiceTxv1.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
             }
         });
 
-        ImageView excluirLinha1 = (ImageView) v.findViewById(R.id.excluirLinha1);
+        ImageView excluirLinha1 = v.findViewById(R.id.excluirLinha1);
         // Clears row A's five images and stored keys, then makes it the active row starting at
         // slot 1.
         excluirLinha1.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
             }
         });
 
-        ImageView excluirLinha2 = (ImageView) v.findViewById(R.id.excluirLinha2);
+        ImageView excluirLinha2 = v.findViewById(R.id.excluirLinha2);
         // Row B has four slots, 6 to 9, and starts again at 6.
         excluirLinha2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
             }
         });
 
-        ImageView excluirLinha3 = (ImageView) v.findViewById(R.id.excluirLinha3);
+        ImageView excluirLinha3 = v.findViewById(R.id.excluirLinha3);
         // Row C has a single slot, 10.
         excluirLinha3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
         // This local shadows the prefs field. The token lives in MyPrefsFile, while the field
         // still points at the "escolhas" file that holds the selections.
-        SharedPreferences prefs = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         token = prefs.getString("token", "");
 
         return v;
