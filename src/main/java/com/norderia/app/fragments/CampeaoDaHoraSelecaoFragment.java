@@ -70,7 +70,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
     // ELEMENTOS UTILIZADOS (STRINGS, PREFS, INTEGERS, CONTEXTOS, PREFERENCES, EDITOR, OBJETOS, ETC)
     public static final String MY_PREFS_NAME = "MyPrefsFile";
-    String token, a1, a2, a3, a4, a5, b1, b2, b3, b4, c1, linhaA = "", linhaB = "", linhaC = "", valorMysql, clienteSt, cpfSt, telefoneSt, instituicao, instituicao_id, instituicao_nome, sorteio_id;
+    String token, bandeiraA1, bandeiraA2, bandeiraA3, bandeiraA4, bandeiraA5, bandeiraB1, bandeiraB2, bandeiraB3, bandeiraB4, bandeiraC1, linhaA = "", linhaB = "", linhaC = "", valorMysql, clienteSt, cpfSt, telefoneSt, instituicao, instituicao_id, instituicao_nome, sorteio_id;
     SharedPreferences.Editor editor;
     String Myprefs = "escolhas";
 
@@ -665,18 +665,19 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * a1..a5 are null until checkFields has loaded them, so these checks must only run after that.
+     * bandeiraA1..bandeiraC1 are null until checkFields has loaded them, so these checks must only
+     * run after that.
      */
     public boolean verificaPrimeiraLinha(){
-        return !a1.equals("") && !a2.equals("") && !a3.equals("") && !a4.equals("") && !a5.equals("");
+        return !bandeiraA1.equals("") && !bandeiraA2.equals("") && !bandeiraA3.equals("") && !bandeiraA4.equals("") && !bandeiraA5.equals("");
     }
 
     public boolean verificaSegundaLinha(){
-        return !b1.equals("") && !b2.equals("") && !b3.equals("") && !b4.equals("");
+        return !bandeiraB1.equals("") && !bandeiraB2.equals("") && !bandeiraB3.equals("") && !bandeiraB4.equals("");
     }
 
     public boolean verificaTerceiraLinha(){
-        return !c1.equals("");
+        return !bandeiraC1.equals("");
     }
 
     private void checkFields(){
@@ -686,16 +687,16 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         // whatever was last stored, including choices kept from an earlier visit, which
         // onCreateView shows again. apply() updates the in-memory values at once, so taps made
         // just before are already visible here.
-        a1 = prefs.getString("a1", "");
-        a2 = prefs.getString("a2", "");
-        a3 = prefs.getString("a3", "");
-        a4 = prefs.getString("a4", "");
-        a5 = prefs.getString("a5", "");
-        b1 = prefs.getString("b1", "");
-        b2 = prefs.getString("b2", "");
-        b3 = prefs.getString("b3", "");
-        b4 = prefs.getString("b4", "");
-        c1 = prefs.getString("c1", "");
+        bandeiraA1 = prefs.getString("a1", "");
+        bandeiraA2 = prefs.getString("a2", "");
+        bandeiraA3 = prefs.getString("a3", "");
+        bandeiraA4 = prefs.getString("a4", "");
+        bandeiraA5 = prefs.getString("a5", "");
+        bandeiraB1 = prefs.getString("b1", "");
+        bandeiraB2 = prefs.getString("b2", "");
+        bandeiraB3 = prefs.getString("b3", "");
+        bandeiraB4 = prefs.getString("b4", "");
+        bandeiraC1 = prefs.getString("c1", "");
         valorMysql = MascaraMonetaria.formatPriceSave(vv);
 
         // Flags are checked before the amount, so a missing flag is reported even when the amount
@@ -717,11 +718,11 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
     public void submitData(){
         // Each slot holds exactly one digit, so plain concatenation can be split back. For
-        // example, a1..a5 of "3","0","9","1","1" give linhaA "30911", and linhaB is always four
-        // characters. A flag index of 10 or more would make the string ambiguous.
-        linhaA = a1 + a2 + a3 + a4 + a5;
-        linhaB = b1 + b2 + b3 + b4;
-        linhaC = c1;
+        // example, bandeiraA1..bandeiraA5 of "3","0","9","1","1" give linhaA "30911", and linhaB is
+        // always four characters. A flag index of 10 or more would make the string ambiguous.
+        linhaA = bandeiraA1 + bandeiraA2 + bandeiraA3 + bandeiraA4 + bandeiraA5;
+        linhaB = bandeiraB1 + bandeiraB2 + bandeiraB3 + bandeiraB4;
+        linhaC = bandeiraC1;
 
         //SUBMIT :)
         new EnviarDados().execute();
