@@ -410,11 +410,11 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
      * Advances to the next slot and shows the tapped flag in the given image view. If id is not
      * one of the ten flag views, the image stays as it was.
      */
-    private void checkSelectedLayout(int id, ImageView layout){
+    private void checkSelectedLayout(int id, ImageView imageView){
         // The increment happens before the drawable is set, so the caller's case label, not the
         // new value, names the slot being filled.
         posicaoEscolha++;
-        setADrawable(layout, getResources().getResourceEntryName(id));
+        setADrawable(imageView, getResources().getResourceEntryName(id));
     }
 
     /**
@@ -422,10 +422,10 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
      * name; "chile2" gives "2". An unknown name yields "", which checkFields later treats as an
      * empty slot.
      */
-    public String buscaBandeiraIndice(String id){
+    public String buscaBandeiraIndice(String resourceEntryName){
         String indice = "";
 
-        switch (id){
+        switch (resourceEntryName){
             case "argentina0":
                 indice = "0";
                 break;
@@ -470,46 +470,46 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         return indice;
     }
 
-    public void setADrawable(ImageView layout, String resourceEntryName){
+    public void setADrawable(ImageView imageView, String resourceEntryName){
         switch (resourceEntryName){
             case "argentina0":
-                layout.setImageResource(R.drawable.argentina0);
+                imageView.setImageResource(R.drawable.argentina0);
                 break;
 
             case "brasil1":
-                layout.setImageResource(R.drawable.brasil1);
+                imageView.setImageResource(R.drawable.brasil1);
                 break;
 
             case "chile2":
-                layout.setImageResource(R.drawable.chile2);
+                imageView.setImageResource(R.drawable.chile2);
                 break;
 
             case "uruguai3":
-                layout.setImageResource(R.drawable.uruguai3);
+                imageView.setImageResource(R.drawable.uruguai3);
                 break;
 
             case "colombia4":
-                layout.setImageResource(R.drawable.colombia4);
+                imageView.setImageResource(R.drawable.colombia4);
                 break;
 
             case "italia5":
-                layout.setImageResource(R.drawable.italia5);
+                imageView.setImageResource(R.drawable.italia5);
                 break;
 
             case "inglaterra6":
-                layout.setImageResource(R.drawable.inglaterra6);
+                imageView.setImageResource(R.drawable.inglaterra6);
                 break;
 
             case "alemanha7":
-                layout.setImageResource(R.drawable.alemanha7);
+                imageView.setImageResource(R.drawable.alemanha7);
                 break;
 
             case "espanha8":
-                layout.setImageResource(R.drawable.espanha8);
+                imageView.setImageResource(R.drawable.espanha8);
                 break;
 
             case "franca9":
-                layout.setImageResource(R.drawable.franca9);
+                imageView.setImageResource(R.drawable.franca9);
                 break;
         }
     }
@@ -518,48 +518,48 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
      * Inverse of buscaBandeiraIndice: takes a stored digit "0" to "9" and shows its flag. Any
      * other string leaves the image unchanged.
      */
-    private int setaDrawableFromSharedPreferences(ImageView layout, String resourceEntryName){
+    private int setaDrawableFromSharedPreferences(ImageView imageView, String indice){
        int resourceId = 0;
 
-        switch (resourceEntryName){
+        switch (indice){
             case "0":
-                layout.setImageResource(R.drawable.argentina0);
+                imageView.setImageResource(R.drawable.argentina0);
                 break;
 
             case "1":
-                layout.setImageResource(R.drawable.brasil1);
+                imageView.setImageResource(R.drawable.brasil1);
                 break;
 
             case "2":
-                layout.setImageResource(R.drawable.chile2);
+                imageView.setImageResource(R.drawable.chile2);
                 break;
 
             case "3":
-                layout.setImageResource(R.drawable.uruguai3);
+                imageView.setImageResource(R.drawable.uruguai3);
                 break;
 
             case "4":
-                layout.setImageResource(R.drawable.colombia4);
+                imageView.setImageResource(R.drawable.colombia4);
                 break;
 
             case "5":
-                layout.setImageResource(R.drawable.italia5);
+                imageView.setImageResource(R.drawable.italia5);
                 break;
 
             case "6":
-                layout.setImageResource(R.drawable.inglaterra6);
+                imageView.setImageResource(R.drawable.inglaterra6);
                 break;
 
             case "7":
-                layout.setImageResource(R.drawable.alemanha7);
+                imageView.setImageResource(R.drawable.alemanha7);
                 break;
 
             case "8":
-                layout.setImageResource(R.drawable.espanha8);
+                imageView.setImageResource(R.drawable.espanha8);
                 break;
 
             case "9":
-                layout.setImageResource(R.drawable.franca9);
+                imageView.setImageResource(R.drawable.franca9);
                 break;
         }
 
@@ -681,7 +681,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
     }
 
     private void checkFields(){
-        String vv = input_valor.getText().toString();
+        String valorDigitado = input_valor.getText().toString();
 
         // Selections are read back from preferences, not from the image views. What is sent is
         // whatever was last stored, including choices kept from an earlier visit, which
@@ -697,13 +697,13 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         bandeiraB3 = prefs.getString("b3", "");
         bandeiraB4 = prefs.getString("b4", "");
         bandeiraC1 = prefs.getString("c1", "");
-        valorMysql = MascaraMonetaria.formatPriceSave(vv);
+        valorMysql = MascaraMonetaria.formatPriceSave(valorDigitado);
 
         // Flags are checked before the amount, so a missing flag is reported even when the amount
         // is also empty.
         boolean campos = verificaPrimeiraLinha() && verificaSegundaLinha() && verificaTerceiraLinha();
         if(campos){
-            boolean valor = !vv.equals("") && !vv.equals(null);
+            boolean valor = !valorDigitado.equals("") && !valorDigitado.equals(null);
             if(valor){
                 submitData();
             }else{
@@ -818,10 +818,10 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
                     // The reply must be an object whose "resultado" array holds objects with both
                     // "mensagem" and "aposta_id". A missing key throws JSONException, reported
                     // like a failed request.
-                    JSONArray mensagem = root.getJSONArray("resultado");
+                    JSONArray resultado = root.getJSONArray("resultado");
 
-                    for (int i = 0; i < mensagem.length(); i++) {
-                        JSONObject objetos = mensagem.getJSONObject(i);
+                    for (int i = 0; i < resultado.length(); i++) {
+                        JSONObject objetos = resultado.getJSONObject(i);
                         String msg = objetos.getString("mensagem");
                         String aposta_id = objetos.getString("aposta_id");
 
