@@ -70,7 +70,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
     // ELEMENTOS UTILIZADOS (STRINGS, PREFS, INTEGERS, CONTEXTOS, PREFERENCES, EDITOR, OBJETOS, ETC)
     public static final String MY_PREFS_NAME = "MyPrefsFile";
-    String token, a1, a2, a3, a4, a5, b1, b2, b3, b4, c1, linhaA = "", linhaB = "", linhaC = "", valorMysql, clienteSt, cpfSt, telefoneSt, instituicao, instituicao_id, instituicao_nome, sorteio_id;
+    String token, bandeiraA1, bandeiraA2, bandeiraA3, bandeiraA4, bandeiraA5, bandeiraB1, bandeiraB2, bandeiraB3, bandeiraB4, bandeiraC1, linhaA = "", linhaB = "", linhaC = "", valorMysql, clienteSt, cpfSt, telefoneSt, instituicao, instituicao_id, instituicao_nome, sorteio_id;
     SharedPreferences.Editor editor;
     String Myprefs = "escolhas";
 
@@ -151,8 +151,8 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         //INICIA TODOS OS ELEMENTOS VISUAIS
-        input_valor     = (EditText) v.findViewById(R.id.clienteValor);
-        btnProsseguir   = (Button) v.findViewById(R.id.btnProsseguir);
+        input_valor     = v.findViewById(R.id.clienteValor);
+        btnProsseguir   = v.findViewById(R.id.btnProsseguir);
 
         btnProsseguir.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,27 +166,27 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         // with formatPriceSave before sending.
         input_valor.addTextChangedListener(new MascaraMonetaria(input_valor, getContext()));
 
-        layout1 = (LinearLayout) v.findViewById(R.id.terceiroLinearLayout);
+        layout1 = v.findViewById(R.id.terceiroLinearLayout);
         // Row backgrounds start transparent; the yellow one marks the row that the next flag tap
         // fills.
         layout1.setBackgroundDrawable(new ColorDrawable(0));
 
-        layout2 = (LinearLayout) v.findViewById(R.id.quartoLinearLayout);
+        layout2 = v.findViewById(R.id.quartoLinearLayout);
         layout2.setBackgroundDrawable(new ColorDrawable(0));
 
-        layout3 = (LinearLayout) v.findViewById(R.id.quintoLinearLayout);
+        layout3 = v.findViewById(R.id.quintoLinearLayout);
         layout3.setBackgroundDrawable(new ColorDrawable(0));
 
-        imageView1 = (ImageView) v.findViewById(R.id.a1);
-        imageView2 = (ImageView) v.findViewById(R.id.a2);
-        imageView3 = (ImageView) v.findViewById(R.id.a3);
-        imageView4 = (ImageView) v.findViewById(R.id.a4);
-        imageView5 = (ImageView) v.findViewById(R.id.a5);
-        imageView6 = (ImageView) v.findViewById(R.id.b1);
-        imageView7 = (ImageView) v.findViewById(R.id.b2);
-        imageView8 = (ImageView) v.findViewById(R.id.b3);
-        imageView9 = (ImageView) v.findViewById(R.id.b4);
-        imageView10 = (ImageView) v.findViewById(R.id.c1);
+        imageView1 = v.findViewById(R.id.a1);
+        imageView2 = v.findViewById(R.id.a2);
+        imageView3 = v.findViewById(R.id.a3);
+        imageView4 = v.findViewById(R.id.a4);
+        imageView5 = v.findViewById(R.id.a5);
+        imageView6 = v.findViewById(R.id.b1);
+        imageView7 = v.findViewById(R.id.b2);
+        imageView8 = v.findViewById(R.id.b3);
+        imageView9 = v.findViewById(R.id.b4);
+        imageView10 = v.findViewById(R.id.c1);
         // Flags stored on an earlier visit are shown again, since checkFields sends them.
         setaDrawableFromSharedPreferences(imageView1, prefs.getString("a1", ""));
         setaDrawableFromSharedPreferences(imageView2, prefs.getString("a2", ""));
@@ -199,16 +199,16 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         setaDrawableFromSharedPreferences(imageView9, prefs.getString("b4", ""));
         setaDrawableFromSharedPreferences(imageView10, prefs.getString("c1", ""));
 
-        argentina = (ImageView) v.findViewById(R.id.argentina0);
-        brasil = (ImageView) v.findViewById(R.id.brasil1);
-        chile = (ImageView) v.findViewById(R.id.chile2);
-        uruguai = (ImageView) v.findViewById(R.id.uruguai3);
-        colombia = (ImageView) v.findViewById(R.id.colombia4);
-        italia = (ImageView) v.findViewById(R.id.italia5);
-        inglaterra = (ImageView) v.findViewById(R.id.inglaterra6);
-        alemanha = (ImageView) v.findViewById(R.id.alemanha7);
-        espanha = (ImageView) v.findViewById(R.id.espanha8);
-        franca = (ImageView) v.findViewById(R.id.franca9);
+        argentina = v.findViewById(R.id.argentina0);
+        brasil = v.findViewById(R.id.brasil1);
+        chile = v.findViewById(R.id.chile2);
+        uruguai = v.findViewById(R.id.uruguai3);
+        colombia = v.findViewById(R.id.colombia4);
+        italia = v.findViewById(R.id.italia5);
+        inglaterra = v.findViewById(R.id.inglaterra6);
+        alemanha = v.findViewById(R.id.alemanha7);
+        espanha = v.findViewById(R.id.espanha8);
+        franca = v.findViewById(R.id.franca9);
 
         argentina.setOnClickListener(this);
         brasil.setOnClickListener(this);
@@ -221,9 +221,9 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         espanha.setOnClickListener(this);
         franca.setOnClickListener(this);
 
-        indiceTxv1 = (TextView) v.findViewById(R.id.indiceTxv1);
-        indiceTxv2 = (TextView) v.findViewById(R.id.indiceTxv2);
-        indiceTxv3 = (TextView) v.findViewById(R.id.indiceTxv3);
+        indiceTxv1 = v.findViewById(R.id.indiceTxv1);
+        indiceTxv2 = v.findViewById(R.id.indiceTxv2);
+        indiceTxv3 = v.findViewById(R.id.indiceTxv3);
         // Tapping a row header highlights it and points the next flag at its first slot (1, 6 or
         // 10). Flags already there are not cleared, so new taps overwrite them in order.
         indiceTxv1.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
             }
         });
 
-        ImageView excluirLinha1 = (ImageView) v.findViewById(R.id.excluirLinha1);
+        ImageView excluirLinha1 = v.findViewById(R.id.excluirLinha1);
         // Clears row A's five images and stored keys, then makes it the active row starting at
         // slot 1.
         excluirLinha1.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
             }
         });
 
-        ImageView excluirLinha2 = (ImageView) v.findViewById(R.id.excluirLinha2);
+        ImageView excluirLinha2 = v.findViewById(R.id.excluirLinha2);
         // Row B has four slots, 6 to 9, and starts again at 6.
         excluirLinha2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
             }
         });
 
-        ImageView excluirLinha3 = (ImageView) v.findViewById(R.id.excluirLinha3);
+        ImageView excluirLinha3 = v.findViewById(R.id.excluirLinha3);
         // Row C has a single slot, 10.
         excluirLinha3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
         // This local shadows the prefs field. The token lives in MyPrefsFile, while the field
         // still points at the "escolhas" file that holds the selections.
-        SharedPreferences prefs = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         token = prefs.getString("token", "");
 
         return v;
@@ -410,11 +410,11 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
      * Advances to the next slot and shows the tapped flag in the given image view. If id is not
      * one of the ten flag views, the image stays as it was.
      */
-    private void checkSelectedLayout(int id, ImageView layout){
+    private void checkSelectedLayout(int id, ImageView imageView){
         // The increment happens before the drawable is set, so the caller's case label, not the
         // new value, names the slot being filled.
         posicaoEscolha++;
-        setADrawable(layout, getResources().getResourceEntryName(id));
+        setADrawable(imageView, getResources().getResourceEntryName(id));
     }
 
     /**
@@ -422,10 +422,10 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
      * name; "chile2" gives "2". An unknown name yields "", which checkFields later treats as an
      * empty slot.
      */
-    public String buscaBandeiraIndice(String id){
+    public String buscaBandeiraIndice(String resourceEntryName){
         String indice = "";
 
-        switch (id){
+        switch (resourceEntryName){
             case "argentina0":
                 indice = "0";
                 break;
@@ -470,46 +470,46 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
         return indice;
     }
 
-    public void setADrawable(ImageView layout, String resourceEntryName){
+    public void setADrawable(ImageView imageView, String resourceEntryName){
         switch (resourceEntryName){
             case "argentina0":
-                layout.setImageResource(R.drawable.argentina0);
+                imageView.setImageResource(R.drawable.argentina0);
                 break;
 
             case "brasil1":
-                layout.setImageResource(R.drawable.brasil1);
+                imageView.setImageResource(R.drawable.brasil1);
                 break;
 
             case "chile2":
-                layout.setImageResource(R.drawable.chile2);
+                imageView.setImageResource(R.drawable.chile2);
                 break;
 
             case "uruguai3":
-                layout.setImageResource(R.drawable.uruguai3);
+                imageView.setImageResource(R.drawable.uruguai3);
                 break;
 
             case "colombia4":
-                layout.setImageResource(R.drawable.colombia4);
+                imageView.setImageResource(R.drawable.colombia4);
                 break;
 
             case "italia5":
-                layout.setImageResource(R.drawable.italia5);
+                imageView.setImageResource(R.drawable.italia5);
                 break;
 
             case "inglaterra6":
-                layout.setImageResource(R.drawable.inglaterra6);
+                imageView.setImageResource(R.drawable.inglaterra6);
                 break;
 
             case "alemanha7":
-                layout.setImageResource(R.drawable.alemanha7);
+                imageView.setImageResource(R.drawable.alemanha7);
                 break;
 
             case "espanha8":
-                layout.setImageResource(R.drawable.espanha8);
+                imageView.setImageResource(R.drawable.espanha8);
                 break;
 
             case "franca9":
-                layout.setImageResource(R.drawable.franca9);
+                imageView.setImageResource(R.drawable.franca9);
                 break;
         }
     }
@@ -518,48 +518,48 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
      * Inverse of buscaBandeiraIndice: takes a stored digit "0" to "9" and shows its flag. Any
      * other string leaves the image unchanged.
      */
-    private int setaDrawableFromSharedPreferences(ImageView layout, String resourceEntryName){
+    private int setaDrawableFromSharedPreferences(ImageView imageView, String indice){
        int resourceId = 0;
 
-        switch (resourceEntryName){
+        switch (indice){
             case "0":
-                layout.setImageResource(R.drawable.argentina0);
+                imageView.setImageResource(R.drawable.argentina0);
                 break;
 
             case "1":
-                layout.setImageResource(R.drawable.brasil1);
+                imageView.setImageResource(R.drawable.brasil1);
                 break;
 
             case "2":
-                layout.setImageResource(R.drawable.chile2);
+                imageView.setImageResource(R.drawable.chile2);
                 break;
 
             case "3":
-                layout.setImageResource(R.drawable.uruguai3);
+                imageView.setImageResource(R.drawable.uruguai3);
                 break;
 
             case "4":
-                layout.setImageResource(R.drawable.colombia4);
+                imageView.setImageResource(R.drawable.colombia4);
                 break;
 
             case "5":
-                layout.setImageResource(R.drawable.italia5);
+                imageView.setImageResource(R.drawable.italia5);
                 break;
 
             case "6":
-                layout.setImageResource(R.drawable.inglaterra6);
+                imageView.setImageResource(R.drawable.inglaterra6);
                 break;
 
             case "7":
-                layout.setImageResource(R.drawable.alemanha7);
+                imageView.setImageResource(R.drawable.alemanha7);
                 break;
 
             case "8":
-                layout.setImageResource(R.drawable.espanha8);
+                imageView.setImageResource(R.drawable.espanha8);
                 break;
 
             case "9":
-                layout.setImageResource(R.drawable.franca9);
+                imageView.setImageResource(R.drawable.franca9);
                 break;
         }
 
@@ -665,44 +665,45 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * a1..a5 are null until checkFields has loaded them, so these checks must only run after that.
+     * bandeiraA1..bandeiraC1 are null until checkFields has loaded them, so these checks must only
+     * run after that.
      */
     public boolean verificaPrimeiraLinha(){
-        return !a1.equals("") && !a2.equals("") && !a3.equals("") && !a4.equals("") && !a5.equals("");
+        return !bandeiraA1.equals("") && !bandeiraA2.equals("") && !bandeiraA3.equals("") && !bandeiraA4.equals("") && !bandeiraA5.equals("");
     }
 
     public boolean verificaSegundaLinha(){
-        return !b1.equals("") && !b2.equals("") && !b3.equals("") && !b4.equals("");
+        return !bandeiraB1.equals("") && !bandeiraB2.equals("") && !bandeiraB3.equals("") && !bandeiraB4.equals("");
     }
 
     public boolean verificaTerceiraLinha(){
-        return !c1.equals("");
+        return !bandeiraC1.equals("");
     }
 
     private void checkFields(){
-        String vv = input_valor.getText().toString();
+        String valorDigitado = input_valor.getText().toString();
 
         // Selections are read back from preferences, not from the image views. What is sent is
         // whatever was last stored, including choices kept from an earlier visit, which
         // onCreateView shows again. apply() updates the in-memory values at once, so taps made
         // just before are already visible here.
-        a1 = prefs.getString("a1", "");
-        a2 = prefs.getString("a2", "");
-        a3 = prefs.getString("a3", "");
-        a4 = prefs.getString("a4", "");
-        a5 = prefs.getString("a5", "");
-        b1 = prefs.getString("b1", "");
-        b2 = prefs.getString("b2", "");
-        b3 = prefs.getString("b3", "");
-        b4 = prefs.getString("b4", "");
-        c1 = prefs.getString("c1", "");
-        valorMysql = MascaraMonetaria.formatPriceSave(vv);
+        bandeiraA1 = prefs.getString("a1", "");
+        bandeiraA2 = prefs.getString("a2", "");
+        bandeiraA3 = prefs.getString("a3", "");
+        bandeiraA4 = prefs.getString("a4", "");
+        bandeiraA5 = prefs.getString("a5", "");
+        bandeiraB1 = prefs.getString("b1", "");
+        bandeiraB2 = prefs.getString("b2", "");
+        bandeiraB3 = prefs.getString("b3", "");
+        bandeiraB4 = prefs.getString("b4", "");
+        bandeiraC1 = prefs.getString("c1", "");
+        valorMysql = MascaraMonetaria.formatPriceSave(valorDigitado);
 
         // Flags are checked before the amount, so a missing flag is reported even when the amount
         // is also empty.
         boolean campos = verificaPrimeiraLinha() && verificaSegundaLinha() && verificaTerceiraLinha();
         if(campos){
-            boolean valor = !vv.equals("") && !vv.equals(null);
+            boolean valor = !valorDigitado.equals("") && !valorDigitado.equals(null);
             if(valor){
                 submitData();
             }else{
@@ -717,11 +718,11 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
 
     public void submitData(){
         // Each slot holds exactly one digit, so plain concatenation can be split back. For
-        // example, a1..a5 of "3","0","9","1","1" give linhaA "30911", and linhaB is always four
-        // characters. A flag index of 10 or more would make the string ambiguous.
-        linhaA = a1 + a2 + a3 + a4 + a5;
-        linhaB = b1 + b2 + b3 + b4;
-        linhaC = c1;
+        // example, bandeiraA1..bandeiraA5 of "3","0","9","1","1" give linhaA "30911", and linhaB is
+        // always four characters. A flag index of 10 or more would make the string ambiguous.
+        linhaA = bandeiraA1 + bandeiraA2 + bandeiraA3 + bandeiraA4 + bandeiraA5;
+        linhaB = bandeiraB1 + bandeiraB2 + bandeiraB3 + bandeiraB4;
+        linhaC = bandeiraC1;
 
         //SUBMIT :)
         new EnviarDados().execute();
@@ -817,10 +818,10 @@ public class CampeaoDaHoraSelecaoFragment extends Fragment implements View.OnCli
                     // The reply must be an object whose "resultado" array holds objects with both
                     // "mensagem" and "aposta_id". A missing key throws JSONException, reported
                     // like a failed request.
-                    JSONArray mensagem = root.getJSONArray("resultado");
+                    JSONArray resultado = root.getJSONArray("resultado");
 
-                    for (int i = 0; i < mensagem.length(); i++) {
-                        JSONObject objetos = mensagem.getJSONObject(i);
+                    for (int i = 0; i < resultado.length(); i++) {
+                        JSONObject objetos = resultado.getJSONObject(i);
                         String msg = objetos.getString("mensagem");
                         String aposta_id = objetos.getString("aposta_id");
 
