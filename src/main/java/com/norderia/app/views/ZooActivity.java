@@ -145,33 +145,26 @@ public class ZooActivity extends AppCompatActivity{
                 // lead here again.
                 switch(item.getItemId()){
                     case R.id.caixa:
-                        Intent intent3 = new Intent(ZooActivity.this, CaixaActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(ZooActivity.this, CaixaActivity.class));
                         break;
                     case R.id.configuracao:
-                        Intent intent6 = new Intent(ZooActivity.this, ConfiguracoesActivity.class);
-                        startActivity(intent6);
+                        startActivity(new Intent(ZooActivity.this, ConfiguracoesActivity.class));
                         break;
                     case R.id.conta:
-                        Intent intent4 = new Intent(ZooActivity.this, PerfilActivity.class);
-                        startActivity(intent4);
+                        startActivity(new Intent(ZooActivity.this, PerfilActivity.class));
                         break;
                     case R.id.home:
-                        Intent intent2 = new Intent(ZooActivity.this, MainActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(ZooActivity.this, MainActivity.class));
                         break;
                     case R.id.logout:
-                        Intent intent5 = new Intent(ZooActivity.this, LoginActivity.class);
-                        startActivity(intent5);
+                        startActivity(new Intent(ZooActivity.this, LoginActivity.class));
                         finish();
                         break;
                     case R.id.pin:
-                        Intent intent7 = new Intent(ZooActivity.this, PinActivity.class);
-                        startActivity(intent7);
+                        startActivity(new Intent(ZooActivity.this, PinActivity.class));
                         break;
                     case R.id.relatorios:
-                        Intent intent = new Intent(ZooActivity.this, RelatoriosActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ZooActivity.this, RelatoriosActivity.class));
                         break;
                     default:
                         return true;
@@ -197,7 +190,7 @@ public class ZooActivity extends AppCompatActivity{
         createCheckBoxSorteios();
 
         /*******************PERSONALIZANDO TECLADO EM CAMPOS ESCREVER APOSTAS*************************/
-        MyKeyboard keyboard = (MyKeyboard) findViewById(R.id.keyboard);
+        MyKeyboard keyboard = findViewById(R.id.keyboard);
         // The custom keyboard types through an InputConnection. It starts bound to palpiteEdt and
         // is rebound by the focus listener on valorApostado. setShowSoftInputOnFocus(false) keeps
         // the system keyboard from appearing over it.
@@ -314,14 +307,14 @@ public class ZooActivity extends AppCompatActivity{
             return true;
         }
         if (item.getItemId() == R.id.action_carrinho) {
-            Intent intent5 = new Intent(ZooActivity.this, CarrinhoActivity.class);
-            intent5.putExtra("extracao_id", extracao_id);
-            intent5.putExtra("extracao_horario", extracao_horario);
-            intent5.putExtra("extracao_nome", extracao_nome);
-            intent5.putExtra("extracao_data", extracao_data);
-            intent5.putExtra("jogo", jogo);
-            intent5.putExtra("modulo_id", modulo_id);
-            startActivity(intent5);
+            Intent goCarrinho = new Intent(ZooActivity.this, CarrinhoActivity.class);
+            goCarrinho.putExtra("extracao_id", extracao_id);
+            goCarrinho.putExtra("extracao_horario", extracao_horario);
+            goCarrinho.putExtra("extracao_nome", extracao_nome);
+            goCarrinho.putExtra("extracao_data", extracao_data);
+            goCarrinho.putExtra("jogo", jogo);
+            goCarrinho.putExtra("modulo_id", modulo_id);
+            startActivity(goCarrinho);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -724,8 +717,8 @@ public class ZooActivity extends AppCompatActivity{
                         opcoesEscolhidas.append(""+"1");
                         String valorRS = MascaraMonetaria.formatPriceSave(valor);
                         String[] palpiteSplit = palpite.split(" ");
-                        double valorInt = Double.parseDouble(valorRS);
-                        double valorDividido = valorInt / palpiteSplit.length;
+                        double valorTotal = Double.parseDouble(valorRS);
+                        double valorDividido = valorTotal / palpiteSplit.length;
                         for (int i = 0; i < palpiteSplit.length; i++){
                             mydb.inserirPalpite(palpiteSplit[i], String.valueOf(valorDividido), modoOpcao, ""+opcoesEscolhidas);
                         }
@@ -740,8 +733,8 @@ public class ZooActivity extends AppCompatActivity{
                             opcoesEscolhidas.append(arrayCheckBox.get(i));
                         }
                         String valorRS = MascaraMonetaria.formatPriceSave(valor);
-                        double valorInt = Double.parseDouble(valorRS);
-                        double valorDividido = valorInt / palpiteSplit.length;
+                        double valorTotal = Double.parseDouble(valorRS);
+                        double valorDividido = valorTotal / palpiteSplit.length;
                         for (int i = 0; i < palpiteSplit.length; i++){
                             mydb.inserirPalpite(palpiteSplit[i], String.valueOf(valorDividido), modoOpcao, ""+opcoesEscolhidas);
                         }
