@@ -58,9 +58,9 @@ import org.json.JSONObject;
 
 public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
 
-    private ActionBarDrawerToggle t;
-    private DrawerLayout dl;
-    private NavigationView nv;
+    private ActionBarDrawerToggle drawerToggle;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
 
     TextView textCartItemCount;
     int mCartItemCount = 0;
@@ -97,12 +97,12 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
 
         buildToolbar();
 
-        dl = (DrawerLayout) findViewById(R.id.drawer);
-        t = new ActionBarDrawerToggle(this, dl, R.string.Open, R.string.Close);
-        dl.addDrawerListener(t);
-        nv = (NavigationView) findViewById(R.id.nv);
-        t.syncState();
-        nv.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+        drawerLayout = findViewById(R.id.drawer);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        navigationView = findViewById(R.id.nv);
+        drawerToggle.syncState();
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()){
@@ -157,9 +157,9 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
         modulo_id = itGetData.getStringExtra("modulo_id");
 
         //retrieve layout components
-        botaoVoltar = (Button) findViewById(R.id.botaoVoltar);
-        dataSpinner = (Spinner) findViewById(R.id.dataSpinner);
-        btnSelecionarData = (Button) findViewById(R.id.btnSelecionarData);
+        botaoVoltar = findViewById(R.id.botaoVoltar);
+        dataSpinner = findViewById(R.id.dataSpinner);
+        btnSelecionarData = findViewById(R.id.btnSelecionarData);
 
         //open spinner on click of button
         btnSelecionarData.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
 
         FragmentTransaction transaction = fragments.beginTransaction();
 
-        cardViewLayout = (LinearLayout) findViewById(R.id.cardViewLayout);
+        cardViewLayout = findViewById(R.id.cardViewLayout);
 
         // Order matters: the token, the lists and util must all exist before the spinner is
         // attached. The first selection fires a request that reads all three.
@@ -237,7 +237,7 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle consumes taps on the home/up button to open or close the drawer.
-        if (t.onOptionsItemSelected(item)){
+        if (drawerToggle.onOptionsItemSelected(item)){
             return true;
         }
 
@@ -271,14 +271,14 @@ public class ZooSelecionaDataExtracaoActivity extends AppCompatActivity {
     }
     //build toolbar with costumized fonts
     public void buildToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mToolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        mToolbarTitle.setText(toolbar.getTitle());
+        toolbarTitle.setText(toolbar.getTitle());
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         toolbar.setTitleTextColor(Color.WHITE);
-        mToolbarTitle.setTextColor(Color.WHITE);
-        mToolbarTitle.setTextSize(20);
+        toolbarTitle.setTextColor(Color.WHITE);
+        toolbarTitle.setTextSize(20);
         // The built-in title is blanked because the custom TextView already shows it.
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
