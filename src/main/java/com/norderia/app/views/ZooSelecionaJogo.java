@@ -33,9 +33,9 @@ public class ZooSelecionaJogo extends AppCompatActivity {
     Sqlite mydb;
     Util util;
     int mCartItemCount = 0;
-    private DrawerLayout dl;
-    private ActionBarDrawerToggle t;
-    private NavigationView nv;
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private NavigationView navigationView;
     String jogo, modulo_id;
     LinearLayout cardViewLayout;
     ArrayList<String> modoArray;
@@ -64,7 +64,7 @@ public class ZooSelecionaJogo extends AppCompatActivity {
         extracao_nome = intent.getStringExtra("extracao_nome");
         extracao_data = intent.getStringExtra("extracao_data");
 
-        botaoVoltar = (Button)findViewById(R.id.botaoVoltar);
+        botaoVoltar = findViewById(R.id.botaoVoltar);
         botaoVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,16 +76,16 @@ public class ZooSelecionaJogo extends AppCompatActivity {
         buildToolbar();
 
 
-        dl = findViewById(R.id.drawer);
-        t = new ActionBarDrawerToggle(this, dl, R.string.Open, R.string.Close);
-        dl.addDrawerListener(t);
-        nv = findViewById(R.id.nv);
+        drawerLayout = findViewById(R.id.drawer);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        navigationView = findViewById(R.id.nv);
         // Called after the listener is attached so the toggle icon matches the drawer's current
         // state.
-        t.syncState();
+        drawerToggle.syncState();
 
 
-        nv.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
 
@@ -93,38 +93,31 @@ public class ZooSelecionaJogo extends AppCompatActivity {
 
                     case R.id.home:
 
-                        Intent myIntentCI = new Intent(ZooSelecionaJogo.this, MainActivity.class);
-                        ZooSelecionaJogo.this.startActivity(myIntentCI);
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, MainActivity.class));
                         break;
 
                     case R.id.caixa:
-                        Intent myIntentIZP = new Intent(ZooSelecionaJogo.this, CaixaActivity.class);
-                        ZooSelecionaJogo.this.startActivity(myIntentIZP);
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, CaixaActivity.class));
                         break;
 
                     case R.id.relatorios:
-                        Intent myIntentRelatorio = new Intent(ZooSelecionaJogo.this, RelatoriosActivity.class);
-                        ZooSelecionaJogo.this.startActivity(myIntentRelatorio);
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, RelatoriosActivity.class));
                         break;
 
                     case R.id.pin:
-                        Intent myIntentPin = new Intent(ZooSelecionaJogo.this, PinActivity.class);
-                        ZooSelecionaJogo.this.startActivity(myIntentPin);
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, PinActivity.class));
                         break;
 
                     case R.id.conta:
-                        Intent myIntentPC = new Intent(ZooSelecionaJogo.this, PerfilActivity.class);
-                        ZooSelecionaJogo.this.startActivity(myIntentPC);
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, PerfilActivity.class));
                         break;
 
                     case R.id.configuracao:
-                        Intent myIntentCO = new Intent(ZooSelecionaJogo.this, ConfiguracoesActivity.class);
-                        ZooSelecionaJogo.this.startActivity(myIntentCO);
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, ConfiguracoesActivity.class));
                         break;
 
                     case R.id.logout:
-                        Intent myIntentCL = new Intent(ZooSelecionaJogo.this, LoginActivity.class); /*Creates intent object*/
-                        ZooSelecionaJogo.this.startActivity(myIntentCL); /*Starts new activity*/
+                        ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, LoginActivity.class)); /*Starts new activity*/
                         // Finishing here keeps Back from returning to this screen after logout.
                         ZooSelecionaJogo.this.finish();
                         break;
@@ -162,7 +155,7 @@ public class ZooSelecionaJogo extends AppCompatActivity {
         final MenuItem menuItem = menu.findItem(R.id.action_carrinho);
 
         View actionView = MenuItemCompat.getActionView(menuItem);
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 
@@ -205,13 +198,12 @@ public class ZooSelecionaJogo extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // The drawer toggle gets the home/up click first and opens or closes the drawer.
-        if (t.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
         if (item.getItemId() == R.id.action_home) {
-            Intent myintent = new Intent(ZooSelecionaJogo.this, MainActivity.class);
-            ZooSelecionaJogo.this.startActivity(myintent);
+            ZooSelecionaJogo.this.startActivity(new Intent(ZooSelecionaJogo.this, MainActivity.class));
             return true;
         }
 
