@@ -129,11 +129,11 @@ public class ResultadoActivity extends AppCompatActivity
 		getSupportActionBar().setTitle(R.string.app_cliente);
 		getSupportActionBar().setSubtitle("Impressão");
 
-		myLabel = (TextView) findViewById(R.id.label);
-		txConfirmacao = (TextView) findViewById(R.id.txConfirmacao);
-		button = (Button) findViewById (R.id.imprimir_aposta);
-		button2 = (Button) findViewById (R.id.voltar);
-		compartilhaWhatsApp = (Button) findViewById (R.id.compartilhar);
+		myLabel = findViewById(R.id.label);
+		txConfirmacao = findViewById(R.id.txConfirmacao);
+		button = findViewById (R.id.imprimir_aposta);
+		button2 = findViewById (R.id.voltar);
+		compartilhaWhatsApp = findViewById (R.id.compartilhar);
 
 		// These reads repeat the ones above. The later assignments win, so the script names end up
 		// without the ".php" suffix.
@@ -200,7 +200,7 @@ public class ResultadoActivity extends AppCompatActivity
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
