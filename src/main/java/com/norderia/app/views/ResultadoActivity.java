@@ -64,7 +64,7 @@ public class ResultadoActivity extends AppCompatActivity
 	volatile boolean stopWorker;
 	private static final String Innerprinter_Address = "00:11:22:33:44:55";
 	private static final String Innerprinter_Address2 = "00:AA:11:BB:22:CC";
-	private static final String impressoaEmbutida1 = "1F:1F:1F:1F:1F:1F";
+	private static final String impressoraEmbutida1 = "1F:1F:1F:1F:1F:1F";
 	String complementoImpressao = "";
 
 	String uid;
@@ -72,8 +72,8 @@ public class ResultadoActivity extends AppCompatActivity
 
 	TextView myLabel;
 	TextView txConfirmacao;
-	Button button;
-	Button button2;
+	Button botaoImprimir;
+	Button botaoVoltar;
 	Button compartilhaWhatsApp;
 	Button bt_compartilhar_imagem;
 	Button bt_compartilhar_whatsapp;
@@ -120,8 +120,8 @@ public class ResultadoActivity extends AppCompatActivity
 		tamanhoImpressora =  configuracoes.getString("tamanhoImpressora",  "");
 
 		tamanhoImpressao =  configuracoes.getString("tamanhoImpressao",  "");
-		striptImpressaoTabela = "tabela_android.php";
-		striptImpressaoImpressao = "impressao_android2.php";
+		scriptImpressaoTabela = "tabela_android.php";
+		scriptImpressaoImpressao = "impressao_android2.php";
 
 
 		acao = getIntent().getStringExtra("acao");
@@ -131,8 +131,8 @@ public class ResultadoActivity extends AppCompatActivity
 
 		myLabel = findViewById(R.id.label);
 		txConfirmacao = findViewById(R.id.txConfirmacao);
-		button = findViewById (R.id.imprimir_aposta);
-		button2 = findViewById (R.id.voltar);
+		botaoImprimir = findViewById (R.id.imprimir_aposta);
+		botaoVoltar = findViewById (R.id.voltar);
 		compartilhaWhatsApp = findViewById (R.id.compartilhar);
 
 		// These reads repeat the ones above. The later assignments win, so the script names end up
@@ -140,8 +140,8 @@ public class ResultadoActivity extends AppCompatActivity
 		configuracoes = getSharedPreferences("configuracoes", MODE_PRIVATE);
 		delayImpressao =  configuracoes.getString("delayImpressao",  "");
 		tamanhoImpressora =  configuracoes.getString("tamanhoImpressora",  "");
-		striptImpressaoTabela = "tabela_android";
-		striptImpressaoImpressao = "impressao_android";
+		scriptImpressaoTabela = "tabela_android";
+		scriptImpressaoImpressao = "impressao_android";
 
 		if (acao.equals("2Via")) {
 			txConfirmacao.setText("Impressão de 2Via \n N°"+aposta_id);
@@ -149,7 +149,7 @@ public class ResultadoActivity extends AppCompatActivity
 		}
 		else if (acao.equals("imprimirResultados")) {
 			txConfirmacao.setText("Impressão de resultados");
-			button2.setVisibility(View.GONE);
+			botaoVoltar.setVisibility(View.GONE);
 			// Stored now and appended by imprimir() when it builds the request URL.
 			complementoImpressao = "&tipo=regras";
 		}
@@ -167,10 +167,10 @@ public class ResultadoActivity extends AppCompatActivity
 				atributoAdicional = "&2avia=sim";
 				txConfirmacao.setText("Impressão de 2ª Via \n "+aposta_id);
 				txConfirmacao.setPaintFlags(txConfirmacao.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
-				button2.setVisibility(View.INVISIBLE);
+				botaoVoltar.setVisibility(View.INVISIBLE);
 			}
 
-		button.setOnClickListener(new View.OnClickListener()
+		botaoImprimir.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -178,7 +178,7 @@ public class ResultadoActivity extends AppCompatActivity
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener()
+		botaoVoltar.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -233,14 +233,14 @@ public class ResultadoActivity extends AppCompatActivity
 
 	public void desativaControles()
 	{
-		button.setEnabled(false);
-		button.setText("Aguarde...");
+		botaoImprimir.setEnabled(false);
+		botaoImprimir.setText("Aguarde...");
 	}
 
 	public void ativaControles()
 	{
-		button.setEnabled(true);
-		button.setText("Imprimir");
+		botaoImprimir.setEnabled(true);
+		botaoImprimir.setText("Imprimir");
 	}
 
 	public void imprimir(View v)
@@ -412,7 +412,7 @@ public class ResultadoActivity extends AppCompatActivity
 					}
 
 
-					if (device.getAddress().equals(impressoaEmbutida1))
+					if (device.getAddress().equals(impressoraEmbutida1))
 					{
 						mmDevice = device;
 						nomeImpressora = "Impressora Embutida(1)";
@@ -848,6 +848,6 @@ public class ResultadoActivity extends AppCompatActivity
 		}
 	}
 
-	String striptImpressaoTabela;
-	String striptImpressaoImpressao;
+	String scriptImpressaoTabela;
+	String scriptImpressaoImpressao;
 }
