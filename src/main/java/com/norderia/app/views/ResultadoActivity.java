@@ -702,12 +702,12 @@ public class ResultadoActivity extends AppCompatActivity
 		// 1B 61 01 - Center justification
 		// 1B 61 02 - Right justification
 
-		byte[] th0 = new byte[] { 0x1B, 0x21, 0x03 };
-		byte[] th1 = new byte[] { 0x1B, 0x21, 0x00 };
-		// Modes map as 1 to 0x08, 2 to 0x20 and 3 to 0x10. Any other value uses th0.
-		byte[] th2 = new byte[] { 0x1B, 0x21, 0x08 };
-		byte[] th3 = new byte[] { 0x1B, 0x21, 0x20 };
-		byte[] th4 = new byte[] { 0x1B, 0x21, 0x10 };
+		byte[] semDestaque = new byte[] { 0x1B, 0x21, 0x03 };
+		byte[] fonteA = new byte[] { 0x1B, 0x21, 0x00 };
+		// Modes map as 1 to 0x08, 2 to 0x20 and 3 to 0x10. Any other value uses semDestaque.
+		byte[] destaque1 = new byte[] { 0x1B, 0x21, 0x08 };
+		byte[] destaque2 = new byte[] { 0x1B, 0x21, 0x20 };
+		byte[] destaque3 = new byte[] { 0x1B, 0x21, 0x10 };
 
 		try
 		{
@@ -716,21 +716,21 @@ public class ResultadoActivity extends AppCompatActivity
 			{
 				case 1:
 					Log.d("sistema", "Destaque #1");
-					mmOutputStream.write(th2);
+					mmOutputStream.write(destaque1);
 					break;
 
 				case 2:
 					Log.d("sistema", "Destaque #2");
-					mmOutputStream.write(th3);
+					mmOutputStream.write(destaque2);
 					break;
 
 				case 3:
 					Log.d("sistema", "Destaque #3");
-					mmOutputStream.write(th4);
+					mmOutputStream.write(destaque3);
 					break;
 
 				default:
-					mmOutputStream.write(th0);
+					mmOutputStream.write(semDestaque);
 					break;
 			}
 		}
