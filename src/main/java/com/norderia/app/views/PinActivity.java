@@ -62,7 +62,7 @@ public class PinActivity extends AppCompatActivity {
     String token;
     String valorSubmeter = "";
     String moduloIdSt = "";
-    ScrollView rlListView;
+    ScrollView scrollViewLista;
     String palpitesExibicao = "";
     String cotacao_id = "";
 
@@ -75,15 +75,15 @@ public class PinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
 
-        Toolbar toolbar_informativo = (Toolbar) findViewById(R.id.toolbar_relatorios);
+        Toolbar toolbar_informativo = findViewById(R.id.toolbar_relatorios);
         setSupportActionBar(toolbar_informativo);
         getSupportActionBar().setTitle(R.string.app_cliente);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setSubtitle("Inserir PIN");
 
 
-        rlListView = (ScrollView) findViewById(R.id.scrollViewLista);
-        pinEdt = (EditText) findViewById(R.id.pinNumero);
+        scrollViewLista = findViewById(R.id.scrollViewLista);
+        pinEdt = findViewById(R.id.pinNumero);
 
         // botaoFinalizar and listView are assigned later in onCreate. This works only because user
         // edits arrive after onCreate returns.
@@ -97,7 +97,7 @@ public class PinActivity extends AppCompatActivity {
             // PIN from being submitted after the text changes. pinSt itself only changes on
             // validate.
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 botaoFinalizar.setVisibility(View.GONE);
                 limpaLista();
@@ -130,8 +130,8 @@ public class PinActivity extends AppCompatActivity {
         mContext = getApplicationContext();
         mActivity = PinActivity.this;
 
-        listView = (ListView) findViewById(R.id.lista);
-        botaoValidar = (Button) findViewById(R.id.botaoValidar);
+        listView = findViewById(R.id.lista);
+        botaoValidar = findViewById(R.id.botaoValidar);
 
         botaoValidar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        botaoFinalizar = (Button) findViewById(R.id.botaoFinalizar);
+        botaoFinalizar = findViewById(R.id.botaoFinalizar);
         botaoFinalizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,18 +198,17 @@ public class PinActivity extends AppCompatActivity {
                 // palpites chegam como "cotacao:x-palpite,x-palpite,..."
                 String[] pal = palpitesResult.split(":");
                 cotacao_id = pal[0];
-                String[] temp = pal[1].split(",");
+                String[] itens = pal[1].split(",");
                 List<String> listaPalpites = new ArrayList<String>();
 
-                int palTam = temp.length;
+                int palTam = itens.length;
                 // An entry without '-' stops the loop at that entry. Guesses collected before it
                 // are still shown, along with the "erro 005" toast.
                 try {
 
                     for (int y = 0; y < palTam; y++) {
-                        String[] temp1 = temp[y].split("-");
-                        String aStr1 = temp1[1];
-                        listaPalpites.add(aStr1);
+                        String[] partesItem = itens[y].split("-");
+                        listaPalpites.add(partesItem[1]);
                     }
 
                 } catch (Exception e) {
@@ -244,30 +243,30 @@ public class PinActivity extends AppCompatActivity {
             palpitesSt = palpitesResult;
             sorteiosIdSt = sorteios_id;
             moduloIdSt = modulo_id;
-            rlListView.setVisibility(View.VISIBLE);
+            scrollViewLista.setVisibility(View.VISIBLE);
             botaoFinalizar.setVisibility(View.VISIBLE);
 
             // sorteio_premio must parse as a plain decimal with '.'. It is shown as pt-BR
             // currency, e.g. 1500.5 becomes "R$ 1.500,50".
             double premioFormatar = Double.parseDouble(sorteio_premio);
-            double premioFormatar1 = 0;
+            double valorFormatar = 0;
             Locale locPT = new Locale("pt", "BR");
 
             String premioFormatado = NumberFormat.getCurrencyInstance(locPT).format(premioFormatar);
-            String premioFormatado1 = "";
+            String valorFormatado = "";
             // Modules "1", "2" and "15" display valor. Every other module displays sorteio_valor,
             // the same value valorSubmeter holds.
             if (moduloIdSt.equals("1") || moduloIdSt.equals("2") || moduloIdSt.equals("15")) {
-                premioFormatar1 = Double.parseDouble(valor);
-                premioFormatado1 = NumberFormat.getCurrencyInstance(locPT).format(premioFormatar1);
+                valorFormatar = Double.parseDouble(valor);
+                valorFormatado = NumberFormat.getCurrencyInstance(locPT).format(valorFormatar);
             } else {
-                premioFormatar1 = Double.parseDouble(sorteio_valor);
-                premioFormatado1 = NumberFormat.getCurrencyInstance(locPT).format(premioFormatar1);
+                valorFormatar = Double.parseDouble(sorteio_valor);
+                valorFormatado = NumberFormat.getCurrencyInstance(locPT).format(valorFormatar);
             }
 
 
             // Row order and labels match the empty rows built in limpaLista.
-            String[] valores = {"Cliente: " + cliente, "Palpites: " + palpitesExibicao, "Módulo: " + modulo_nome, "Valor: " + premioFormatado1, "Sorteio: " + premioFormatado, "Data/Hora: " + sorteio_datahora};
+            String[] valores = {"Cliente: " + cliente, "Palpites: " + palpitesExibicao, "Módulo: " + modulo_nome, "Valor: " + valorFormatado, "Sorteio: " + premioFormatado, "Data/Hora: " + sorteio_datahora};
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(PinActivity.this, android.R.layout.simple_list_item_1,
                     android.R.id.text1, valores);
@@ -339,15 +338,15 @@ public class PinActivity extends AppCompatActivity {
                 os.close();
 
                 InputStream is = connection.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line;
                 StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response.append(line);
                     response.append('\r');
                 }
 
-                rd.close();
+                reader.close();
                 result = response.toString();
             } catch (Exception e) {
                 // Any failure gives null, and onPostExecute then shows the error toast.
@@ -393,7 +392,7 @@ public class PinActivity extends AppCompatActivity {
                         } else {
                             // Non-"ok" messages from the server are shown to the user verbatim.
                             Toast.makeText(PinActivity.this, txtMensagem, Toast.LENGTH_SHORT).show();
-                            rlListView.setVisibility(View.GONE);
+                            scrollViewLista.setVisibility(View.GONE);
                             botaoFinalizar.setEnabled(false);
                             botaoFinalizar.setVisibility(View.GONE);
 
@@ -465,14 +464,14 @@ public class PinActivity extends AppCompatActivity {
                 os.close();
 
                 InputStream is = urlConnection.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line;
                 StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response.append(line);
                     response.append('\r');
                 }
-                rd.close();
+                reader.close();
                 result = response.toString();
             } catch (Exception e) {
                 // Any failure returns null, and onPostExecute then shows the error toast.
@@ -504,12 +503,12 @@ public class PinActivity extends AppCompatActivity {
                         if (mensagem.equals("ok")) {
                             // acao "2Via" and the three extras are what ResultadoActivity
                             // receives. This screen stays open behind it.
-                            Intent it = new Intent(PinActivity.this, ResultadoActivity.class);
-                            it.putExtra("aposta_id", apostaId);
-                            it.putExtra("acao", "2Via");
-                            it.putExtra("link_whatsapp", link_whatsapp);
+                            Intent intent = new Intent(PinActivity.this, ResultadoActivity.class);
+                            intent.putExtra("aposta_id", apostaId);
+                            intent.putExtra("acao", "2Via");
+                            intent.putExtra("link_whatsapp", link_whatsapp);
 
-                            startActivity(it);
+                            startActivity(intent);
                         } else {
 
                             // This exact server text means the session token was rejected. The
