@@ -85,8 +85,8 @@ public class RelatoriosActivity extends AppCompatActivity {
 
         mContext = getApplicationContext();
         mActivity = this;
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.rl);
-        mButtonTask = (Button) findViewById(R.id.btn_task);
+        mRelativeLayout = findViewById(R.id.rl);
+        mButtonTask = findViewById(R.id.btn_task);
 
         // The date fields open pickers on click, so the soft keyboard is kept hidden when the
         // screen starts.
@@ -94,7 +94,7 @@ public class RelatoriosActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         );
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_relatorios);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar_relatorios);
         setSupportActionBar(mActionBarToolbar);
         getSupportActionBar().setTitle(R.string.app_cliente);
 
@@ -311,16 +311,16 @@ public class RelatoriosActivity extends AppCompatActivity {
                 os.close();
 
                 InputStream is = conn.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line;
                 StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response.append(line);
                     // Each line read is followed by '\r'; the JSON parser treats it as whitespace.
                     response.append('\r');
                 }
 
-                rd.close();
+                reader.close();
 
                 return response.toString();
 
@@ -350,8 +350,7 @@ public class RelatoriosActivity extends AppCompatActivity {
                         String premio = jResults.getString("premio");
                         String link_bilhete = jResults.getString("link_bilhete");
 
-                        Relatorio r = new Relatorio(id, cliente, valor, dataHora, situacao, nome_modulo, link_whatsapp, premio, link_bilhete);
-                        relatorioLista.add(r);
+                        relatorioLista.add(new Relatorio(id, cliente, valor, dataHora, situacao, nome_modulo, link_whatsapp, premio, link_bilhete));
                     }
                     atualizaLista();
 
@@ -404,15 +403,15 @@ public class RelatoriosActivity extends AppCompatActivity {
                 os.close();
 
                 InputStream is = conn.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line;
                 StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response.append(line);
                     response.append('\r');
                 }
 
-                rd.close();
+                reader.close();
 
                 return response.toString();
 
@@ -464,8 +463,7 @@ public class RelatoriosActivity extends AppCompatActivity {
                             totalPremio = totalPremio + Double.parseDouble(premio);
                         }
 
-                        Relatorio r = new Relatorio(id, cliente, valor, dataHora, situacao, nome_modulo, link_whatsapp, premio, link_bilhete);
-                        relatorioLista.add(r);
+                        relatorioLista.add(new Relatorio(id, cliente, valor, dataHora, situacao, nome_modulo, link_whatsapp, premio, link_bilhete));
                     }
 
                     // pt-BR currency formatting, so 1234.5 is shown as "R$ 1.234,50".
