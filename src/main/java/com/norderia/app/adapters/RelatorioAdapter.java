@@ -76,15 +76,15 @@ public class RelatorioAdapter extends RecyclerView.Adapter<RelatorioAdapter.MyVi
             loginPreferences = context.getSharedPreferences("loginPrefs",Context.MODE_PRIVATE);
             loginPrefsEditor = loginPreferences.edit();
             token= prefs.getString("token", "");
-            cliente = (TextView) view.findViewById(R.id.cliente);
-            valor = (TextView) view.findViewById(R.id.valor);
-            situacao = (TextView) view.findViewById(R.id.situacao);
-            dataHora = (TextView) view.findViewById(R.id.dataHora);
-            excluir = (ImageView) view.findViewById(R.id.excluir);
-            imprimir = (ImageView) view.findViewById(R.id.imprimir);
-            compartilhar = (ImageView) view.findViewById(R.id.compartilhar);
-            link_bilhete = (ImageView) view.findViewById(R.id.link);
-            listview = (ListView) itemView.findViewById(R.id.lista);
+            cliente = view.findViewById(R.id.cliente);
+            valor = view.findViewById(R.id.valor);
+            situacao = view.findViewById(R.id.situacao);
+            dataHora = view.findViewById(R.id.dataHora);
+            excluir = view.findViewById(R.id.excluir);
+            imprimir = view.findViewById(R.id.imprimir);
+            compartilhar = view.findViewById(R.id.compartilhar);
+            link_bilhete = view.findViewById(R.id.link);
+            listview = itemView.findViewById(R.id.lista);
 
 
         }
@@ -206,11 +206,11 @@ return myViewHolder;
      * The argument is used as a package name; true only when the package manager finds it, false
      * on NameNotFoundException.
      */
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -333,11 +333,11 @@ return myViewHolder;
                 // ModulosActivity and any other message becomes a toast; a malformed reply is only
                 // logged.
                 JSONObject dataJsonObj = new JSONObject(result);
-                JSONArray ids = dataJsonObj.getJSONArray("resultado");
+                JSONArray resultado = dataJsonObj.getJSONArray("resultado");
 
-                for (int i = 0; i < ids.length(); i++) {
-                    JSONObject c = ids.getJSONObject(i);
-                    String mensagem = c.getString("mensagem");
+                for (int i = 0; i < resultado.length(); i++) {
+                    JSONObject jsonIn = resultado.getJSONObject(i);
+                    String mensagem = jsonIn.getString("mensagem");
                     if(mensagem.equals("ok")){
                         atualizaLista();
                     }
