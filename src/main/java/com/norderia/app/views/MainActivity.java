@@ -34,9 +34,9 @@ import java.util.ArrayList;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private DrawerLayout dl;
-    private ActionBarDrawerToggle t;
-    private NavigationView nv;
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private NavigationView navigationView;
     ArrayList<String> painelOpcoes, rotasOpcoes, coresOpcoes;
     ArrayList<Integer> drawableImages;
     LinearLayout LinearlayoutPrincipal;
@@ -51,10 +51,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        LinearlayoutPrincipal = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearlayoutPrincipal = findViewById(R.id.linearLayout);
 
 
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         preferences.edit();
 
         preferences.getString("telaInicial", "");
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
 
         cardColors = getResources().getStringArray(R.array.colors);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         mTitle.setText(toolbar.getTitle());
         toolbar.setTitleTextColor(Color.WHITE);
@@ -114,16 +114,16 @@ public class MainActivity extends AppCompatActivity {
         // above.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        dl = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        t = new ActionBarDrawerToggle(this, dl, R.string.Open, R.string.Close);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
 
-        dl.addDrawerListener(t);
-        nv = (NavigationView) findViewById(R.id.nv);
+        drawerLayout.addDrawerListener(drawerToggle);
+        navigationView = findViewById(R.id.nv);
         // Brings the toolbar drawer icon in line with the drawer's current open/closed state.
-        t.syncState();
-        nv.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+        drawerToggle.syncState();
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
@@ -138,23 +138,19 @@ public class MainActivity extends AppCompatActivity {
                     // Starts another MainActivity on top of this one without finishing it, so each
                     // tap adds an instance to the back stack.
                     case R.id.home:
-                        Intent i = new Intent(MainActivity.this, MainActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(MainActivity.this, MainActivity.class));
                         break;
 
                     case R.id.caixa:
-                        Intent is = new Intent(MainActivity.this, CaixaActivity.class);
-                        startActivity(is);
+                        startActivity(new Intent(MainActivity.this, CaixaActivity.class));
                         break;
 
                     case R.id.relatorios:
-                        Intent ii = new Intent(MainActivity.this, RelatoriosActivity.class);
-                        startActivity(ii);
+                        startActivity(new Intent(MainActivity.this, RelatoriosActivity.class));
                         break;
 
                     case R.id.configuracao:
-                        Intent r = new Intent(MainActivity.this, ConfiguracoesActivity.class);
-                        startActivity(r);
+                        startActivity(new Intent(MainActivity.this, ConfiguracoesActivity.class));
                         break;
 
                     case R.id.pin:
@@ -166,8 +162,7 @@ public class MainActivity extends AppCompatActivity {
                     // not return here.
                     case R.id.logout:
 
-                        Intent p = new Intent(MainActivity.this, LoginActivity.class);
-                        startActivity(p);
+                        startActivity(new Intent(MainActivity.this, LoginActivity.class));
                         finish();
                         break;
 
@@ -184,8 +179,7 @@ public class MainActivity extends AppCompatActivity {
         // The default back handling finishes this activity; the login screen is then started in
         // its place.
         super.onBackPressed();
-        Intent i = new Intent(MainActivity.this, LoginActivity.class);
-        startActivity(i);
+        startActivity(new Intent(MainActivity.this, LoginActivity.class));
         finish();
     }
 
@@ -201,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The drawer toggle gets the first look so the home/up tap opens and closes the drawer
         // before any menu id is checked.
-        if (t.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -298,35 +292,30 @@ public class MainActivity extends AppCompatActivity {
 
         switch (rota) {
             case "0":
-                Intent intent0 = new Intent(MainActivity.this, ModulosActivity.class);
-                startActivity(intent0);
+                startActivity(new Intent(MainActivity.this, ModulosActivity.class));
 
                 break;
             case "1":
-                Intent intent1 = new Intent(MainActivity.this, CaixaActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(MainActivity.this, CaixaActivity.class));
 
                 break;
 
             case "2":
-                Intent intent2 = new Intent(MainActivity.this, SelecionarResultadosModulosActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(MainActivity.this, SelecionarResultadosModulosActivity.class));
                 break;
 
             case "3":
-                Intent intent3 = new Intent(MainActivity.this, PinActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(MainActivity.this, PinActivity.class));
                 break;
 
             case "4":
-                Intent intent4 = new Intent(MainActivity.this, PerfilActivity.class);
-                intent4.putExtra("acao", "");
-                startActivity(intent4);
+                Intent intent = new Intent(MainActivity.this, PerfilActivity.class);
+                intent.putExtra("acao", "");
+                startActivity(intent);
                 break;
 
             case "5":
-                Intent intent5 = new Intent(MainActivity.this, LoginActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 // Finishes this screen so the login screen replaces it instead of sitting above
                 // it.
                 finish();
