@@ -38,8 +38,8 @@ public class NordeRiaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_norderia);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         mTitle.setText(toolbar.getTitle());
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -52,7 +52,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // Both extras are copied unchanged into the fragment arguments or the next Intent.
-        String str = intent.getStringExtra("jogo");
+        String jogo = intent.getStringExtra("jogo");
         // This extra must be present. A switch on a null String throws NullPointerException.
         String modulo_id = intent.getStringExtra("modulo_id");
 
@@ -68,7 +68,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "1":
                 Bundle bLoto = new Bundle();
-                bLoto.putString("jogo", str);
+                bLoto.putString("jogo", jogo);
                 bLoto.putString("modulo_id", modulo_id);
                 fr = new SeninhaFragment();
                 fr.setArguments(bLoto);
@@ -81,7 +81,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "2":
                 Bundle bLotof = new Bundle();
-                bLotof.putString("jogo", str);
+                bLotof.putString("jogo", jogo);
                 bLotof.putString("modulo_id", modulo_id);
                 fr = new SeninhaFragment();
                 fr.setArguments(bLotof);
@@ -92,7 +92,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "3":
                 Bundle bFederalf = new Bundle();
-                bFederalf.putString("jogo", str);
+                bFederalf.putString("jogo", jogo);
                 bFederalf.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bFederalf);
@@ -103,7 +103,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "4":
                 Bundle bFederal2 = new Bundle();
-                bFederal2.putString("jogo", str);
+                bFederal2.putString("jogo", jogo);
                 bFederal2.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bFederal2);
@@ -114,7 +114,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "5":
                 Bundle bFederal3 = new Bundle();
-                bFederal3.putString("jogo", str);
+                bFederal3.putString("jogo", jogo);
                 bFederal3.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bFederal3);
@@ -125,7 +125,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "6":
                 Bundle bFederal4 = new Bundle();
-                bFederal4.putString("jogo", str);
+                bFederal4.putString("jogo", jogo);
                 bFederal4.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bFederal4);
@@ -137,16 +137,16 @@ public class NordeRiaActivity extends AppCompatActivity {
             // This activity is not finished, so its frame stays empty and back returns to it.
             case "7":
 
-                Intent j = new Intent(NordeRiaActivity.this, ZooSelecionaDataExtracaoActivity.class);
-                j.putExtra("jogo", str);
-                j.putExtra("modulo_id", modulo_id);
-                startActivity(j);
+                Intent zooIntent = new Intent(NordeRiaActivity.this, ZooSelecionaDataExtracaoActivity.class);
+                zooIntent.putExtra("jogo", jogo);
+                zooIntent.putExtra("modulo_id", modulo_id);
+                startActivity(zooIntent);
 
                 break;
 
             case "11":
                 Bundle bMilhar = new Bundle();
-                bMilhar.putString("jogo", str);
+                bMilhar.putString("jogo", jogo);
                 bMilhar.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bMilhar);
@@ -158,7 +158,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "12":
                 Bundle bCentena = new Bundle();
-                bCentena.putString("jogo", str);
+                bCentena.putString("jogo", jogo);
                 bCentena.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bCentena);
@@ -169,7 +169,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "13":
                 Bundle bCentenaHora = new Bundle();
-                bCentenaHora.putString("jogo", str);
+                bCentenaHora.putString("jogo", jogo);
                 bCentenaHora.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bCentenaHora);
@@ -180,7 +180,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "14":
                 Bundle bRifa = new Bundle();
-                bRifa.putString("jogo", str);
+                bRifa.putString("jogo", jogo);
                 bRifa.putString("modulo_id", modulo_id);
                 fr = new RifaFragment();
                 fr.setArguments(bRifa);
@@ -191,7 +191,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "15":
                 Bundle bDezenaDaSorte = new Bundle();
-                bDezenaDaSorte.putString("jogo", str);
+                bDezenaDaSorte.putString("jogo", jogo);
                 bDezenaDaSorte.putString("modulo_id", modulo_id);
                 fr = new DezenaDaSorteFragment();
                 fr.setArguments(bDezenaDaSorte);
@@ -202,7 +202,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "9":
                 Bundle bCampeaoHoraDados = new Bundle();
-                bCampeaoHoraDados.putString("jogo", str);
+                bCampeaoHoraDados.putString("jogo", jogo);
                 bCampeaoHoraDados.putString("modulo_id", modulo_id);
                 fr = new CampeaoDaHoraDadosFragment();
                 fr.setArguments(bCampeaoHoraDados);
@@ -215,7 +215,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "16":
                 Bundle bCentenaDaSorte = new Bundle();
-                bCentenaDaSorte.putString("jogo", str);
+                bCentenaDaSorte.putString("jogo", jogo);
                 bCentenaDaSorte.putString("modulo_id", modulo_id);
                 fr = new CentenaDaSorteFragment();
                 fr.setArguments(bCentenaDaSorte);
@@ -226,7 +226,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "17":
                 Bundle bBolao25 = new Bundle();
-                bBolao25.putString("jogo", str);
+                bBolao25.putString("jogo", jogo);
                 bBolao25.putString("modulo_id", modulo_id);
                 fr = new Bolao25Fragment();
                 fr.setArguments(bBolao25);
@@ -237,7 +237,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "18":
                 Bundle bBingo = new Bundle();
-                bBingo.putString("jogo", str);
+                bBingo.putString("jogo", jogo);
                 bBingo.putString("modulo_id", modulo_id);
                 fr = new BingoFragment();
                 fr.setArguments(bBingo);
@@ -248,7 +248,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "19":
                 Bundle bBolao19 = new Bundle();
-                bBolao19.putString("jogo", str);
+                bBolao19.putString("jogo", jogo);
                 bBolao19.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bBolao19);
@@ -259,7 +259,7 @@ public class NordeRiaActivity extends AppCompatActivity {
 
             case "20":
                 Bundle bLoteriaEsportiva = new Bundle();
-                bLoteriaEsportiva.putString("jogo", str);
+                bLoteriaEsportiva.putString("jogo", jogo);
                 bLoteriaEsportiva.putString("modulo_id", modulo_id);
                 fr = new BolaoFragment();
                 fr.setArguments(bLoteriaEsportiva);
