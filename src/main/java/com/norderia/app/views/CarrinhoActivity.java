@@ -69,12 +69,12 @@ public class CarrinhoActivity extends AppCompatActivity {
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        rvCarrinho = (LinearLayout) findViewById(R.id.rvCarrinho);
-        txValorTotal = (TextView) findViewById(R.id.txValorTotal);
-        edtCliente = (EditText) findViewById(R.id.edtCliente);
-        btnBrinde = (Button) findViewById(R.id.btnBrinde);
-        btnLimpar = (Button) findViewById(R.id.btnLimpar);
-        btnFinalizar = (Button) findViewById(R.id.btnFinalizar);
+        rvCarrinho = findViewById(R.id.rvCarrinho);
+        txValorTotal = findViewById(R.id.txValorTotal);
+        edtCliente = findViewById(R.id.edtCliente);
+        btnBrinde = findViewById(R.id.btnBrinde);
+        btnLimpar = findViewById(R.id.btnLimpar);
+        btnFinalizar = findViewById(R.id.btnFinalizar);
 
         btnBrinde.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class CarrinhoActivity extends AppCompatActivity {
             ((TextView) linha.findViewById(R.id.txPosicao)).setText("Posição: " + carrinho.getSorteio());
             ((TextView) linha.findViewById(R.id.txValor)).setText(formataValor(carrinho.getValorApostado()));
 
-            ImageView btnExcluir = (ImageView) linha.findViewById(R.id.btnExcluir);
+            ImageView btnExcluir = linha.findViewById(R.id.btnExcluir);
             btnExcluir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
