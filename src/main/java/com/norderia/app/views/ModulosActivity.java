@@ -53,7 +53,7 @@ public class ModulosActivity extends AppCompatActivity {
         getSupportActionBar().setSubtitle("Módulos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        cardViewLayout = (LinearLayout) findViewById(R.id.cardViewLayout);
+        cardViewLayout = findViewById(R.id.cardViewLayout);
         modulosId = new ArrayList<String>();
         modulosNome = new ArrayList<String>();
 
