@@ -50,7 +50,7 @@ public class CaixaActivity extends AppCompatActivity {
         getSupportActionBar().setSubtitle("Caixa");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        layoutCaixa = (LinearLayout) findViewById(R.id.layoutCaixa);
+        layoutCaixa = findViewById(R.id.layoutCaixa);
 
         // The range goes as dd/MM/yyyy, from six days ago to today.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
