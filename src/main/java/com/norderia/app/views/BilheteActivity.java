@@ -25,7 +25,7 @@ public class BilheteActivity extends AppCompatActivity {
 
         String link_bilhete = getIntent().getStringExtra("link_bilhete");
 
-        webView = (WebView) findViewById(R.id.webViewBilhete);
+        webView = findViewById(R.id.webViewBilhete);
         // Links inside the page open here instead of in a browser.
         webView.setWebViewClient(new WebViewClient());
         if (link_bilhete != null && !link_bilhete.equals("")) {
