@@ -37,7 +37,7 @@ public class PerfilActivity extends AppCompatActivity {
     public static final String MY_PREFS_NAME = "MyPrefsFile";
     Util util;
     String token;
-    EditText senhaAual, confirmarSenhaAtual, senhaNova;
+    EditText senhaAtual, confirmarSenhaNova, senhaNova;
     Button alterarSenha;
     String TAG = "Sistema";
     private SharedPreferences loginPreferences;
@@ -54,10 +54,10 @@ public class PerfilActivity extends AppCompatActivity {
         loginPreferences = getSharedPreferences("loginPrefs",
                 MODE_PRIVATE);
 
-        alterarSenha = (Button) findViewById(R.id.buttonAlterarSenha);
-        senhaAual = (EditText) findViewById(R.id.senhaAtualEdt);
-        confirmarSenhaAtual = (EditText) findViewById(R.id.confirmaSenhaEdt);
-        senhaNova = (EditText) findViewById(R.id.novaSenhaEdt);
+        alterarSenha = findViewById(R.id.buttonAlterarSenha);
+        senhaAtual = findViewById(R.id.senhaAtualEdt);
+        confirmarSenhaNova = findViewById(R.id.confirmaSenhaEdt);
+        senhaNova = findViewById(R.id.novaSenhaEdt);
 
         // Each click that passes checkFields starts its own request task, so repeated taps send
         // repeated requests.
@@ -78,7 +78,7 @@ public class PerfilActivity extends AppCompatActivity {
         token = prefs.getString("token", "");
 
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.app_cliente);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,7 +108,7 @@ public class PerfilActivity extends AppCompatActivity {
         boolean checkPass;
 
         String primeiraSenha = senhaNova.getText().toString();
-        String segundaSenha = confirmarSenhaAtual.getText().toString();
+        String segundaSenha = confirmarSenhaNova.getText().toString();
 
         if (primeiraSenha.equals(segundaSenha)) {
             checkPass = true;
@@ -149,7 +149,7 @@ public class PerfilActivity extends AppCompatActivity {
                 JSONObject post_data = new JSONObject();
 
                 post_data.put("token", token);
-                post_data.put("atual", senhaAual.getText().toString());
+                post_data.put("atual", senhaAtual.getText().toString());
                 post_data.put("nova", senhaNova.getText().toString());
                 post_data.put("confirmacao", senhaNova.getText().toString());
 
@@ -177,16 +177,16 @@ public class PerfilActivity extends AppCompatActivity {
                 os.close();
 
                 InputStream is = urlConnection.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line;
                 StringBuffer response = new StringBuffer();
                 // readLine drops line ends, and '\r' is appended after each line instead. The JSON
                 // parser treats it as whitespace.
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response.append(line);
                     response.append('\r');
                 }
-                rd.close();
+                reader.close();
                 result = response.toString();
 
             } catch (Exception e) {
@@ -224,8 +224,7 @@ public class PerfilActivity extends AppCompatActivity {
 
                             // finish() is not called, so this screen stays on the back stack
                             // behind ModulosActivity.
-                            Intent intentRegister = new Intent(PerfilActivity.this, ModulosActivity.class);
-                            startActivity(intentRegister);
+                            startActivity(new Intent(PerfilActivity.this, ModulosActivity.class));
                         } else {
                             Toast.makeText(PerfilActivity.this, "Houve um erro ao realizar a operação! Tente novamente!", Toast.LENGTH_SHORT).show();
 
