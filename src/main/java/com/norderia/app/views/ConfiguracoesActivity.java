@@ -101,10 +101,10 @@ public class ConfiguracoesActivity extends AppCompatActivity {
             }
         });
 
-        ckAtivarDelayImpressao = (CheckBox) findViewById(R.id.ckAtivarDelayImpressao);
-        spLimite = (Spinner) findViewById(R.id.spLimite);
-        spImpressora = (Spinner) findViewById(R.id.spImpressora);
-        spTamanhoImpressao = (Spinner) findViewById(R.id.spTamanhoImpressao);
+        ckAtivarDelayImpressao = findViewById(R.id.ckAtivarDelayImpressao);
+        spLimite = findViewById(R.id.spLimite);
+        spImpressora = findViewById(R.id.spImpressora);
+        spTamanhoImpressao = findViewById(R.id.spTamanhoImpressao);
 
         // Keys never saved yet default to "", which matches no option below. The checkbox then
         // stays unchecked and each spinner keeps its first item.
@@ -128,7 +128,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
     }
 
     public void buildToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         toolbar.setTitleTextColor(Color.WHITE);
@@ -206,8 +206,8 @@ public class ConfiguracoesActivity extends AppCompatActivity {
     public void salvar(View view) {
         // The arrays are never empty, so getSelectedItem always has a value here. The stored
         // string is the visible label, such as "58mm".
-        String imp = spImpressora.getSelectedItem().toString();
-        String imp2 = spTamanhoImpressao.getSelectedItem().toString();
+        String impressoraSelecionada = spImpressora.getSelectedItem().toString();
+        String tamanhoSelecionado = spTamanhoImpressao.getSelectedItem().toString();
 
         if (ckAtivarDelayImpressao.isChecked()) {
             delayImpressao = "1";
@@ -222,8 +222,8 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         SharedPreferences.Editor editor;
         editor = configuracoes.edit();
         editor.putString("delayImpressao", delayImpressao);
-        editor.putString("tamanhoImpressora", imp);
-        editor.putString("tamanhoImpressao", imp2);
+        editor.putString("tamanhoImpressora", impressoraSelecionada);
+        editor.putString("tamanhoImpressao", tamanhoSelecionado);
         editor.putString("limite", spLimite.getSelectedItem().toString());
         // commit writes synchronously, so the new values are on disk before MainActivity starts.
         editor.commit();
