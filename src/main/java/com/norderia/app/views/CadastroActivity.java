@@ -168,8 +168,7 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
                 br.close();
-                String formattedString = response.toString();
-                return formattedString;
+                return response.toString();
             } catch (Exception e) {
                 // Any exception returns null, including timeouts and HTTP error statuses, which
                 // make getInputStream throw. onPostExecute then shows the error message.
