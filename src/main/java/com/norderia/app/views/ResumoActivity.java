@@ -18,7 +18,7 @@ public class ResumoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resumo);
 
-        final Button btnPalpite = (Button) findViewById(R.id.btnPalpite);
+        final Button btnPalpite = findViewById(R.id.btnPalpite);
         btnPalpite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ResumoActivity.this, ModulosActivity.class);
@@ -28,7 +28,7 @@ public class ResumoActivity extends AppCompatActivity {
             }
         });
 
-        final Button btnCarrinho = (Button) findViewById(R.id.btnCarrinho);
+        final Button btnCarrinho = findViewById(R.id.btnCarrinho);
         btnCarrinho.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ResumoActivity.this, CarrinhoActivity.class);
