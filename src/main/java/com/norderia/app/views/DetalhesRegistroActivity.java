@@ -30,16 +30,16 @@ public class DetalhesRegistroActivity extends AppCompatActivity {
         String saida = intent.getStringExtra("saida");
         String valor = intent.getStringExtra("valor");
 
-        TextView txtData = (TextView) findViewById(R.id.data);
+        TextView txtData = findViewById(R.id.data);
         txtData.setText(data);
-        TextView txtEntrada = (TextView) findViewById(R.id.entrada);
+        TextView txtEntrada = findViewById(R.id.entrada);
         txtEntrada.setText(entrada);
-        TextView txtSaida = (TextView) findViewById(R.id.saida);
+        TextView txtSaida = findViewById(R.id.saida);
         txtSaida.setText(saida);
-        TextView txtValor = (TextView) findViewById(R.id.valor);
+        TextView txtValor = findViewById(R.id.valor);
         txtValor.setText(valor);
 
-        Button btnRetornar = (Button) findViewById(R.id.retornar);
+        Button btnRetornar = findViewById(R.id.retornar);
         btnRetornar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
