@@ -45,14 +45,14 @@ public class CustomDialog extends Dialog implements
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
-        yes = (Button) findViewById(R.id.btn_yes);
-        yes = (Button) findViewById(R.id.btn_yes);
-        no = (Button) findViewById(R.id.btn_no);
+        yes = findViewById(R.id.btn_yes);
+        yes = findViewById(R.id.btn_yes);
+        no = findViewById(R.id.btn_no);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
 
-        numerosEscolhidosTx = (TextView) findViewById(R.id.numerosEscolhidosTx);
-        valorTotalTx = (TextView) findViewById(R.id.valorTotalTx);
+        numerosEscolhidosTx = findViewById(R.id.numerosEscolhidosTx);
+        valorTotalTx = findViewById(R.id.valorTotalTx);
 
         numerosEscolhidosTx.setText("Números: "+numeros);
         valorTotalTx.setText("Valor total: R$"+valorTotal);
