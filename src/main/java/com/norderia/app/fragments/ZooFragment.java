@@ -705,9 +705,9 @@ public class ZooFragment extends Fragment implements OnBackPressed {
         // Each spinner needs a selected item here; getSelectedItem() returns null on an empty
         // adapter, and toString() would then throw.
         String modoNome = modoSpinner.getSelectedItem().toString();
-        // A label without a case in veficaModoEscolhido yields an empty code, which is still
+        // A label without a case in verificaModoEscolhido yields an empty code, which is still
         // passed to inserirPalpite.
-        String codigoModo = veficaModoEscolhido(modoNome);
+        String codigoModo = verificaModoEscolhido(modoNome);
         String opcaoValor = spinnerOpcaoValor.getSelectedItem().toString();
         String posicao = posicaoSpinner.getSelectedItem().toString();
 
@@ -774,7 +774,7 @@ public class ZooFragment extends Fragment implements OnBackPressed {
      * Maps a mode label to the code stored with each guess. Matching is exact and case sensitive;
      * an unmatched label returns "", and a null label throws in the switch.
      */
-    private String veficaModoEscolhido(String modoNome) {
+    private String verificaModoEscolhido(String modoNome) {
 
         String codigoModo = "";
 

@@ -74,9 +74,9 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
 
         if (id == R.id.button_back) {
             if (getContext() instanceof ZooActivity) {
-                ZooActivity.getInstance().backAtivity();
+                ZooActivity.getInstance().backActivity();
             } else if (getContext() instanceof BrindeActivity) {
-                BrindeActivity.getInstance().backAtivity();
+                BrindeActivity.getInstance().backActivity();
             }
             return;
         }

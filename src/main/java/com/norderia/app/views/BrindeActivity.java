@@ -105,7 +105,7 @@ public class BrindeActivity extends AppCompatActivity {
         return instance;
     }
 
-    public void backAtivity(){
+    public void backActivity(){
         SharedPreferences.Editor editor = this.getSharedPreferences("pref", MODE_PRIVATE).edit();
         // Leaving through this path overwrites any earlier milhar brinde with "0".
         editor.putString("milharBrinde", "0");

@@ -104,11 +104,11 @@ public class ZooActivity extends AppCompatActivity{
      * Static reference to the last ZooActivity that ran onCreate. It is null until the first
      * onCreate.
      */
-    static ZooActivity activityA;
+    static ZooActivity instance;
     boolean sorteioOpcaoExtra = false;
 
     public static ZooActivity getInstance() {
-        return activityA;
+        return instance;
     }
 
     /**
@@ -129,7 +129,7 @@ public class ZooActivity extends AppCompatActivity{
 
         palpiteEdt = findViewById(R.id.palpiteEdt);
 
-        activityA = this;
+        instance = this;
 
         drawerLayout = findViewById(R.id.drawer);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
@@ -334,7 +334,7 @@ public class ZooActivity extends AppCompatActivity{
         getSupportActionBar().setSubtitle(extracao_data+": "+extracao_nome+": "+extracao_horario);
     }
 
-    public void backAtivity(){
+    public void backActivity(){
         onBackPressed();
     }
     /** CRIA DINAMICAMENTE OS CHECKBOX PARA LIBERAÇÃO DE SORTEIO PARA APOSTAR **/
